@@ -1,0 +1,7 @@
+package throwables;
+
+/**
+ * Checked exception with only a default constructor, so it has no message.
+ */
+public class Ambiguous extends Exception {
+}

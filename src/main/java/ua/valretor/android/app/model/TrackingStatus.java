@@ -1,0 +1,7 @@
+package ua.valretor.android.app.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TrackingStatus {
+}

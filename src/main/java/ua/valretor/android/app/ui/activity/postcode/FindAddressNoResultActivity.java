@@ -1,0 +1,34 @@
+package ua.valretor.android.app.ui.activity.postcode;
+
+import android.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import ua.valretor.android.app.R;
+import ua.valretor.android.app.ThisApp;
+
+/**
+ * Screen shown when an address search finds nothing. The close button behaves like back.
+ */
+public class FindAddressNoResultActivity extends Activity {
+    @Override
+    protected void implementOnCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_address_no_result);
+        findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    /**
+     * The event is logged through the caller's context before the screen is launched.
+     */
+    public static void start(Context context){
+        ThisApp.logEvent(context, "Знайти_адресу_error");
+        context.startActivity(new Intent(context, FindAddressNoResultActivity.class));
+    }
+}

@@ -1,0 +1,51 @@
+package ua.valretor.android.app.ui.layout.stamp;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import ua.valretor.android.app.R;
+import ua.valretor.android.app.ui.layout.AddressInputLayout;
+
+/**
+ * Address form for letter delivery. It shows the same fields as the courier form: entrance, door
+ * and floor, apartment, and postcode.
+ */
+public class LetterDeliveryAddressLayout extends AddressInputLayout {
+    @Override
+    protected String getTitleText() {
+        return getResources().getString(R.string.address);
+    }
+
+    @Override
+    protected boolean toShowEntranceDoorAndFloorFields() {
+        return true;
+    }
+
+    @Override
+    protected boolean toShowAptField() {
+        return true;
+    }
+
+    @Override
+    protected boolean toShowPostCodeField() {
+        return true;
+    }
+
+    public LetterDeliveryAddressLayout(Context context) {
+        super(context);
+    }
+
+    public LetterDeliveryAddressLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LetterDeliveryAddressLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public LetterDeliveryAddressLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+
+}

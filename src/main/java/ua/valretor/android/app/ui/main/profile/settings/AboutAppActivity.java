@@ -1,0 +1,39 @@
+package ua.valretor.android.app.ui.main.profile.settings;
+
+import android.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import ua.valretor.android.app.R;
+
+public class AboutAppActivity extends Activity {
+    @Override
+    protected void implementOnCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_settings_about_app);
+
+        //Button back
+        View backButton = findViewById(R.id.back_button);
+        backButton.setOnClickListener(view -> {
+            hideKeyboard();
+            onBackPressed();
+        });
+
+        //WebView
+        WebView webView = findViewById(R.id.webview);
+        String html = getString(R.string.about_app_content);
+        // Hides the keyboard before leaving. The page text is a bundled string resource; the MIME
+        // type and the encoding argument both declare UTF-8 for it.
+        webView.loadData(html, "text/html; charset=utf-8", "utf-8");
+
+    }
+
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, AboutAppActivity.class);
+        context.startActivity(intent);
+    }
+
+}

@@ -1,0 +1,38 @@
+package ua.valretor.android.app.ui.main.profile.settings;
+
+import android.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import ua.valretor.android.app.R;
+
+public class UserAgreementActivity extends Activity {
+    @Override
+    protected void implementOnCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_settings_user_agreement);
+
+        //Button back
+        View backButton = findViewById(R.id.back_button);
+        backButton.setOnClickListener(view -> {
+            hideKeyboard();
+            onBackPressed();
+        });
+
+        //WebView
+        WebView webView = findViewById(R.id.webview);
+        String html = getString(R.string.user_agreement_content);
+        // The agreement text is a bundled string resource. The MIME type and the encoding argument
+        // both declare UTF-8 so the WebView decodes it with that charset.
+        webView.loadData(html, "text/html; charset=utf-8", "utf-8");
+    }
+
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, UserAgreementActivity.class);
+        context.startActivity(intent);
+    }
+
+}
