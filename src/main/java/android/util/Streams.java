@@ -45,7 +45,23 @@ public class Streams {
     public static final byte MODE_REMOTE_FIRST = 1;
     public static final byte MODE_CACHE_FIRST = 2;
 
+    /**
+     * The setting that points every request at another server (e.g. the fake server of stubs/):
+     * "scheme://host:port" replaces those parts of each URL, path and query kept. Unset, the URL
+     * goes out as it is.
+     */
+    public static final String SERVER_PROPERTY = "streams.server";
+
     private Streams() {
+    }
+
+    @NonNull
+    private static URL toServer(@NonNull String url) throws IOException {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.isEmpty())
+            return new URL(url);
+        URL u = new URL(url);
+        return new URL(server + u.getFile());
     }
 
     // reads input stream and closes it
@@ -79,7 +95,7 @@ public class Streams {
 
     @NonNull
     private static byte[] getByteArrayFromRemote(@NonNull String url, @NonNull Context context, boolean cache, @NonNull String method, @Nullable byte[] requestBody, String[] headers) throws IOException, HttpException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) toServer(url).openConnection();
 
         // headers holds flat name, value pairs, so an odd length throws on the last name.
         for (int i = 0; i < headers.length; i += 2)
