@@ -94,6 +94,8 @@ EXTRA=$( { printf '%s\n' "${PACKAGES[@]}" | grep -xF "$USED" || true
   | { grep -v -e '^$' -e "^$APP_PKG\$" || true; } | LC_ALL=C sort -u | paste -sd: -)
 EXTRA_ARGS=()
 [ -n "$EXTRA" ] && EXTRA_ARGS=(--extra-packages "$EXTRA")
+# the app's assets (fonts …) go into resources.ap_, where Robolectric reads them
+[ -d "$BASEDIR/src/main/assets" ] && EXTRA_ARGS+=(-A "$BASEDIR/src/main/assets")
 "${AAPT2_RUN[@]}" link -I "$ANDROID_JAR" --manifest "$MANIFEST" \
   --auto-add-overlay \
   --stable-ids "$OUT/stable-ids.txt" \
