@@ -66,8 +66,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
         private var typePost = ""
         private var packType = ""
 
-        override val title: String
-            get() = resources.getString(R.string.tab_my_shipments)
+        override fun getTitle(): String = resources.getString(R.string.tab_my_shipments)
         /**
          * Set to true once a category or folder list is opened; start() resets it.
          */

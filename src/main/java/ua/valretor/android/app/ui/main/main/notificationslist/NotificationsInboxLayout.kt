@@ -21,6 +21,5 @@ class NotificationsInboxLayout @JvmOverloads constructor(
     /**
      * The tab label is read from resources on every access.
      */
-    override val title: String
-        get() = resources.getString(R.string.tab_inbox)
+    override fun getTitle(): String = resources.getString(R.string.tab_inbox)
 }
