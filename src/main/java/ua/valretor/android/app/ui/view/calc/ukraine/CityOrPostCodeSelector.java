@@ -1,6 +1,6 @@
 package ua.valretor.android.app.ui.view.calc.ukraine;
 
-import android.app.Activity;
+import android.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
