@@ -327,7 +327,7 @@ public class MainActivity extends PopupActivity {
                                         onLoaded();
                                     } catch (NullPointerException ex) {
                                         finish();
-                                        start(MainActivity.this);
+                                        MainActivity.start(MainActivity.this);
                                         ex.printStackTrace();
                                     }
                                 }

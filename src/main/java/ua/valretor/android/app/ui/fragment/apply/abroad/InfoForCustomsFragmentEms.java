@@ -51,6 +51,7 @@ import ua.valretor.android.app.ui.controller.ValueLayoutController;
 import ua.valretor.android.app.ui.controller.apply.abroad.AddMoreDetailedInformationTextControllerEms;
 import ua.valretor.android.app.ui.controller.apply.abroad.CommercialInformationControllerSubmit;
 import ua.valretor.android.app.ui.fragment.apply.ApplyProgressFragment;
+import ua.valretor.android.app.ui.fragment.apply.abroad.DeliveryMethodAndProcessingFragment.OnGroupeListener;
 import ua.valretor.android.app.ui.main.myshipments.ShipInFolderAdapter;
 import ua.valretor.android.app.ui.view.RadioButtonWithLabel;
 import ua.valretor.android.app.ui.view.SubmitButton;

@@ -175,7 +175,7 @@ public class ReceiverInfoFragment extends ApplyProgressFragment {
             // getValue throws InvalidValue while the form is incomplete. In that case the step
             // stays put and submit is disabled.
             ClientInfo clientInfo = layoutController.getValue();
-            activity.openFragment(new ReceiverAddressFragment(isParcelEdit, editInfo, country, packageType,
+            activity.openFragment(new ReceiverAddressFragmentLetter(isParcelEdit, editInfo, country, packageType,
                             parcelParameters, senderId, clientInfo, profileType, deliveryMethod, deliveryByCourier, addressFrom),
                     (byte) 1);
         } catch (InvalidValue invalidValue) {

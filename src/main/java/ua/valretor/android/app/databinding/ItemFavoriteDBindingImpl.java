@@ -1,0 +1,103 @@
+package ua.valretor.android.app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+
+import ua.valretor.android.app.R;
+
+/**
+ * The layout declares no variables or expressions. Views are resolved once, and rebinds only
+ * clear the dirty flag.
+ */
+public class ItemFavoriteDBindingImpl extends ItemFavoriteDBinding {
+
+    @Nullable
+    private static final IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        // Slot 0 is the root LinearLayout, the row itself.
+        sViewsWithIds.put(R.id.ivStatusNewIndicator, 1);
+        sViewsWithIds.put(R.id.tvName, 2);
+        sViewsWithIds.put(R.id.ivFavorites, 3);
+        sViewsWithIds.put(R.id.tvBarcode, 4);
+        sViewsWithIds.put(R.id.tvDescription, 5);
+        sViewsWithIds.put(R.id.tvDate, 6);
+        sViewsWithIds.put(R.id.llEstimatedDelivery, 7);
+        sViewsWithIds.put(R.id.tvEstimatedDeliveryDate, 8);
+        sViewsWithIds.put(R.id.ivBarcode, 9);
+    }
+
+    private long mDirtyFlags = -1L;
+
+    @NonNull
+    private final android.widget.LinearLayout mboundView0;
+
+    public ItemFavoriteDBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+        // 10 slots cover the root and the 9 views with ids.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+    }
+    private ItemFavoriteDBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Slots are passed in field order, not id-table order.
+        super(bindingComponent, root, 0
+            , (android.widget.ImageView) bindings[9]
+            , (android.widget.ImageView) bindings[3]
+            , (android.widget.ImageView) bindings[1]
+            , (android.widget.LinearLayout) bindings[7]
+            , (android.widget.TextView) bindings[4]
+            , (android.widget.TextView) bindings[6]
+            , (android.widget.TextView) bindings[5]
+            , (android.widget.TextView) bindings[8]
+            , (android.widget.TextView) bindings[2]
+            );
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        // Clears the root's layout tag after mapping, so the tag is left for app use.
+        this.mboundView0.setTag(null);
+        // Stores this binding on the root view for later lookup.
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            // Clears the flags under the lock. There are no views to update.
+            mDirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // The layout declares no variables, so none is taken.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+}
