@@ -122,38 +122,35 @@ private fun parseAndSaveAddresses(
                 }
                 val userAddress = UserAddress(
                     uuid = uuid,
-                    recipientId = (if (main) 1 else 0).toByte(),
+                    type = (if (main) 1 else 0).toByte(),
                     name = name,
                     address =
                     Address(
-                        id = address.getLong("id"),
-                        postcode = address.getString("postCode"),
-                        street = Street(
-                            id = street.getString("id"),
-                            nameUa = street.getString("nameUa"),
-                            nameEn = street.getString("nameEn"),
-                            city =
+                        address.getLong("id"),
+                        address.getString("postCode"),
+                        Street(
+                            street.getString("id"),
+                            street.getString("nameUa"),
+                            street.getString("nameEn"),
                             City(
-                                id = city.getString("id"),
-                                nameUa = city.getString("nameUa"),
-                                nameEn = city.getString("nameEn"),
-                                district =
+                                city.getString("id"),
+                                city.getString("nameUa"),
+                                city.getString("nameEn"),
                                 District(
-                                    id = district.getString("id"),
-                                    nameUa = district.getString("nameUa"),
-                                    nameEn = district.getString("nameEn"),
-                                    region =
+                                    district.getString("id"),
+                                    district.getString("nameUa"),
+                                    district.getString("nameEn"),
                                     Region(
-                                        id = region.getString("id"),
-                                        nameUa = region.getString("nameUa"),
-                                        nameEn = region.getString("nameEn")
+                                        region.getString("id"),
+                                        region.getString("nameUa"),
+                                        region.getString("nameEn")
                                     )
                                 )
-                            )
+                            ), null
                         ),
-                        house = address.getString("house")
+                        address.getString("house"), null, null, null
                     ),
-                    lastUpdate = main,
+                    main = main,
                     addressModel = AddressModel(
                         city = addressModel.getString("city"),
                         district = addressModel.getString("district"),
@@ -282,39 +279,36 @@ fun getAddressesFromProfileResponse(context: Context, addressesJson: JSONArray):
 
         val userAddress = UserAddress(
             uuid = uuid,
-            recipientId = (if (isMain) 1 else 0).toByte(),
+            type = (if (isMain) 1 else 0).toByte(),
             name = name,
             address =
                 Address(
                     id,
                     postcode,
                     Street(
-                        id = "",
-                        nameUa = if (isOnlyLatinLetters(street)) "" else street,
-                        nameEn = if (isOnlyLatinLetters(street)) street else "",
-                        city =
+                        "",
+                        if (isOnlyLatinLetters(street)) "" else street,
+                        if (isOnlyLatinLetters(street)) street else "",
                             City(
-                                id = "",
-                                nameUa = if (isOnlyLatinLetters(city)) "" else city,
-                                nameEn = if (isOnlyLatinLetters(city)) city else "",
-                                district =
+                                "",
+                                if (isOnlyLatinLetters(city)) "" else city,
+                                if (isOnlyLatinLetters(city)) city else "",
                                     District(
-                                        id = "",
-                                        nameUa = if (isOnlyLatinLetters(district)) "" else district,
-                                        nameEn = if (isOnlyLatinLetters(district)) district else "",
-                                        region =
+                                        "",
+                                        if (isOnlyLatinLetters(district)) "" else district,
+                                        if (isOnlyLatinLetters(district)) district else "",
                                             Region(
-                                                id = "",
-                                                nameUa = if (isOnlyLatinLetters(region)) "" else region,
-                                                nameEn = if (isOnlyLatinLetters(region)) region else ""
+                                                "",
+                                                if (isOnlyLatinLetters(region)) "" else region,
+                                                if (isOnlyLatinLetters(region)) region else ""
                                             )
                                     )
-                            )
+                            ), null
                     ),
                     houseNumber,
-                    apartmentNumber
+                    apartmentNumber, null, null
                 ),
-            lastUpdate = isMain,
+            main = isMain,
             addressModel = AddressModel(
                 apartmentNumber,
                 city,

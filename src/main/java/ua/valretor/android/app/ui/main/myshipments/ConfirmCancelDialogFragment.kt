@@ -36,7 +36,7 @@ class ConfirmCancelDialogFragment : DialogFragment() {
          * @return A new instance of fragment ConfirmCancelDialogFragment.
          */
 
-        fun newInstance(title: String, message: String = "", confirmButtonText: String) = ConfirmCancelDialogFragment().apply {
+        fun newInstance(title: String, message: String? = "", confirmButtonText: String) = ConfirmCancelDialogFragment().apply {
             // The message defaults to empty, and initUi hides the message view in that case.
             arguments = bundleOf(Pair(TITLE, title), Pair(MESSAGE, message), Pair(CONFIRM_BUTTON_TEXT, confirmButtonText))
         }

@@ -272,7 +272,7 @@ class ShipInFolderAdapter(
                     currentActivity.getString(R.string.confirm)
                 )
 
-                dialogFragment.setOnConfirm {
+                dialogFragment.onConfirm = {
                     // The callback receives the downloaded label file, which is shared as an email
                     // attachment through a content Uri.
                     PostLabel.loadPdf(sh.barcode, sh.uuid, currentActivity, sh.international) {
@@ -450,7 +450,7 @@ class ShipInFolderAdapter(
                             currentActivity.getString(R.string.confirm)
                         )
 
-                        dialogFragment.setOnConfirm {
+                        dialogFragment.onConfirm = {
                             // The server call runs on a worker thread. The local removal below
                             // still runs when it throws, after the error has been handed to
                             // handleExErrors.
@@ -475,7 +475,7 @@ class ShipInFolderAdapter(
                             popupWindow.dismiss()
                         }
 
-                        dialogFragment.setOnCancel {
+                        dialogFragment.onCancel = {
                             popupWindow.dismiss()
                         }
 
@@ -520,7 +520,7 @@ class ShipInFolderAdapter(
             currentActivity.getString(R.string.confirm)
         )
 
-        dialogFragment.setOnConfirm {
+        dialogFragment.onConfirm = {
             // International labels open the abroad PDF screen. Domestic ones also pass the
             // shipment's forms and start as a new task.
             if (sh.international) PostalLabelAbroadPdfActivity.start(

@@ -80,7 +80,7 @@ class ShipInFolderFavoritesAdapter(val activity: PopupActivity) :
                             }
                             binding.tvSuggest.setText(R.string.txt_favorite_suggest)
                             binding.root
-                        }, binding.root.height)
+                        }, binding.root.height.toFloat())
                     }
 
                     // postDelayed returns at once, so the add below runs before the popup appears

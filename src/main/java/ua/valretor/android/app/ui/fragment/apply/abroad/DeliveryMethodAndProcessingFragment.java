@@ -801,9 +801,9 @@ public class DeliveryMethodAndProcessingFragment extends ApplyProgressFragment {
 
 						// The to-pay list is reset to hold only this barcode, and only when it is
 						// paid online.
-						ShipInFolderAdapter.Companion_2.getToPayBarcodesList().clear();
+						ShipInFolderAdapter.Companion.getToPayBarcodesList().clear();
 						if(paidByCardOnline){
-							ShipInFolderAdapter.Companion_2.getToPayBarcodesList().add(barcode);
+							ShipInFolderAdapter.Companion.getToPayBarcodesList().add(barcode);
 						}
 					});
 

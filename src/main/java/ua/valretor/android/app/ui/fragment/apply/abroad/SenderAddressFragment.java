@@ -311,8 +311,8 @@ public class SenderAddressFragment extends ApplyProgressFragment {
                                     (byte) 0,
                                     "POST",
                                     requestDataJson.toString().getBytes(),
-                                    "Content-Type", "application/json",
-                                    "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")
+                                    new String[]{"Content-Type", "application/json",
+                                    "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")}
                             );
                             // The id is read as an int and widened to long.
                             id = jsonObject.getInt("id");
@@ -377,8 +377,8 @@ public class SenderAddressFragment extends ApplyProgressFragment {
                                     (byte) 0,
                                     "PUT",
                                     requestDataJson.toString().getBytes(),
-                                    "Content-Type", "application/json",
-                                    "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")
+                                    new String[]{"Content-Type", "application/json",
+                                    "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")}
                             );
                             clientUuid = jsonObject.optString("uuid", userId);
                         } else {
@@ -388,8 +388,8 @@ public class SenderAddressFragment extends ApplyProgressFragment {
                                     (byte) 0,
                                     "POST",
                                     requestDataJson.toString().getBytes(),
-                                    "Content-Type", "application/json",
-                                    "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")
+                                    new String[]{"Content-Type", "application/json",
+                                    "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")}
                             );
                             clientUuid = jsonObject.getString("uuid");
                         }

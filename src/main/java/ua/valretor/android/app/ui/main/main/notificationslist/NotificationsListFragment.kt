@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
+import it.xabaras.android.recyclerview.swipedecorator.RecyclerViewSwipeDecorator
 import ua.valretor.android.app.R
 import ua.valretor.android.app.service.FirebaseServiceKotl
 import ua.valretor.android.app.service.FirebaseServiceKotlPersonal
@@ -107,7 +108,7 @@ class NotificationsListFragment : Fragment(), OnItemClickEvent {
                         // "messageData", so storage matches the rows still shown.
                         Bundles.stringToSharedPreferences(
                             "messageData", "messageData",
-                            Gson().toJson(kotlinListModel), context
+                            Gson().toJson(kotlinListModel), requireContext()
                         )
                         Snackbar.make(
                             viewHolder.itemView,
@@ -202,7 +203,7 @@ class NotificationsListFragment : Fragment(), OnItemClickEvent {
                 Bundles.stringToSharedPreferences(
                     "messageData", "messageData", gson.toJson(
                         dataClassTable
-                    ), context
+                    ), requireContext()
                 )
             }
         }

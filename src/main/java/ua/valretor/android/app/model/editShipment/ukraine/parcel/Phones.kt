@@ -1,0 +1,6 @@
+package ua.valretor.android.app.model.editShipment.ukraine.parcel
+
+/**
+ * Part of an edited shipment that the app only carries: nothing reads its fields.
+ */
+class Phones

@@ -1,0 +1,8 @@
+// A plain stand-in for the phone maker's maps renderer (HMS maps is served nowhere), here so the
+// app's code runs: it keeps what the code sets and calls its listeners back, and draws nothing.
+package com.huawei.hms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady( HuaweiMap map );
+}
