@@ -25,7 +25,7 @@ public class ThisApp extends Application {
      * Start of an office's LOCK_UA text when the office is closed for a while. Such an office is
      * shown as closed, with the lock text in place of its notes.
      */
-    public static final String temporarily = "Тимчасово";
+    public static String temporarily = "Тимчасово";
 
     /**
      * The channel id that TrackingStatusBroadcastReceiver and RefreshTrackingStatusTimerWorker
