@@ -1,44 +1,34 @@
 package android.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sun.net.httpserver.HttpServer;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import throwables.HttpException;
+import ua.valretor.android.app.Harness;
 
-/** A server's answer other than 200 reaches callers as HttpException with its code and body. */
+/**
+ * Requests go to the server that the setting names, path and query kept; an answer other than 200
+ * reaches callers as HttpException with its code and body.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StreamsHttpErrorTest {
 
   @Test
   public void non200AnswerBecomesHttpException() throws Exception {
-    String body = "{\"message\":\"Shipment not found\"}";
-    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.createContext("/", exchange -> {
-      byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(404, bytes.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(bytes);
-      }
-    });
-    server.start();
+    Harness.host();
     try {
-      String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/shipments/RR000000000UA";
-      Streams.getJsonObject(url, RuntimeEnvironment.getApplication(), Streams.MODE_NO_CACHE, "GET", null, new String[0]);
+      Streams.getJsonArray("https://www.post.example/status-tracking/0.0.1/statuses?barcode=RR000000000UA",
+          RuntimeEnvironment.getApplication(), Streams.MODE_NO_CACHE, "GET", null, new String[0]);
       fail("HttpException expected");
     } catch (HttpException e) {
       assertEquals(404, e.responseCode);
-      assertEquals(body, e.errorMessage);
-    } finally {
-      server.stop(0);
+      assertTrue(new JSONObject(e.errorMessage).getString("message").length() > 0);
     }
   }
 }

@@ -1,0 +1,94 @@
+package ua.valretor.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Streams;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.google.firebase.provider.FirebaseInitProvider;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import stubs.server.FakeServer;
+
+/**
+ * Test support: the host's part of a start (the fake server of stubs/ for the run), the app's next
+ * screen as Android would start it, and waiting for the app's background work.
+ */
+public final class Harness {
+  private static FakeServer server;
+
+  private Harness() {
+  }
+
+  /**
+   * The host's part of a start: the fake server (android.util.Streams pointed at it), and the
+   * manifest's FirebaseInitProvider, which Android creates before the app and Robolectric doesn't.
+   */
+  public static synchronized FakeServer host() {
+    Robolectric.setupContentProvider(FirebaseInitProvider.class,
+        "ua.valretor.android.app.firebaseinitprovider");
+    if (server == null) {
+      try {
+        server = FakeServer.start(0);
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+      System.setProperty(Streams.SERVER_PROPERTY, server.baseUrl());
+    }
+    return server;
+  }
+
+  /** Runs the main looper (and real time for background threads) until done, 15 s at most. */
+  public static void until(BooleanSupplier done) {
+    long end = System.currentTimeMillis() + 15000;
+    while (!done.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** The activity that `from` started last, created and resumed as Android would. */
+  public static <T extends Activity> T next(Activity from, Class<T> type) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertNotNull("no activity started", intent);
+    assertEquals(type.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  /** The texts shown under root, one a line. */
+  public static String texts(View root) {
+    StringBuilder out = new StringBuilder();
+    collect(root, out);
+    return out.toString();
+  }
+
+  private static void collect(View view, StringBuilder out) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      out.append(((TextView) view).getText()).append('\n');
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collect(group.getChildAt(i), out);
+      }
+    }
+  }
+}
