@@ -34,6 +34,7 @@ import ua.valretor.android.app.model.MailType;
 import ua.valretor.android.app.model.Shipment;
 import ua.valretor.android.app.ui.activity.PopupActivity;
 import ua.valretor.android.app.ui.main.myshipments.ShowBarcodeActivity;
+import ua.valretor.android.app.util.DateUtil;
 
 public class TrackingActivity extends PopupActivity {
 
@@ -427,7 +428,7 @@ public class TrackingActivity extends PopupActivity {
                     String formatedDate = simpleDateFormat.format(shipment.getUpdatedAt());
                     intent.putExtra(EXTRA_DATE, formatedDate);
                     intent.putExtra(EXTRA_CODE, barcode);
-                    intent.putExtra(EXTRA_DELIVERY_DATE, shipment.deliveryDateShipment);
+                    intent.putExtra(EXTRA_DELIVERY_DATE, shipment.deliveryDateShipment == null ? null : DateUtil.INSTANCE.getFORMAT_SHORT().format(shipment.deliveryDateShipment));
 
                     startActivity(intent);
                 } catch (Exception e) {
