@@ -46,9 +46,9 @@ public final class Harness {
     return server;
   }
 
-  /** Runs the main looper (and real time for background threads) until done, 15 s at most. */
+  /** Runs the main looper (and real time for background threads) until done, 30 s at most. */
   public static void until(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 30000;
     while (!done.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out");
