@@ -104,6 +104,8 @@ public class Streams {
         connection.setRequestMethod(method);
 
         // Writing the body opens the connection, so the method and headers must already be set.
+        // Android's connection opens its body for POST and PUT by itself; a JVM's needs doOutput.
+        connection.setDoOutput(requestBody != null);
         if (requestBody != null)
             byteArrayToStream(requestBody, connection.getOutputStream());
 

@@ -196,6 +196,9 @@ public final class FakeServer {
     return M.of("uuid", b.s("uuid"), "isPushDelivered", b.get("isPushDelivered"), "message", "Push delivery status saved");
   }
 
+  /** The push delivery status last reported for a client's uuid; null when none was. */
+  public synchronized Object pushDelivered(String uuid) { return pushStatuses.get(uuid); }
+
   // ---------------------------------------------------------------- courier and own-stamp forms
 
   record Ddl(Data.City city, String postcode) {}

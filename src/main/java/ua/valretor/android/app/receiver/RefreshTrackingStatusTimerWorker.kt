@@ -85,7 +85,7 @@ class RefreshTrackingStatusTimerWorker(
                                         context.getResources().getIdentifier(
                                             "logo_orange",
                                             "drawable",
-                                            "androidx.multidex"
+                                            context.packageName
                                         )
                                     // The notification is built and posted on the main looper, not
                                     // on this worker thread.

@@ -137,7 +137,7 @@ class FirebaseServiceKotlPersonal : FirebaseMessagingService() {
             }
 
 
-        fun isBarcodePresentInNotification(messageBody: String): String = ""
+        fun isBarcodePresentInNotification(messageBody: String): String = Regex("[A-Z]{2}\\d{9}[A-Z]{2}|\\d{13}").find(messageBody)?.value ?: ""
 
         fun addToDatabase(
             context: Context,

@@ -184,9 +184,9 @@ class NotificationsListFragment : Fragment(), OnItemClickEvent {
     override fun onBigClick(position: Int) {
         // -1 is the no-position value, and such clicks are ignored.
         if (position != -1) {
-            // The details replace whatever fragment is already in the notificationsFullInfo
-            // container.
-            requireActivity().supportFragmentManager.beginTransaction()
+            // A personal message opens the tracking of its barcode; the others show their details,
+            // which replace whatever fragment is already in the notificationsFullInfo container.
+            if (kotlinListModel[position].personalMessage == true) openTrackingActivity(position) else requireActivity().supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_open, R.anim.slide_close)
                 .replace(
                     R.id.notificationsFullInfo,
