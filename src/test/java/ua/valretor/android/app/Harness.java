@@ -41,8 +41,9 @@ public final class Harness {
       } catch (IOException e) {
         throw new IllegalStateException(e);
       }
-      System.setProperty(Streams.SERVER_PROPERTY, server.baseUrl());
     }
+    // Each Robolectric sandbox has its own copy of this class and server: point at this one.
+    System.setProperty(Streams.SERVER_PROPERTY, server.baseUrl());
     return server;
   }
 
