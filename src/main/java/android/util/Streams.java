@@ -61,7 +61,12 @@ public class Streams {
         if (server == null || server.isEmpty())
             return new URL(url);
         URL u = new URL(url);
-        return new URL(server + u.getFile());
+        // Android's HTTP stack sends non-ASCII characters and spaces percent-encoded (UTF-8); the
+        // JDK's, under which the setting is used, would send them raw.
+        StringBuilder target = new StringBuilder(server);
+        for (byte b : u.getFile().getBytes(java.nio.charset.StandardCharsets.UTF_8))
+            target.append(b < 0 || b == ' ' ? String.format("%%%02X", b & 0xFF) : String.valueOf((char) b));
+        return new URL(target.toString());
     }
 
     // reads input stream and closes it

@@ -15,6 +15,12 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 import org.robolectric.Robolectric;
 import stubs.server.FakeServer;
 
@@ -42,8 +48,42 @@ public final class Harness {
         throw new IllegalStateException(e);
       }
       System.setProperty(Streams.SERVER_PROPERTY, server.baseUrl());
+      System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
     }
     return server;
+  }
+
+  /**
+   * Android's SAX parsers report element local names unless told otherwise (namespaces on); the
+   * JDK's, which Robolectric leaves in place, report none by default. The app's XML readers match
+   * on local names, so the host gives them Android's default.
+   */
+  public static final class AndroidSaxParserFactory extends SAXParserFactory {
+    private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
+
+    public AndroidSaxParserFactory() {
+      jdk.setNamespaceAware(true);
+    }
+
+    @Override
+    public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+      return jdk.newSAXParser();
+    }
+
+    @Override
+    public void setNamespaceAware(boolean aware) {
+      jdk.setNamespaceAware(aware);
+    }
+
+    @Override
+    public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+      jdk.setFeature(name, value);
+    }
+
+    @Override
+    public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+      return jdk.getFeature(name);
+    }
   }
 
   /** Runs the main looper (and real time for background threads) until done, 15 s at most. */
