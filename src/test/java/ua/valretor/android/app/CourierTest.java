@@ -1,0 +1,102 @@
+package ua.valretor.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import ua.valretor.android.app.ui.activity.courier.CourierActivity;
+import ua.valretor.android.app.ui.activity.courier.CourierResultActivity;
+import ua.valretor.android.app.ui.view.Slider;
+
+/** Calling a courier (job 13): the address and phone, what is sent, date and time, the order. */
+@RunWith(RobolectricTestRunner.class)
+public class CourierTest {
+
+  static CourierActivity open() {
+    Activity home = StartTest.launch();
+    home.findViewById(R.id.courier_tile).performClick();
+    CourierActivity a = Harness.next(home, CourierActivity.class);
+    while (shadowOf(a).getNextStartedActivity() != null) { }
+    return a;
+  }
+
+  static void type(View in, int id, String text) {
+    ((TextView) in.findViewById(id)).setText(text);
+  }
+
+  static void submit(Activity a) {
+    a.findViewById(R.id.fragment_container).findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
+    Harness.until(() -> true);
+  }
+
+  /** The date the picker hands back, days from today. */
+  static void pickDate(Activity a, int days) {
+    a.findViewById(R.id.calendar_button).performClick();
+    Intent picker = shadowOf(a).getNextStartedActivity();
+    long millis = LocalDate.now().plusDays(days).atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("dateMillis", millis));
+  }
+
+  static String popup(Activity a) {
+    return Harness.texts(a.findViewById(R.id.popup_container));
+  }
+
+  /** Fills the send form with an address at postcode (looked up on the server), house and phone. */
+  static void address(Activity a, String postcode) {
+    View send = a.findViewById(R.id.courier_send_layout);
+    type(send, R.id.postcode_field, postcode);
+    Harness.until(() -> ((TextView) send.findViewById(R.id.city_selector)).getText().length() > 0);
+    type(send, R.id.house_field, "15");
+    type(send, R.id.phone_field, "501234567");
+  }
+
+  @Test
+  public void sendOrderReachesTheCourierService() {
+    CourierActivity a = open();
+    address(a, "01001");
+    submit(a);
+    a.findViewById(R.id.parcel_select_button).performClick();
+    ((Slider) a.findViewById(R.id.max_size_slider)).setValue("30");
+    type(a.findViewById(R.id.fragment_container), R.id.quantity_field, "2");
+    type(a.findViewById(R.id.fragment_container), R.id.weight_field, "1.5");
+    submit(a);
+    pickDate(a, LocalDate.now().plusDays(1).getDayOfWeek().getValue() == 7 ? 2 : 1);
+    submit(a);
+    Harness.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+    CourierResultActivity result = Harness.next(a, CourierResultActivity.class);
+    String answer = ((TextView) result.findViewById(R.id.detailed_info)).getText().toString();
+    assertTrue(answer, answer.startsWith("Заявку №") && answer.contains("Київ"));
+  }
+
+  @Test
+  public void refusedAddressAndPastDate() {
+    CourierActivity a = open();
+    // Vynnyky (79495): no courier there; the form stays.
+    address(a, "79495");
+    submit(a);
+    Harness.until(() -> popup(a).contains("кур’єр не працює"));
+    assertEquals(R.id.courier_send_layout, a.findViewById(R.id.courier_send_layout).getId());
+
+    // Lviv is served, but the service refuses a date in the past.
+    CourierActivity b = open();
+    address(b, "79007");
+    submit(b);
+    b.findViewById(R.id.parcel_select_button).performClick();
+    ((Slider) b.findViewById(R.id.max_size_slider)).setValue("30");
+    type(b.findViewById(R.id.fragment_container), R.id.quantity_field, "1");
+    type(b.findViewById(R.id.fragment_container), R.id.weight_field, "1");
+    submit(b);
+    pickDate(b, -1);
+    submit(b);
+    Harness.until(() -> popup(b).contains("в минулому"));
+  }
+}
