@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import ua.valretor.android.app.ui.activity.SelectorActivity;
 import ua.valretor.android.app.ui.activity.courier.CourierActivity;
 import ua.valretor.android.app.ui.activity.courier.CourierResultActivity;
 import ua.valretor.android.app.ui.view.Slider;
@@ -52,7 +54,10 @@ public class CourierTest {
 
   /** Fills the send form with an address at postcode (looked up on the server), house and phone. */
   static void address(Activity a, String postcode) {
-    View send = a.findViewById(R.id.courier_send_layout);
+    address(a.findViewById(R.id.courier_send_layout), postcode);
+  }
+
+  static void address(View send, String postcode) {
     type(send, R.id.postcode_field, postcode);
     Harness.until(() -> ((TextView) send.findViewById(R.id.city_selector)).getText().length() > 0);
     type(send, R.id.house_field, "15");
@@ -77,6 +82,31 @@ public class CourierTest {
     assertTrue(answer, answer.startsWith("Заявку №") && answer.contains("Київ"));
   }
 
+  /** Opens the get tab from the title bar and fills the address and phone. */
+  static View getForm(CourierActivity a) {
+    ((ViewGroup) a.findViewById(R.id.tabs_container)).getChildAt(1).performClick();
+    View get = a.findViewById(R.id.courier_get_layout);
+    address(get, "01001");
+    return get;
+  }
+
+  @Test
+  public void getOrderWithATypedBarcode() {
+    CourierActivity a = open();
+    View get = getForm(a);
+    get.findViewById(R.id.barcode_selector).performClick();
+    SelectorActivity selector = Harness.next(a, SelectorActivity.class);
+    ((TextView) selector.findViewById(R.id.field)).setText("0500012345678");
+    selector.findViewById(R.id.cancel_button).performClick();
+    get.findViewById(R.id.select_date_and_time_button).findViewById(R.id.button).performClick();
+    Harness.until(() -> a.findViewById(R.id.calendar_button) != null);
+    pickDate(a, LocalDate.now().plusDays(1).getDayOfWeek().getValue() == 7 ? 2 : 1);
+    submit(a);
+    Harness.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+    CourierResultActivity result = Harness.next(a, CourierResultActivity.class);
+    assertTrue(((TextView) result.findViewById(R.id.detailed_info)).getText().toString().startsWith("Заявку №"));
+  }
+
   @Test
   public void refusedAddressAndPastDate() {
     CourierActivity a = open();
@@ -85,6 +115,12 @@ public class CourierTest {
     submit(a);
     Harness.until(() -> popup(a).contains("кур’єр не працює"));
     assertEquals(R.id.courier_send_layout, a.findViewById(R.id.courier_send_layout).getId());
+
+    // The get form with no barcode typed stays where it is.
+    View get = getForm(a);
+    get.findViewById(R.id.select_date_and_time_button).findViewById(R.id.button).performClick();
+    Harness.until(() -> true);
+    assertEquals(null, a.findViewById(R.id.calendar_button));
 
     // Lviv is served, but the service refuses a date in the past.
     CourierActivity b = open();

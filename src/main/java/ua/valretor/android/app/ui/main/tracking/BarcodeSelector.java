@@ -146,7 +146,7 @@ public class BarcodeSelector extends Selector<String, Void> {
 
     @Override
     public void setValue(String value, String query) {
-        // Both arguments are ignored. The field is always cleared.
-        super.setValue(null, "");
+        // The barcode shown is the value, so a barcode row of the courier form keeps what was typed.
+        super.setValue(query, query);
     }
 }
