@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import ua.valretor.android.app.model.Profile;
 import ua.valretor.android.app.model.Shipment;
 import ua.valretor.android.app.ui.activity.apply.ApplyActivity;
+import ua.valretor.android.app.ui.activity.apply.PostalLabelPdfActivity;
+import ua.valretor.android.app.ui.main.tracking.TrackingActivity;
 import ua.valretor.android.app.ui.main.main.MainActivity;
 import ua.valretor.android.app.ui.main.myshipments.MyShipmentsActivity;
 
@@ -61,6 +63,14 @@ public class MyShipmentsTest {
     return rv;
   }
 
+  /** Confirms the open ConfirmCancelDialogFragment. */
+  static void confirm(MyShipmentsActivity a) {
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    DialogFragment ask = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ConfirmCancelDialog");
+    ask.requireView().findViewById(R.id.submit).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
   @Test
   public void favouritesAndCreatedShipmentsWithPaymentStatusEditAndDelete() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
@@ -85,8 +95,16 @@ public class MyShipmentsTest {
     View row = list(a, R.id.rvData).getChildAt(0);
     assertTrue(Harness.texts(row).contains(barcode));
 
-    // Edit opens the send flow with the shipment filled in.
     while (shadowOf(a).getNextStartedActivity() != null) { }
+    // The row opens its label (after asking), and its menu the tracking.
+    row.findViewById(R.id.name_textview).performClick();
+    confirm(a);
+    assertEquals(PostalLabelPdfActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    row.findViewById(R.id.menu_button).performClick();
+    shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.button_track).performClick();
+    assertEquals(TrackingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+    // Edit opens the send flow with the shipment filled in.
     row.findViewById(R.id.menu_button).performClick();
     PopupWindow menu = shadowOf((android.app.Application) app).getLatestPopupWindow();
     menu.getContentView().findViewById(R.id.button_edit).performClick();
@@ -96,9 +114,7 @@ public class MyShipmentsTest {
     // Delete asks first, then removes it on the server and from the list.
     row.findViewById(R.id.menu_button).performClick();
     shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.button_delete).performClick();
-    shadowOf(android.os.Looper.getMainLooper()).idle();
-    DialogFragment ask = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ConfirmCancelDialog");
-    ask.requireView().findViewById(R.id.submit).performClick();
+    confirm(a);
     Harness.until(() -> list(a, R.id.rvData).getAdapter().getItemCount() == 0);
     try {
       call("GET", "shipments/" + created.getString("uuid"), "");
