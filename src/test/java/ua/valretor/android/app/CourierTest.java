@@ -114,13 +114,20 @@ public class CourierTest {
     address(a, "79495");
     submit(a);
     Harness.until(() -> popup(a).contains("кур’єр не працює"));
-    assertEquals(R.id.courier_send_layout, a.findViewById(R.id.courier_send_layout).getId());
+    assertEquals(null, a.findViewById(R.id.quantity_field));
 
     // The get form with no barcode typed stays where it is.
     View get = getForm(a);
     get.findViewById(R.id.select_date_and_time_button).findViewById(R.id.button).performClick();
     Harness.until(() -> true);
     assertEquals(null, a.findViewById(R.id.calendar_button));
+
+    // An empty phone is refused too.
+    CourierActivity c = open();
+    address(c, "01001");
+    type(c.findViewById(R.id.courier_send_layout), R.id.phone_field, "");
+    submit(c);
+    assertEquals(null, c.findViewById(R.id.quantity_field));
 
     // Lviv is served, but the service refuses a date in the past.
     CourierActivity b = open();
