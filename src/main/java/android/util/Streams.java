@@ -102,6 +102,7 @@ public class Streams {
             connection.setRequestProperty(headers[i], headers[i + 1]);
 
         connection.setRequestMethod(method);
+        connection.setDoOutput(requestBody != null);
 
         // Writing the body opens the connection, so the method and headers must already be set.
         if (requestBody != null)

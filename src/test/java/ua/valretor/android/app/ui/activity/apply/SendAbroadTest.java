@@ -1,5 +1,6 @@
 package ua.valretor.android.app.ui.activity.apply;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,9 @@ import ua.valretor.android.app.Harness;
 import ua.valretor.android.app.R;
 import ua.valretor.android.app.model.Country;
 import ua.valretor.android.app.model.PackageType;
+import ua.valretor.android.app.model.Profile;
+import ua.valretor.android.app.ui.fragment.apply.abroad.ReceiverInfoFragment;
+import ua.valretor.android.app.ui.fragment.apply.abroad.SenderAddressFragment;
 import ua.valretor.android.app.ui.fragment.apply.abroad.SenderInfoFragment;
 import ua.valretor.android.app.ui.view.CountrySelector;
 
@@ -50,7 +54,27 @@ public class SendAbroadTest {
   }
 
   @Test
-  public void aParcelWithinTheCountrysLimitGoesOnToTheSenderWhoseNameMustBeLatin() {
+  public void aSignedInClientSendsAParcelAbroad() {
+    Harness.host();
+    Profile.setUserId("0f8fad5b-d9cb-469f-a165-70867728950e", RuntimeEnvironment.getApplication());
+    ApplyActivity a = open();
+    fill(a, "DE", "5");
+    Harness.until(() -> a.getMainFragment() instanceof SenderInfoFragment);
+
+    // The sender's Latin name comes from the profile; the address from the profile's main one.
+    View sender = ((SenderInfoFragment) a.getMainFragment()).getView();
+    assertEquals("Koval", ((TextView) sender.findViewById(R.id.surname_field)).getText().toString());
+    ((TextView) sender.findViewById(R.id.phone_field)).setText("501234567");
+    next(sender);
+    Harness.until(() -> a.getMainFragment() instanceof SenderAddressFragment);
+    View address = ((SenderAddressFragment) a.getMainFragment()).getView();
+    Harness.until(() -> ((TextView) address.findViewById(R.id.street_selector)).length() > 0);
+    next(address);
+    Harness.until(() -> a.getMainFragment() instanceof ReceiverInfoFragment);
+  }
+
+  @Test
+  public void aSendersNameMustBeLatin() {
     ApplyActivity a = open();
     fill(a, "DE", "5");
     Harness.until(() -> a.getMainFragment() instanceof SenderInfoFragment);
@@ -59,9 +83,13 @@ public class SendAbroadTest {
     ((TextView) sender.findViewById(R.id.surname_field)).setText("Коваль");
     ((TextView) sender.findViewById(R.id.firstname_field)).setText("Olena");
     ((TextView) sender.findViewById(R.id.phone_field)).setText("501234567");
-    sender.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
+    next(sender);
     assertTrue(((EditText) sender.findViewById(R.id.surname_field)).getErrorState());
     assertTrue(a.getMainFragment() instanceof SenderInfoFragment);
+  }
+
+  private static void next(View step) {
+    step.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
   }
 
   @Test
