@@ -19,6 +19,7 @@ import ua.valretor.android.app.R;
 import ua.valretor.android.app.model.Country;
 import ua.valretor.android.app.model.PackageType;
 import ua.valretor.android.app.model.Profile;
+import ua.valretor.android.app.ui.fragment.apply.abroad.ReceiverAddressFragmentLetter;
 import ua.valretor.android.app.ui.fragment.apply.abroad.ReceiverInfoFragment;
 import ua.valretor.android.app.ui.fragment.apply.abroad.SenderAddressFragment;
 import ua.valretor.android.app.ui.fragment.apply.abroad.SenderInfoFragment;
@@ -71,6 +72,18 @@ public class SendAbroadTest {
     Harness.until(() -> ((TextView) address.findViewById(R.id.street_selector)).length() > 0);
     next(address);
     Harness.until(() -> a.getMainFragment() instanceof ReceiverInfoFragment);
+
+    // The receiver: without a Latin name the step is refused.
+    View receiver = ((ReceiverInfoFragment) a.getMainFragment()).getView();
+    ((TextView) receiver.findViewById(R.id.phone_field)).setText("+4930123456");
+    next(receiver);
+    assertTrue(((EditText) receiver.findViewById(R.id.latin_field)).getErrorState());
+    assertTrue(a.getMainFragment() instanceof ReceiverInfoFragment);
+    TextView latin = receiver.findViewById(R.id.latin_field);
+    latin.setText("Hans");   // typed on: the second change lifts the refusal
+    latin.append(" Muller");
+    next(receiver);
+    Harness.until(() -> a.getMainFragment() instanceof ReceiverAddressFragmentLetter);
   }
 
   @Test
