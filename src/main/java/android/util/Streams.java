@@ -102,6 +102,8 @@ public class Streams {
             connection.setRequestProperty(headers[i], headers[i + 1]);
 
         connection.setRequestMethod(method);
+        // Android's connection opens its body for POST and PUT by itself; a JVM's needs doOutput.
+        connection.setDoOutput(requestBody != null);
 
         // Writing the body opens the connection, so the method and headers must already be set.
         if (requestBody != null)

@@ -1,0 +1,105 @@
+package ua.valretor.android.app.ui.activity.apply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import ua.valretor.android.app.Harness;
+import ua.valretor.android.app.R;
+import ua.valretor.android.app.ui.main.main.MainActivity;
+import org.robolectric.Robolectric;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendUkraineTest {
+
+  @Test
+  public void expressFromHomeToSuccess() {
+    Harness.host();
+    Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Harness.until(() -> home.findViewById(R.id.tiles_block) != null);
+    home.findViewById(R.id.apply_tile).performClick();
+    ApplyActivity apply = open(home, ApplyActivity.class);
+    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
+    type(apply, R.id.weight_field, "2");
+    type(apply, R.id.length_field, "30");
+    type(apply, R.id.width_field, "20");
+    type(apply, R.id.height_field, "10");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.surname_field) != null);
+    type(apply, R.id.surname_field, "Коваль");
+    type(apply, R.id.firstname_field, "Олена");
+    type(apply, R.id.patronymic_field, "Петрівна");
+    type(apply, R.id.phone_field, "671234567");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.house_field) != null);
+    type(apply, R.id.postcode_field, "01001");
+    Harness.until(() -> ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
+    type(apply, R.id.house_field, "5");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.title_role) != null);
+    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
+    type(apply, R.id.surname_field, "Мельник");
+    type(apply, R.id.firstname_field, "Іван");
+    type(apply, R.id.patronymic_field, "Олегович");
+    type(apply, R.id.phone_field, "501112233");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.index_radiobutton) != null);
+    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
+    type(apply, R.id.postcode_field, "79000");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
+    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
+    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
+    submit(apply);
+    Harness.until(apply::isFinishing);
+    ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
+    System.out.println(Harness.texts(success.getWindow().getDecorView()));
+  }
+
+  static View visible(Activity a, int id) {
+    return visible(a.getWindow().getDecorView(), id);
+  }
+
+  /** The last activity of this type that `from` started (other starts, such as the onboarding, skipped). */
+  static <T extends Activity> T open(Activity from, Class<T> type) {
+    Intent intent;
+    do {
+      intent = shadowOf(from).getNextStartedActivity();
+    } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
+    assertTrue("no " + type.getSimpleName() + " started", intent != null);
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  static void type(Activity a, int id, String text) {
+    ((TextView) visible(a, id)).setText(text);
+    Harness.until(() -> true);
+  }
+
+  static void submit(Activity a) {
+    View button = visible(a, R.id.submit_button);
+    Harness.until(() -> button.findViewById(R.id.waiting_layout).getVisibility() != View.VISIBLE);
+    button.findViewById(R.id.button).performClick();
+  }
+
+  static View visible(View root, int id) {
+    if (root.getVisibility() != View.VISIBLE) return null;
+    if (root.getId() == id) return root;
+    if (root instanceof android.view.ViewGroup) {
+      android.view.ViewGroup g = (android.view.ViewGroup) root;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View v = visible(g.getChildAt(i), id);
+        if (v != null) return v;
+      }
+    }
+    return null;
+  }
+}
