@@ -433,7 +433,7 @@ final class Ecom {
           s.b("bulky"), s.b("fragile"), false, usdRate(s)));
     } else {
       String dt = s.s("deliveryType") == null ? "W2W" : s.s("deliveryType");
-      double price = domestic(type, from, to, dt, s.n("weight", 0), s.n("length", 0), s.n("width", 0), s.n("height", 0), declared,
+      double price = prepaid ? 0.0 : domestic(type, from, to, dt, s.n("weight", 0), s.n("length", 0), s.n("width", 0), s.n("height", 0), declared,
           s.b("withDeliveryNotification"), s.b("sms"));
       s.p("deliveryType", dt).p("deliveryPrice", price).p("currencyCode", "UAH").p("postPayUah", s.s("postPay") == null ? "0" : s.s("postPay"))
           .putIfAbsent("packageType", type.equals("DOCUMENT") ? "DOCUMENT" : "PARCEL");

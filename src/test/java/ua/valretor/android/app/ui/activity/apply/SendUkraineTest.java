@@ -15,6 +15,10 @@ import ua.valretor.android.app.Harness;
 import ua.valretor.android.app.R;
 import ua.valretor.android.app.ui.main.main.MainActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import ua.valretor.android.app.ui.controller.apply.ukraine.smartbox.ActivateCodeLayoutController;
+import ua.valretor.android.app.ui.layout.apply.ukraine.UkraineLayout;
+import ua.valretor.android.app.ui.view.EditText;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendUkraineTest {
@@ -67,6 +71,59 @@ public class SendUkraineTest {
 
   static View visible(Activity a, int id) {
     return visible(a.getWindow().getDecorView(), id);
+  }
+
+  @Test
+  public void smartBoxFromItsControllerToSuccess() {
+    ApplyActivity apply = smartBox();
+    type(apply, R.id.user_id_code, DEMO);
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.smartbox_expandable_list_view) != null);
+    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.receiver_expandable_list) != null);
+    type(apply, R.id.surname_field, "Мельник");
+    type(apply, R.id.firstname_field, "Іван");
+    type(apply, R.id.patronymic_field, "Олегович");
+    type(apply, R.id.phone_field, "501112233");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.house_field) != null);
+    ((TextView) visible(apply, R.id.address_input_layout).findViewById(R.id.postcode_field)).setText("79007");
+    Harness.until(() -> ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
+    type(apply, R.id.house_field, "7");
+    submit(apply);
+    Harness.until(() -> shadowOf(apply).peekNextStartedActivity() != null);
+    ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
+    System.out.println(Harness.texts(success.getWindow().getDecorView()));
+  }
+
+  @Test
+  public void smartBoxRefusesAShortUserIdAndAnUnknownCode() {
+    ApplyActivity apply = smartBox();
+    type(apply, R.id.user_id_code, "0f8fad5b");
+    submit(apply);
+    assertTrue(((EditText) visible(apply, R.id.user_id_code)).getErrorState());
+    assertEquals(null, visible(apply, R.id.smartbox_expandable_list_view));
+
+    type(apply, R.id.user_id_code, DEMO);
+    visible(apply, R.id.activate_code_button).performClick();
+    type(apply, R.id.activation_code_field, "XXX0000000000");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.error_textview) != null);
+    assertEquals("Smart box with code XXX0000000000 not found",
+        ((TextView) visible(apply, R.id.error_textview)).getText().toString());
+  }
+
+  static final String DEMO = "0f8fad5b-d9cb-469f-a165-70867728950e";
+
+  /** ApplyActivity as the apply tile opens it, with the smart-box controller in the Ukraine tab. */
+  static ApplyActivity smartBox() {
+    Harness.host();
+    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    UkraineLayout ukraine = apply.findViewById(R.id.ukraine_layout);
+    ukraine.setLayoutController(new ActivateCodeLayoutController(apply, ukraine.findViewById(R.id.submit_button)));
+    return apply;
   }
 
   /** The last activity of this type that `from` started (other starts, such as the onboarding, skipped). */
