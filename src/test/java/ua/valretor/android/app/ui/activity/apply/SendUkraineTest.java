@@ -13,13 +13,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import ua.valretor.android.app.Harness;
 import ua.valretor.android.app.R;
-import ua.valretor.android.app.ui.main.main.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import ua.valretor.android.app.ui.main.main.MainActivity;
 import ua.valretor.android.app.ui.controller.apply.ukraine.smartbox.ActivateCodeLayoutController;
 import ua.valretor.android.app.ui.layout.apply.ukraine.UkraineLayout;
 import ua.valretor.android.app.ui.view.EditText;
 
+/**
+ * Sending within Ukraine (home's apply tile to the success screen and its label) and with a smart
+ * box (from its controller: nothing in the code joins it), against the fake server; the inputs the
+ * forms refuse.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendUkraineTest {
 
@@ -30,7 +35,6 @@ public class SendUkraineTest {
     Harness.until(() -> home.findViewById(R.id.tiles_block) != null);
     home.findViewById(R.id.apply_tile).performClick();
     ApplyActivity apply = open(home, ApplyActivity.class);
-    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
     type(apply, R.id.weight_field, "2");
     type(apply, R.id.length_field, "30");
     type(apply, R.id.width_field, "20");
@@ -48,25 +52,56 @@ public class SendUkraineTest {
     type(apply, R.id.house_field, "5");
     submit(apply);
     Harness.until(() -> visible(apply, R.id.title_role) != null);
-    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
     type(apply, R.id.surname_field, "Мельник");
     type(apply, R.id.firstname_field, "Іван");
     type(apply, R.id.patronymic_field, "Олегович");
     type(apply, R.id.phone_field, "501112233");
     submit(apply);
     Harness.until(() -> visible(apply, R.id.index_radiobutton) != null);
-    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
     type(apply, R.id.postcode_field, "79000");
     submit(apply);
     Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
-    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
     submit(apply);
     Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
-    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
     submit(apply);
     Harness.until(apply::isFinishing);
     ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
-    System.out.println(Harness.texts(success.getWindow().getDecorView()));
+    String barcode = ((TextView) success.findViewById(R.id.package_barcode)).getText().toString();
+    assertEquals(13, barcode.length());
+
+    // The label: the fake server's PDF reaches the viewer and the Downloads file.
+    success.findViewById(R.id.download_button).performClick();
+    PostalLabelPdfActivity label = open(success, PostalLabelPdfActivity.class);
+    Harness.until(() -> label.findViewById(R.id.pdf_view) != null);
+    java.io.File pdf = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+        android.os.Environment.DIRECTORY_DOWNLOADS), "Shipment " + barcode + ".pdf");
+    assertTrue(pdf.length() > 0);
+  }
+
+  @Test
+  public void formsRefuseAMissingNameAMalformedPhoneAndAnUnknownPostcode() {
+    Harness.host();
+    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    submit(apply);
+    assertTrue(((EditText) visible(apply, R.id.weight_field)).getErrorState());
+    visible(apply, R.id.document_button).findViewById(R.id.button).performClick();
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.surname_field) != null);
+    type(apply, R.id.firstname_field, "Олена");
+    type(apply, R.id.patronymic_field, "Петрівна");
+    type(apply, R.id.phone_field, "67123");
+    submit(apply);
+    assertEquals(null, visible(apply, R.id.house_field));
+    type(apply, R.id.surname_field, "Коваль");
+    type(apply, R.id.phone_field, "671234567");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.house_field) != null);
+    type(apply, R.id.postcode_field, "99999");
+    type(apply, R.id.house_field, "5");
+    submit(apply);
+    assertEquals(null, visible(apply, R.id.title_role));
+    assertEquals("", ((TextView) visible(apply, R.id.city_selector)).getText().toString());
   }
 
   static View visible(Activity a, int id) {
@@ -79,7 +114,6 @@ public class SendUkraineTest {
     type(apply, R.id.user_id_code, DEMO);
     submit(apply);
     Harness.until(() -> visible(apply, R.id.smartbox_expandable_list_view) != null);
-    System.out.println(Harness.texts(apply.getWindow().getDecorView()));
     submit(apply);
     Harness.until(() -> visible(apply, R.id.receiver_expandable_list) != null);
     type(apply, R.id.surname_field, "Мельник");
@@ -94,7 +128,7 @@ public class SendUkraineTest {
     submit(apply);
     Harness.until(() -> shadowOf(apply).peekNextStartedActivity() != null);
     ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
-    System.out.println(Harness.texts(success.getWindow().getDecorView()));
+    assertEquals(13, ((TextView) success.findViewById(R.id.package_barcode)).getText().length());
   }
 
   @Test
