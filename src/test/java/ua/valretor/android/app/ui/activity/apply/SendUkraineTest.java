@@ -1,0 +1,196 @@
+package ua.valretor.android.app.ui.activity.apply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import ua.valretor.android.app.Harness;
+import ua.valretor.android.app.R;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import ua.valretor.android.app.ui.main.main.MainActivity;
+import ua.valretor.android.app.ui.controller.apply.ukraine.smartbox.ActivateCodeLayoutController;
+import ua.valretor.android.app.ui.layout.apply.ukraine.UkraineLayout;
+import ua.valretor.android.app.ui.view.EditText;
+
+/**
+ * Sending within Ukraine (home's apply tile to the success screen and its label) and with a smart
+ * box (from its controller: nothing in the code joins it), against the fake server; the inputs the
+ * forms refuse.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendUkraineTest {
+
+  @Test
+  public void expressFromHomeToSuccess() {
+    Harness.host();
+    Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Harness.until(() -> home.findViewById(R.id.tiles_block) != null);
+    home.findViewById(R.id.apply_tile).performClick();
+    ApplyActivity apply = open(home, ApplyActivity.class);
+    type(apply, R.id.weight_field, "2");
+    type(apply, R.id.length_field, "30");
+    type(apply, R.id.width_field, "20");
+    type(apply, R.id.height_field, "10");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.surname_field) != null);
+    type(apply, R.id.surname_field, "Коваль");
+    type(apply, R.id.firstname_field, "Олена");
+    type(apply, R.id.patronymic_field, "Петрівна");
+    type(apply, R.id.phone_field, "671234567");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.house_field) != null);
+    type(apply, R.id.postcode_field, "01001");
+    Harness.until(() -> ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
+    type(apply, R.id.house_field, "5");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.title_role) != null);
+    type(apply, R.id.surname_field, "Мельник");
+    type(apply, R.id.firstname_field, "Іван");
+    type(apply, R.id.patronymic_field, "Олегович");
+    type(apply, R.id.phone_field, "501112233");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.index_radiobutton) != null);
+    type(apply, R.id.postcode_field, "79000");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
+    submit(apply);
+    Harness.until(apply::isFinishing);
+    ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
+    String barcode = ((TextView) success.findViewById(R.id.package_barcode)).getText().toString();
+    assertEquals(13, barcode.length());
+
+    // The label: the fake server's PDF reaches the viewer and the Downloads file.
+    success.findViewById(R.id.download_button).performClick();
+    PostalLabelPdfActivity label = open(success, PostalLabelPdfActivity.class);
+    Harness.until(() -> label.findViewById(R.id.pdf_view) != null);
+    java.io.File pdf = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+        android.os.Environment.DIRECTORY_DOWNLOADS), "Shipment " + barcode + ".pdf");
+    assertTrue(pdf.length() > 0);
+  }
+
+  @Test
+  public void formsRefuseAMissingNameAMalformedPhoneAndAnUnknownPostcode() {
+    Harness.host();
+    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    submit(apply);
+    assertTrue(((EditText) visible(apply, R.id.weight_field)).getErrorState());
+    visible(apply, R.id.document_button).findViewById(R.id.button).performClick();
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.surname_field) != null);
+    type(apply, R.id.firstname_field, "Олена");
+    type(apply, R.id.patronymic_field, "Петрівна");
+    type(apply, R.id.phone_field, "67123");
+    submit(apply);
+    assertEquals(null, visible(apply, R.id.house_field));
+    type(apply, R.id.surname_field, "Коваль");
+    type(apply, R.id.phone_field, "671234567");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.house_field) != null);
+    type(apply, R.id.postcode_field, "99999");
+    type(apply, R.id.house_field, "5");
+    submit(apply);
+    assertEquals(null, visible(apply, R.id.title_role));
+    assertEquals("", ((TextView) visible(apply, R.id.city_selector)).getText().toString());
+  }
+
+  static View visible(Activity a, int id) {
+    return visible(a.getWindow().getDecorView(), id);
+  }
+
+  @Test
+  public void smartBoxFromItsControllerToSuccess() {
+    ApplyActivity apply = smartBox();
+    type(apply, R.id.user_id_code, DEMO);
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.smartbox_expandable_list_view) != null);
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.receiver_expandable_list) != null);
+    type(apply, R.id.surname_field, "Мельник");
+    type(apply, R.id.firstname_field, "Іван");
+    type(apply, R.id.patronymic_field, "Олегович");
+    type(apply, R.id.phone_field, "501112233");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.house_field) != null);
+    ((TextView) visible(apply, R.id.address_input_layout).findViewById(R.id.postcode_field)).setText("79007");
+    Harness.until(() -> ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
+    type(apply, R.id.house_field, "7");
+    submit(apply);
+    Harness.until(() -> shadowOf(apply).peekNextStartedActivity() != null);
+    ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
+    assertEquals(13, ((TextView) success.findViewById(R.id.package_barcode)).getText().length());
+  }
+
+  @Test
+  public void smartBoxRefusesAShortUserIdAndAnUnknownCode() {
+    ApplyActivity apply = smartBox();
+    type(apply, R.id.user_id_code, "0f8fad5b");
+    submit(apply);
+    assertTrue(((EditText) visible(apply, R.id.user_id_code)).getErrorState());
+    assertEquals(null, visible(apply, R.id.smartbox_expandable_list_view));
+
+    type(apply, R.id.user_id_code, DEMO);
+    visible(apply, R.id.activate_code_button).performClick();
+    type(apply, R.id.activation_code_field, "XXX0000000000");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.error_textview) != null);
+    assertEquals("Smart box with code XXX0000000000 not found",
+        ((TextView) visible(apply, R.id.error_textview)).getText().toString());
+  }
+
+  static final String DEMO = "0f8fad5b-d9cb-469f-a165-70867728950e";
+
+  /** ApplyActivity as the apply tile opens it, with the smart-box controller in the Ukraine tab. */
+  static ApplyActivity smartBox() {
+    Harness.host();
+    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    UkraineLayout ukraine = apply.findViewById(R.id.ukraine_layout);
+    ukraine.setLayoutController(new ActivateCodeLayoutController(apply, ukraine.findViewById(R.id.submit_button)));
+    return apply;
+  }
+
+  /** The last activity of this type that `from` started (other starts, such as the onboarding, skipped). */
+  static <T extends Activity> T open(Activity from, Class<T> type) {
+    Intent intent;
+    do {
+      intent = shadowOf(from).getNextStartedActivity();
+    } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
+    assertTrue("no " + type.getSimpleName() + " started", intent != null);
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  static void type(Activity a, int id, String text) {
+    ((TextView) visible(a, id)).setText(text);
+    Harness.until(() -> true);
+  }
+
+  static void submit(Activity a) {
+    View button = visible(a, R.id.submit_button);
+    Harness.until(() -> button.findViewById(R.id.waiting_layout).getVisibility() != View.VISIBLE);
+    button.findViewById(R.id.button).performClick();
+  }
+
+  static View visible(View root, int id) {
+    if (root.getVisibility() != View.VISIBLE) return null;
+    if (root.getId() == id) return root;
+    if (root instanceof android.view.ViewGroup) {
+      android.view.ViewGroup g = (android.view.ViewGroup) root;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View v = visible(g.getChildAt(i), id);
+        if (v != null) return v;
+      }
+    }
+    return null;
+  }
+}
