@@ -104,8 +104,11 @@ public class Streams {
         connection.setRequestMethod(method);
 
         // Writing the body opens the connection, so the method and headers must already be set.
-        if (requestBody != null)
+        // Android's connection takes a body for POST/PUT without setDoOutput; the JDK's needs it.
+        if (requestBody != null) {
+            connection.setDoOutput(true);
             byteArrayToStream(requestBody, connection.getOutputStream());
+        }
 
         try {
             int responseCode = connection.getResponseCode();
@@ -161,8 +164,11 @@ public class Streams {
 
         connection.setRequestMethod(method);
 
-        if (requestBody != null)
+        // Android's connection takes a body for POST/PUT without setDoOutput; the JDK's needs it.
+        if (requestBody != null) {
+            connection.setDoOutput(true);
             byteArrayToStream(requestBody, connection.getOutputStream());
+        }
 
         try {
             int responseCode = connection.getResponseCode();

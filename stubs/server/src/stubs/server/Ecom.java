@@ -246,7 +246,8 @@ final class Ecom {
   private M forgotPassword(M b) {
     String email = b.s("email");
     if (email == null || !email.matches(EMAIL)) throw fail(400, "A valid email is required");
-    M c = find(clients, x -> email.equalsIgnoreCase(x.s("email")), "Клієнта з електронною поштою " + email);
+    M c = clients.values().stream().filter(x -> email.equalsIgnoreCase(x.s("email"))).findFirst()
+        .orElseThrow(() -> fail(404, "Клієнта з електронною поштою " + email + " не знайдено"));
     passwordResets.add(M.of("email", email, "clientUuid", c.s("uuid"), "date", now()));
     return M.of("message", "Лист для відновлення пароля надіслано на " + email);
   }

@@ -11,6 +11,7 @@ import android.util.Streams;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import java.io.IOException;
 import java.time.Duration;
@@ -30,11 +31,14 @@ public final class Harness {
 
   /**
    * The host's part of a start: the fake server (android.util.Streams pointed at it), and the
-   * manifest's FirebaseInitProvider, which Android creates before the app and Robolectric doesn't.
+   * manifest's FirebaseInitProvider and FacebookInitProvider, which Android creates before the app
+   * and Robolectric doesn't.
    */
   public static synchronized FakeServer host() {
     Robolectric.setupContentProvider(FirebaseInitProvider.class,
         "ua.valretor.android.app.firebaseinitprovider");
+    Robolectric.setupContentProvider(FacebookInitProvider.class,
+        "ua.valretor.android.app.FacebookInitProvider");
     if (server == null) {
       try {
         server = FakeServer.start(0);
