@@ -8,6 +8,6 @@ public class Objects {
      * Null-safe equality: two nulls are equal, a null and a non-null are not, otherwise a.equals(b).
      */
     public static boolean equal(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return a == null ? b == null : b != null && a.equals(b);
     }
 }
