@@ -33,7 +33,7 @@ public class LoginTest {
   static final String DEMO = "0f8fad5b-d9cb-469f-a165-70867728950e";
 
   /** A request to the fake server, as the host's own tools would make it. */
-  static JSONObject call(String method, String path, String body) throws Exception {
+  public static JSONObject call(String method, String path, String body) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(Harness.host().baseUrl() + path).openConnection();
     c.setRequestMethod(method);
     if (body != null) {
