@@ -16,7 +16,7 @@ import ua.valretor.android.app.model.Profile;
 import ua.valretor.android.app.ui.activity.login.LoginTest;
 import ua.valretor.android.app.ui.main.main.MainActivity;
 
-/** Job 19: the logged-in client's profile from the home screen, and an edit of its email. */
+/** Job 19: the logged-in client's profile from the home screen; edits of its email and phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
   static final String DEMO = "0f8fad5b-d9cb-469f-a165-70867728950e";
@@ -31,7 +31,7 @@ public class ProfileTest {
   }
 
   @Test
-  public void profileShowsTheClientAndSavesANewEmail() throws Exception {
+  public void profileShowsTheClientAndSavesANewEmailAndPhone() throws Exception {
     Harness.host();
     Profile.setUserId(DEMO, org.robolectric.RuntimeEnvironment.getApplication());
     ProfileActivity profile = open();
@@ -47,6 +47,15 @@ public class ProfileTest {
     edit.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
     Harness.until(edit::isFinishing);
     assertTrue(Harness.texts(open().findViewById(R.id.profile_info_layout)).contains("olena.k@example.com"));
-    LoginTest.call("PUT", "/ecom/0.0.1/clients/" + DEMO, "{\"email\":\"olena.koval@example.com\"}");   // for the other tests
+
+    profile = open();
+    profile.findViewById(R.id.phone_change_button).performClick();
+    EnterPhoneActivity phone = Harness.next(profile, EnterPhoneActivity.class);
+    ((EditText) phone.findViewById(R.id.phone_field)).setText("671112233");
+    phone.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
+    Harness.until(phone::isFinishing);
+    assertTrue(Harness.texts(open().findViewById(R.id.profile_info_layout)).contains("+380671112233"));
+    LoginTest.call("PUT", "/ecom/0.0.1/clients/" + DEMO,
+        "{\"email\":\"olena.koval@example.com\",\"phoneNumber\":\"380501234567\"}");   // as the other tests expect
   }
 }
