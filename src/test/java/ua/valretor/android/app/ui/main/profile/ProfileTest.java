@@ -58,4 +58,24 @@ public class ProfileTest {
     LoginTest.call("PUT", "/ecom/0.0.1/clients/" + DEMO,
         "{\"email\":\"olena.koval@example.com\",\"phoneNumber\":\"380501234567\"}");   // as the other tests expect
   }
+
+  @Test
+  public void aClientIdOpensItsProfileAndAShortOrUnknownOneIsRefused() {
+    Harness.host();
+    EnterUserIdActivity enter = Robolectric.buildActivity(EnterUserIdActivity.class).setup().get();
+    EditText field = enter.findViewById(R.id.user_id_field);
+    View save = enter.findViewById(R.id.submit_button).findViewById(R.id.button);
+    field.setText("0f8fad5b");
+    save.performClick();
+    assertFalse(enter.isFinishing());
+    field.setText("00000000-0000-0000-0000-000000000000");
+    save.performClick();
+    Harness.until(() -> enter.findViewById(R.id.error_textview) != null);
+    assertEquals("Client 00000000-0000-0000-0000-000000000000 not found",
+        ((android.widget.TextView) enter.findViewById(R.id.error_textview)).getText().toString());
+    field.setText(DEMO);
+    save.performClick();
+    Harness.until(enter::isFinishing);
+    assertEquals(DEMO, Profile.getUserId(enter));
+  }
 }
