@@ -119,10 +119,10 @@ public class StampEditorFragment extends StampActivityFragment {
         // Drawable names are built from the index, so template_nine_stamp_0 to _6 must exist.
         // getIdentifier returns 0 for a missing name.
         resourceName = "template_nine_stamp_" + i;
-        stampTitle.setText(getString(R.string.eight_stamps_name));
+        stampTitle.setText(getString(R.string.nine_stamps_name));
       } else if (this.stampsInSheet == 8) {
         resourceName = "template_eight_stamp_" + i;
-        stampTitle.setText(getString(R.string.nine_stamps_name));
+        stampTitle.setText(getString(R.string.eight_stamps_name));
       } else {
         resourceName = "template_twenty_eight_stamp_" + i;
         stampTitle.setText(getString(R.string.twenty_eight_stamps_name));

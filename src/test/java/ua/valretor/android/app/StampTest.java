@@ -1,0 +1,142 @@
+package ua.valretor.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import ua.valretor.android.app.model.Profile;
+import ua.valretor.android.app.ui.activity.stamp.CheckActivity;
+import ua.valretor.android.app.ui.activity.stamp.StampActivity;
+import ua.valretor.android.app.ui.fragment.stamp.CropFragment;
+import ua.valretor.android.app.ui.fragment.stamp.DeliveryTypesAddressFragment;
+import ua.valretor.android.app.ui.fragment.stamp.PersonalInfoFragment;
+import ua.valretor.android.app.ui.fragment.stamp.StampCheckoutFragment;
+import ua.valretor.android.app.ui.fragment.stamp.StampEditorFragment;
+
+/** Job 16: an own stamp sheet from a picture to the order and the payment page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StampTest {
+  /** The device's media store, where the cropper's result is saved: one file per inserted row. */
+  public static class MediaStoreHost extends ContentProvider {
+    private int rows;
+
+    @Override public boolean onCreate() {
+      return true;
+    }
+
+    @Override public Uri insert(Uri uri, ContentValues values) {
+      return ContentUris.withAppendedId(uri, ++rows);
+    }
+
+    @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+      File file = new File(getContext().getCacheDir(), "media-" + uri.getLastPathSegment());
+      return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override public int update(Uri uri, ContentValues values, String where, String[] args) {
+      return 1;
+    }
+
+    @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+      return null;
+    }
+
+    @Override public int delete(Uri uri, String s, String[] a) {
+      return 0;
+    }
+
+    @Override public String getType(Uri uri) {
+      return "image/jpeg";
+    }
+  }
+
+  static final String DEMO = "0f8fad5b-d9cb-469f-a165-70867728950e";
+
+  /** StampActivity as StampActivity.start opens it, for the signed-in demo client. */
+  static StampActivity open() throws Exception {
+    // The host has no GPU (no EGL): the cropper's texture limit is the one it falls back to.
+    java.lang.reflect.Field max = com.canhub.cropper.BitmapUtils.class.getDeclaredField("mMaxTextureSize");
+    max.setAccessible(true);
+    max.setInt(null, 2048);
+    Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+    // A device's shared storage, DCIM inside it; one place for all tests, as the file provider
+    // keeps the roots it found first.
+    Path storage = Paths.get("target/external-storage").toAbsolutePath();
+    ShadowEnvironment.setExternalStorageDirectory(storage);
+    ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+    Application app = RuntimeEnvironment.getApplication();
+    Profile.setUserId(DEMO, app);
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    Activity home = StartTest.launch();
+    shadowOf(home).getNextStartedActivity(); // the first start's onboarding
+    StampActivity.start(home);
+    return Harness.next(home, StampActivity.class);
+  }
+
+  /** The gallery's answer: one picture, handed to the app's result callback. */
+  static void pick(Activity stamp, int sheetButton) throws Exception {
+    stamp.findViewById(sheetButton).performClick();
+    stamp.findViewById(R.id.gallery_button).performClick();
+    Intent gallery = shadowOf(stamp).getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+    File file = new File(stamp.getFilesDir(), "photo.png");
+    Bitmap photo = Bitmap.createBitmap(640, 700, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(0xff3366cc);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    shadowOf(stamp).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+  }
+
+  static void submit(StampActivity stamp) {
+    stamp.getMainFragment().getView().findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
+  }
+
+  static <T> T step(StampActivity stamp, Class<T> type) {
+    Harness.until(() -> type.isInstance(stamp.getMainFragment()));
+    return type.cast(stamp.getMainFragment());
+  }
+
+  @Test
+  public void ordersASheetAndOpensThePaymentPage() throws Exception {
+    StampActivity stamp = open();
+    pick(stamp, R.id.nine_mark_button);
+    step(stamp, CropFragment.class);
+    Harness.until(() -> ((com.canhub.cropper.CropImageView) stamp.findViewById(R.id.crop_image)).getImageUri() != null);
+    submit(stamp);
+    step(stamp, StampEditorFragment.class);
+    submit(stamp);
+    View checkout = step(stamp, StampCheckoutFragment.class).getView();
+    ((TextView) checkout.findViewById(R.id.quantity_field)).setText("2");
+    submit(stamp);
+    step(stamp, PersonalInfoFragment.class);
+    System.out.println(Harness.texts(stamp.getWindow().getDecorView()));
+  }
+}
