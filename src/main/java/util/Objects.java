@@ -5,9 +5,10 @@ public class Objects {
     }
 
     /**
-     * Null-safe equality: two nulls are equal, a null and a non-null are not, otherwise a.equals(b).
+     * Null-safe equality: two nulls are equal, a null and a non-null are not (equals never sees a
+     * null), otherwise a.equals(b).
      */
     public static boolean equal(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return a == null || b == null ? a == b : a.equals(b);
     }
 }

@@ -104,6 +104,7 @@ public class Streams {
         connection.setRequestMethod(method);
 
         // Writing the body opens the connection, so the method and headers must already be set.
+        connection.setDoOutput(requestBody != null);
         if (requestBody != null)
             byteArrayToStream(requestBody, connection.getOutputStream());
 

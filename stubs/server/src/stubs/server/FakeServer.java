@@ -260,14 +260,20 @@ public final class FakeServer {
         + ", " + b.s("txtAddress") + ".<br> <a href='CourierOrder.aspx'>Замовити ще</a>");
   }
 
+  private static final Map<Integer, Integer> STAMP_TEMPLATES = Map.of(142, 9, 136, 9, 108, 9, 109, 9, 111, 9, 119, 9, 99, 9, 117, 8, 127, 28);
+
   private Object stampOrder(Req r) {
     r.allow("POST");
     M b = r.jsonObject();
     if (!"CreateOrder".equals(b.s("action"))) throw fail(400, "Unknown action " + b.s("action"));
-    long count = (long) b.n("count", 0), sum = (long) b.n("PaySum", 0);
-    if (count != 8 && count != 9 && count != 28) throw fail(400, "count must be 8, 9 or 28 stamps per sheet");
-    if (sum <= 0) throw fail(400, "PaySum must be a positive amount in kopecks");
+    // count: sheets (1..9); list_id: the sheet's template (9-stamp П-19, 8-stamp П-20, 28-stamp П-21).
+    long count = (long) b.n("count", 0);
+    Integer stamps = STAMP_TEMPLATES.get((int) b.n("list_id", 0));
+    if (count < 1 || count > 9) throw fail(400, "count must be 1 to 9 sheets");
+    if (stamps == null) throw fail(400, "Unknown list_id (sheet template) " + b.get("list_id"));
     if (!List.of("1", "2").contains(String.valueOf(b.s("deliver_type")))) throw fail(400, "deliver_type must be 1 or 2");
+    // The order's price in kopecks: the sheets at the tariff of their size, plus a registered letter's 24.40.
+    long sum = count * (stamps == 28 ? 45000 : 21000) + ("1".equals(String.valueOf(b.s("deliver_type"))) ? 2440 : 0);
     if (ddl(b, new M()).postcode() == null) throw fail(400, "ddlRegion, ddlDistrict, ddlCity and ddlIndex must all be selected");
     if (blank(b.s("txtFullName")) || blank(b.s("txtPhone"))) throw fail(400, "txtFullName and txtPhone are required");
     M images = b.m("images"), sizes = new M();
@@ -279,7 +285,7 @@ public final class FakeServer {
       sizes.put(k, img.length);
     }
     String id = "OM" + (100001 + stampOrders.size());
-    stampOrders.add(new M(b).p("images", sizes).p("id", id));
+    stampOrders.add(new M(b).p("images", sizes).p("id", id).p("price", sum));
     return M.of("id", id, "PayHost", "http://" + (r.host != null ? r.host : "127.0.0.1:" + port()) + "/ownmark/pay",
         "UpcBody", "Version=1&MerchantID=FAKE0001&TerminalID=FAKE0001&TotalAmount=" + sum + "&Currency=980&OrderID=" + id
             + "&PurchaseDesc=" + URLEncoder.encode("Own stamps, " + count + " per sheet", StandardCharsets.UTF_8));

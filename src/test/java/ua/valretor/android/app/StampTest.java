@@ -136,7 +136,19 @@ public class StampTest {
     View checkout = step(stamp, StampCheckoutFragment.class).getView();
     ((TextView) checkout.findViewById(R.id.quantity_field)).setText("2");
     submit(stamp);
-    step(stamp, PersonalInfoFragment.class);
-    System.out.println(Harness.texts(stamp.getWindow().getDecorView()));
+    View customer = step(stamp, PersonalInfoFragment.class).getView();
+    ((TextView) customer.findViewById(R.id.phone_field)).setText("+380 50 123 45 67");
+    submit(stamp);
+    step(stamp, DeliveryTypesAddressFragment.class); // by letter, to the client's address
+    submit(stamp);
+    Harness.until(stamp::isFinishing);
+    CheckActivity check = Harness.next(stamp, CheckActivity.class);
+    String summary = Harness.texts(check.getWindow().getDecorView());
+    assertTrue(summary, summary.contains("№OM") && summary.contains("444.40"));
+    check.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
+    Intent browser = shadowOf(check).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, browser.getAction());
+    assertTrue(browser.getDataString(), browser.getDataString().contains("/ownmark/pay?")
+        && browser.getDataString().contains("TotalAmount=44440&"));
   }
 }
