@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.EditText;
 import android.view.View;
 import android.widget.TextView;
 import java.io.File;
@@ -23,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import com.canhub.cropper.CropImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import ua.valretor.android.app.ui.activity.stamp.CheckActivity;
 import ua.valretor.android.app.ui.activity.stamp.StampActivity;
 import ua.valretor.android.app.ui.fragment.stamp.CropFragment;
 import ua.valretor.android.app.ui.fragment.stamp.DeliveryTypesAddressFragment;
+import ua.valretor.android.app.ui.fragment.stamp.MainStampFragment;
 import ua.valretor.android.app.ui.fragment.stamp.PersonalInfoFragment;
 import ua.valretor.android.app.ui.fragment.stamp.StampCheckoutFragment;
 import ua.valretor.android.app.ui.fragment.stamp.StampEditorFragment;
@@ -100,19 +103,32 @@ public class StampTest {
     return Harness.next(home, StampActivity.class);
   }
 
-  /** The gallery's answer: one picture, handed to the app's result callback. */
-  static void pick(Activity stamp, int sheetButton) throws Exception {
-    stamp.findViewById(sheetButton).performClick();
+  /** The gallery's answer, handed to the app's result callback: a picture, or none picked. */
+  static void pick(Activity stamp, boolean picture) throws Exception {
     stamp.findViewById(R.id.gallery_button).performClick();
     Intent gallery = shadowOf(stamp).getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-    File file = new File(stamp.getFilesDir(), "photo.png");
-    Bitmap photo = Bitmap.createBitmap(640, 700, Bitmap.Config.ARGB_8888);
-    photo.eraseColor(0xff3366cc);
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+    Intent answer = new Intent();
+    if (picture) {
+      File file = new File(stamp.getFilesDir(), "photo.png");
+      Bitmap photo = Bitmap.createBitmap(640, 700, Bitmap.Config.ARGB_8888);
+      photo.eraseColor(0xff3366cc);
+      try (FileOutputStream out = new FileOutputStream(file)) {
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      answer.setData(Uri.fromFile(file));
     }
-    shadowOf(stamp).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    shadowOf(stamp).receiveResult(gallery, Activity.RESULT_OK, answer);
+  }
+
+  /** Crops the picked picture and takes the editor's first template. */
+  static View toCheckout(StampActivity stamp) {
+    step(stamp, CropFragment.class);
+    Harness.until(() -> ((CropImageView) stamp.findViewById(R.id.crop_image)).getImageUri() != null);
+    submit(stamp);
+    step(stamp, StampEditorFragment.class);
+    submit(stamp);
+    return step(stamp, StampCheckoutFragment.class).getView();
   }
 
   static void submit(StampActivity stamp) {
@@ -127,13 +143,9 @@ public class StampTest {
   @Test
   public void ordersASheetAndOpensThePaymentPage() throws Exception {
     StampActivity stamp = open();
-    pick(stamp, R.id.nine_mark_button);
-    step(stamp, CropFragment.class);
-    Harness.until(() -> ((com.canhub.cropper.CropImageView) stamp.findViewById(R.id.crop_image)).getImageUri() != null);
-    submit(stamp);
-    step(stamp, StampEditorFragment.class);
-    submit(stamp);
-    View checkout = step(stamp, StampCheckoutFragment.class).getView();
+    stamp.findViewById(R.id.nine_mark_button).performClick();
+    pick(stamp, true);
+    View checkout = toCheckout(stamp);
     ((TextView) checkout.findViewById(R.id.quantity_field)).setText("2");
     submit(stamp);
     View customer = step(stamp, PersonalInfoFragment.class).getView();
@@ -150,5 +162,40 @@ public class StampTest {
     assertEquals(Intent.ACTION_VIEW, browser.getAction());
     assertTrue(browser.getDataString(), browser.getDataString().contains("/ownmark/pay?")
         && browser.getDataString().contains("TotalAmount=44440&"));
+  }
+
+  @Test
+  public void refusesNoPictureNoSheetsAndAnEmptyNameOrPhone() throws Exception {
+    StampActivity stamp = open();
+    stamp.findViewById(R.id.eight_mark_button).performClick();
+    pick(stamp, false);
+    assertTrue(stamp.getMainFragment() instanceof MainStampFragment);
+
+    pick(stamp, true);
+    EditText sheets = toCheckout(stamp).findViewById(R.id.quantity_field);
+    for (String refused : new String[] {"", "0"}) {
+      sheets.setText(refused);
+      submit(stamp);
+      assertTrue(sheets.getErrorState());
+      assertTrue(stamp.getMainFragment() instanceof StampCheckoutFragment);
+    }
+    sheets.setText("12"); // more than 9 becomes 9
+    assertEquals("9", sheets.getValue());
+    submit(stamp);
+
+    View customer = step(stamp, PersonalInfoFragment.class).getView();
+    TextView surname = customer.findViewById(R.id.surname_field);
+    TextView phone = customer.findViewById(R.id.phone_field);
+    surname.setText("");
+    phone.setText("501234567");
+    submit(stamp);
+    assertTrue(stamp.getMainFragment() instanceof PersonalInfoFragment);
+    surname.setText("Коваль");
+    phone.setText("");
+    submit(stamp);
+    assertTrue(stamp.getMainFragment() instanceof PersonalInfoFragment);
+    phone.setText("501234567");
+    submit(stamp);
+    assertTrue(stamp.getMainFragment() instanceof DeliveryTypesAddressFragment);
   }
 }
