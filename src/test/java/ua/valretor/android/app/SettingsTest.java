@@ -65,9 +65,6 @@ public class SettingsTest {
   public void settingsTakeEffectPagesShowAndLogOutEndsTheSession() {
     Activity settings = open(StampTest.DEMO);
 
-    settings.findViewById(R.id.darkMode).performClick();
-    assertTrue(Settings.getDayNightMode(settings));
-    assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
     settings.findViewById(R.id.font_size_button).performClick();
     Activity font = Harness.next(settings, FontSizeActivity.class);
@@ -105,6 +102,12 @@ public class SettingsTest {
     Activity home = StartTest.launch();
     shadowOf(home).getNextStartedActivity();
     assertEquals(LoginActivity.class.getName(), click(home, R.id.profile_button).getComponent().getClassName());
+
+    // Last, as the night mode recreates every live activity (the tests' leftovers too) when the
+    // looper next runs.
+    settings.findViewById(R.id.darkMode).performClick();
+    assertTrue(Settings.getDayNightMode(settings));
+    assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
   }
 
   @Test
