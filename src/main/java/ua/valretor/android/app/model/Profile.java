@@ -356,13 +356,14 @@ public class Profile {
 	}
 
 	/**
-	 * The local value goes under PREF_IBAN. The remote value is sent as bankAccount.
+	 * The local value goes into the company-info bundle that getProfile reads. The remote value is
+	 * sent as bankAccount.
 	 */
 	public static void setIban(final String v, final Context context) throws JSONException, IOException, HttpException {
 		String userId = getUserId(context);
 		if (userId == null) {
 			SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, 0).edit();
-			e.putString(PREF_IBAN, v);
+			e.putString(PREF_COMPANY_INFO + "/bankAccount", v);
 			e.commit();
 			return;
 		}
@@ -387,9 +388,9 @@ public class Profile {
 	public static void setTinEdrpou(final String v, final Context context) throws JSONException, IOException, HttpException {
 		String userId = getUserId(context);
 		if (userId == null) {
-			SharedPreferences.Editor e = context.getSharedPreferences(PREF_COMPANY_INFO, 0).edit();
-			if (v.length() == 8) e.putString(PREF_EDRPOU, v);
-			else e.putString(PREF_TIN, v);
+			SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, 0).edit();
+			if (v.length() == 8) e.putString(PREF_COMPANY_INFO + "/edrpouCode", v);
+			else e.putString(PREF_COMPANY_INFO + "/tinCode", v);
 			e.commit();
 			return;
 		}

@@ -82,6 +82,13 @@ public abstract class PopupActivity extends Activity {
         contentContainer.addView(inflater.inflate(layoutResID, contentContainer, false));
     }
 
+    /** The same for a layout that its binding inflated. */
+    @Override
+    public void setContentView(View view) {
+        contentContainer.removeAllViews();
+        contentContainer.addView(view);
+    }
+
     protected abstract void implementCreateContent(Bundle savedInstanceState);
 
     /**
