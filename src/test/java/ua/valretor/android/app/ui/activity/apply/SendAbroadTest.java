@@ -3,29 +3,44 @@ package ua.valretor.android.app.ui.activity.apply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ua.valretor.android.app.ui.activity.apply.SendUkraineTest.submit;
+import static ua.valretor.android.app.ui.activity.apply.SendUkraineTest.type;
+import static ua.valretor.android.app.ui.activity.apply.SendUkraineTest.visible;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import ua.valretor.android.app.Harness;
 import ua.valretor.android.app.R;
 import ua.valretor.android.app.model.Country;
 import ua.valretor.android.app.model.PackageType;
 import ua.valretor.android.app.model.Profile;
+import ua.valretor.android.app.ui.fragment.apply.abroad.DeliveryMethodAndProcessingFragment;
+import ua.valretor.android.app.ui.fragment.apply.abroad.InfoForCustomsFragment;
 import ua.valretor.android.app.ui.fragment.apply.abroad.ReceiverAddressFragmentLetter;
 import ua.valretor.android.app.ui.fragment.apply.abroad.ReceiverInfoFragment;
 import ua.valretor.android.app.ui.fragment.apply.abroad.SenderAddressFragment;
 import ua.valretor.android.app.ui.fragment.apply.abroad.SenderInfoFragment;
+import ua.valretor.android.app.ui.fragment.apply.abroad.SpoilerEnclosureAbroadFragment;
+import ua.valretor.android.app.ui.main.main.MainActivity;
 import ua.valretor.android.app.ui.view.CountrySelector;
 
-/** Job 11, sending abroad: the apply screen's abroad tab, as the home tile opens it. */
+/** Jobs 11 and 16, sending abroad: the apply screen's abroad tab, as the home tile opens it, to the customs forms. */
 @RunWith(RobolectricTestRunner.class)
 public class SendAbroadTest {
 
@@ -52,6 +67,93 @@ public class SendAbroadTest {
     ((TextView) abroad.findViewById(R.id.width_field)).setText("10");
     ((TextView) abroad.findViewById(R.id.weight_field)).setText(weightKg);
     abroad.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
+  }
+
+  /** Home to the customs forms: a signed-in client's parcel, its enclosure, customs, return, a new folder. */
+  @Test
+  public void aParcelAbroadFromHomeToItsCustomsForms() throws Exception {
+    Harness.host();
+    Profile.setUserId(SendUkraineTest.DEMO, RuntimeEnvironment.getApplication());
+    Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Harness.until(() -> home.findViewById(R.id.tiles_block) != null);
+    home.findViewById(R.id.apply_tile).performClick();
+    ApplyActivity a = SendUkraineTest.open(home, ApplyActivity.class);
+    toReceiverAddress(a, "DE", "5");
+    type(a, R.id.postcode_field, "10115");
+    type(a, R.id.city_field, "Berlin");
+    type(a, R.id.street_field, "Invalidenstrasse");
+    type(a, R.id.house_field, "1");
+    submit(a);
+    Harness.until(() -> a.getMainFragment() instanceof SpoilerEnclosureAbroadFragment);
+    enclosure(a, "Book", "490199", "1.5", "20");
+    submit(a);
+    Harness.until(() -> a.getMainFragment() instanceof InfoForCustomsFragment);
+    submit(a);   // a gift
+    Harness.until(() -> a.getMainFragment() instanceof DeliveryMethodAndProcessingFragment);
+    type(a, R.id.days_field, "14");
+    submit(a);
+
+    // The client's folders of international parcels: a new one, and the shipment goes into it.
+    Harness.until(() -> visible(a, R.id.llAddFolder) != null);
+    visible(a, R.id.llAddFolder).performClick();
+    AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+    android.widget.EditText name = (android.widget.EditText) first(ask.getWindow().getDecorView(), android.widget.EditText.class);
+    name.setText("Parcels abroad");
+    ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    RecyclerView folders = (RecyclerView) visible(a, R.id.rvFolders);
+    Harness.until(() -> folders.getAdapter().getItemCount() > 0);
+    folders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    folders.layout(0, 0, 480, 800);
+    folders.getChildAt(0).performClick();
+    Harness.until(a::isFinishing);
+
+    ApplySuccessActivity success = SendUkraineTest.open(a, ApplySuccessActivity.class);
+    String barcode = ((TextView) success.findViewById(R.id.package_barcode)).getText().toString();
+    assertTrue(barcode, barcode.matches("CP\\d{9}UA"));
+    success.findViewById(R.id.download_button).performClick();
+    PostalLabelAbroadPdfActivity forms = SendUkraineTest.open(success, PostalLabelAbroadPdfActivity.class);
+    Harness.until(() -> forms.findViewById(R.id.pdf_view) != null);
+    String pdf = new String(Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(
+        Environment.DIRECTORY_DOWNLOADS), "Shipment " + barcode + ".pdf").toPath()), "ISO-8859-1");
+    assertTrue(pdf, pdf.contains("CN23") && pdf.contains("Book x1, 1500 g, value 20, HS 490199, origin UA"));
+  }
+
+  /** The abroad tab to the receiver's address: a parcel, the signed-in sender, a Latin receiver. */
+  private static void toReceiverAddress(ApplyActivity a, String iso, String weightKg) {
+    fill(a, iso, weightKg);
+    Harness.until(() -> a.getMainFragment() instanceof SenderInfoFragment);
+    type(a, R.id.phone_field, "501234567");
+    submit(a);
+    Harness.until(() -> a.getMainFragment() instanceof SenderAddressFragment);
+    Harness.until(() -> ((TextView) visible(a, R.id.street_selector)).length() > 0);
+    submit(a);
+    Harness.until(() -> a.getMainFragment() instanceof ReceiverInfoFragment);
+    type(a, R.id.latin_field, "Hans Muller");
+    type(a, R.id.phone_field, "+4930123456");
+    submit(a);
+    Harness.until(() -> a.getMainFragment() instanceof ReceiverAddressFragmentLetter);
+  }
+
+  /** Fills the open enclosure: English name, HS code, origin UA, weight in kg, value in $, one piece. */
+  private static void enclosure(Activity a, String name, String hsCode, String kg, String value) {
+    type(a, R.id.name_field_en, name);
+    type(a, R.id.code_goods_field, hsCode);
+    type(a, R.id.country_created_field, "UA");
+    type(a, R.id.weight_field, kg);
+    type(a, R.id.cost_field, value);
+    type(a, R.id.quantity_field, "1");
+  }
+
+  private static View first(View root, Class<?> type) {
+    if (type.isInstance(root)) return root;
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View v = first(((ViewGroup) root).getChildAt(i), type);
+        if (v != null) return v;
+      }
+    }
+    return null;
   }
 
   @Test

@@ -397,7 +397,8 @@ public class ReceiverAddressFragmentLetter extends ApplyProgressFragment impleme
         setSubmitButtonState(SubmitButton.STATE_WAITING);
 
         // The requests run in order. The address is created first to get its id, then the client
-        // is created with that addressId to get its uuid, and that uuid is passed to createLetter.
+        // is created with that addressId to get its uuid, and that uuid is passed to createLetter
+        // (or, for the other types, to the enclosures step).
         new Thread() {
             @Override
             public void run() {
@@ -439,7 +440,13 @@ public class ReceiverAddressFragmentLetter extends ApplyProgressFragment impleme
                     response = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/clients?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"), activity, (byte) 0, "POST", clientJson.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     String uuid = response.getString("uuid");
 
-                    createLetter(uuid);
+                    // A letter is sent from here; the other types go on to their enclosures.
+                    if (packageType == PackageType.LETTER)
+                        createLetter(uuid);
+                    else
+                        runOnUiThread(() -> activity.openFragment(packageType == PackageType.EMS
+                                ? new SpoilerEmsEnclosureAbroadFragment(isParcelEdit, editInfo, country, packageType, parcelParameters, senderId, uuid, profileType, deliveryMethod, deliveryByCourier, addressFrom)
+                                : new SpoilerEnclosureAbroadFragment(isParcelEdit, editInfo, country, packageType, parcelParameters, senderId, uuid, profileType, deliveryMethod, deliveryByCourier, addressFrom), (byte) 1));
                 } catch (JSONException | IOException | throwables.HttpException e) {
                     activity.handleExErrors(e);
                     runOnUiThread(activity::showWriteToSupportPopUp);
