@@ -18,7 +18,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +36,13 @@ import ua.valretor.android.app.model.PackageType;
 import ua.valretor.android.app.model.Profile;
 import ua.valretor.android.app.ui.fragment.apply.abroad.DeliveryMethodAndProcessingFragment;
 import ua.valretor.android.app.ui.fragment.apply.abroad.InfoForCustomsFragment;
+import ua.valretor.android.app.ui.fragment.apply.abroad.InfoForCustomsFragmentEms;
+import ua.valretor.android.app.ui.fragment.apply.abroad.InfoForCustomsFragmentPrime;
 import ua.valretor.android.app.ui.fragment.apply.abroad.ReceiverAddressFragmentLetter;
 import ua.valretor.android.app.ui.fragment.apply.abroad.ReceiverInfoFragment;
 import ua.valretor.android.app.ui.fragment.apply.abroad.SenderAddressFragment;
 import ua.valretor.android.app.ui.fragment.apply.abroad.SenderInfoFragment;
+import ua.valretor.android.app.ui.fragment.apply.abroad.SpoilerEmsEnclosureAbroadFragment;
 import ua.valretor.android.app.ui.fragment.apply.abroad.SpoilerEnclosureAbroadFragment;
 import ua.valretor.android.app.ui.main.main.MainActivity;
 import ua.valretor.android.app.ui.view.CountrySelector;
@@ -52,12 +59,17 @@ public class SendAbroadTest {
 
   /** The abroad tab: a parcel to a country, its size and weight, next. */
   private static void fill(ApplyActivity a, String iso, String weightKg) {
+    fill(a, R.id.box_button, PackageType.PARCEL, iso, weightKg);
+  }
+
+  /** The abroad tab: a package type (its button), a country of its list, size and weight, next. */
+  private static void fill(ApplyActivity a, int button, PackageType type, String iso, String weightKg) {
     ViewGroup tabs = a.findViewById(R.id.tabs_container);
     tabs.getChildAt(1).performClick();
     View abroad = a.findViewById(R.id.abroad_layout);
-    abroad.findViewById(R.id.box_button).findViewById(R.id.button).performClick();
+    abroad.findViewById(button).findViewById(R.id.button).performClick();
     CountrySelector country = abroad.findViewById(R.id.country_field);
-    for (Country c : Country.getCountries(a, PackageType.PARCEL)) {
+    for (Country c : Country.getCountries(a, type)) {
       if (c.apiCode.equals(iso)) {
         country.setValue(c);
       }
@@ -79,11 +91,7 @@ public class SendAbroadTest {
     home.findViewById(R.id.apply_tile).performClick();
     ApplyActivity a = SendUkraineTest.open(home, ApplyActivity.class);
     toReceiverAddress(a, "DE", "5");
-    type(a, R.id.postcode_field, "10115");
-    type(a, R.id.city_field, "Berlin");
-    type(a, R.id.street_field, "Invalidenstrasse");
-    type(a, R.id.house_field, "1");
-    submit(a);
+    receiverAddress(a);
     Harness.until(() -> a.getMainFragment() instanceof SpoilerEnclosureAbroadFragment);
     enclosure(a, "Book", "490199", "1.5", "20");
     submit(a);
@@ -93,21 +101,8 @@ public class SendAbroadTest {
     type(a, R.id.days_field, "14");
     submit(a);
 
-    // The client's folders of international parcels: a new one, and the shipment goes into it.
-    Harness.until(() -> visible(a, R.id.llAddFolder) != null);
-    visible(a, R.id.llAddFolder).performClick();
-    AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-    android.widget.EditText name = (android.widget.EditText) first(ask.getWindow().getDecorView(), android.widget.EditText.class);
-    name.setText("Parcels abroad");
-    ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    RecyclerView folders = (RecyclerView) visible(a, R.id.rvFolders);
-    Harness.until(() -> folders.getAdapter().getItemCount() > 0);
-    folders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    folders.layout(0, 0, 480, 800);
-    folders.getChildAt(0).performClick();
+    intoNewFolder(a, "Parcels abroad");
     Harness.until(a::isFinishing);
-
     ApplySuccessActivity success = SendUkraineTest.open(a, ApplySuccessActivity.class);
     String barcode = ((TextView) success.findViewById(R.id.package_barcode)).getText().toString();
     assertTrue(barcode, barcode.matches("CP\\d{9}UA"));
@@ -119,10 +114,79 @@ public class SendAbroadTest {
     assertTrue(pdf, pdf.contains("CN23") && pdf.contains("Book x1, 1500 g, value 20, HS 490199, origin UA"));
   }
 
+  /** EMS and PRIME end at their own customs step, which sends the shipment (enclosures named twice for EMS). */
+  @Test
+  public void emsAndPrimeAbroadToTheSuccessScreen() {
+    Harness.host();
+    Profile.setUserId(SendUkraineTest.DEMO, RuntimeEnvironment.getApplication());
+    ApplyActivity a = open();
+    fill(a, R.id.ems_button, PackageType.EMS, "GB", "2");
+    toReceiverAddress(a);
+    receiverAddress(a);
+    Harness.until(() -> a.getMainFragment() instanceof SpoilerEmsEnclosureAbroadFragment);
+    enclosure(a, "Tea", "090230", "1", "15");
+    type(a, R.id.name_field_ua, "Чай");
+    submit(a);
+    Harness.until(() -> a.getMainFragment() instanceof InfoForCustomsFragmentEms);
+    submit(a);
+    intoNewFolder(a, "EMS abroad");
+    assertTrue(success(a).matches("EE\\d{9}UA"));
+
+    ApplyActivity b = open();
+    fill(b, R.id.package_prime_button, PackageType.PRIME, "PL", "1");
+    toReceiverAddress(b);
+    receiverAddress(b);
+    Harness.until(() -> b.getMainFragment() instanceof SpoilerEnclosureAbroadFragment);
+    enclosure(b, "Socks", "611595", "0.3", "10");
+    submit(b);
+    Harness.until(() -> b.getMainFragment() instanceof InfoForCustomsFragmentPrime);
+    submit(b);
+    intoNewFolder(b, "PRIME abroad");
+    assertTrue(success(b).matches("LX\\d{9}UA"));
+  }
+
+  private static void receiverAddress(ApplyActivity a) {
+    type(a, R.id.postcode_field, "10115");
+    type(a, R.id.city_field, "Berlin");
+    type(a, R.id.street_field, "Invalidenstrasse");
+    type(a, R.id.house_field, "1");
+    submit(a);
+  }
+
+  /** The barcode that the success screen shows. */
+  private static String success(ApplyActivity a) {
+    Harness.until(a::isFinishing);
+    ApplySuccessActivity success = SendUkraineTest.open(a, ApplySuccessActivity.class);
+    return ((TextView) success.findViewById(R.id.package_barcode)).getText().toString();
+  }
+
+  /** The client's folders of this kind of shipment: a new one, and the shipment goes into it. */
+  private static void intoNewFolder(ApplyActivity a, String folder) {
+    Harness.until(() -> visible(a, R.id.llAddFolder) != null);
+    visible(a, R.id.llAddFolder).performClick();
+    AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((TextView) first(ask.getWindow().getDecorView(), android.widget.EditText.class)).setText(folder);
+    ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    RecyclerView folders = (RecyclerView) visible(a, R.id.rvFolders);
+    Harness.until(() -> folders.getAdapter().getItemCount() > 0);
+    folders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    folders.layout(0, 0, 480, 800);
+    folders.getChildAt(0).performClick();
+  }
+
   /** The abroad tab to the receiver's address: a parcel, the signed-in sender, a Latin receiver. */
   private static void toReceiverAddress(ApplyActivity a, String iso, String weightKg) {
     fill(a, iso, weightKg);
+    toReceiverAddress(a);
+  }
+
+  /** From the sender (signed in: name and address from the profile) to the receiver's address. */
+  private static void toReceiverAddress(ApplyActivity a) {
     Harness.until(() -> a.getMainFragment() instanceof SenderInfoFragment);
+    // Typed: a send saves the Latin name as "first patronymic surname", and with no patronymic the
+    // next prefill splits it into an empty surname.
+    type(a, R.id.surname_field, "Koval");
     type(a, R.id.phone_field, "501234567");
     submit(a);
     Harness.until(() -> a.getMainFragment() instanceof SenderAddressFragment);
@@ -154,6 +218,17 @@ public class SendAbroadTest {
       }
     }
     return null;
+  }
+
+  /** A send saves the sender's name and phone into the client (PUT clients): the demo client as it was. */
+  @After
+  public void restoreTheDemoClient() throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(Harness.host().baseUrl() + "/ecom/0.0.1/clients/" + SendUkraineTest.DEMO).openConnection();
+    c.setRequestMethod("PUT");
+    c.setDoOutput(true);
+    c.getOutputStream().write(("{\"latinName\":\"Olena Koval\",\"name\":\"Олена Петрівна Коваль\",\"firstName\":\"Олена\","
+        + "\"middleName\":\"Петрівна\",\"lastName\":\"Коваль\",\"phoneNumber\":\"380501234567\"}").getBytes(StandardCharsets.UTF_8));
+    assertEquals(200, c.getResponseCode());
   }
 
   @Test
