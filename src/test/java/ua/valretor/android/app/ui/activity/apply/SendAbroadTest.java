@@ -114,9 +114,10 @@ public class SendAbroadTest {
     assertTrue(pdf, pdf.contains("CN23") && pdf.contains("Book x1, 1500 g, value 20, HS 490199, origin UA"));
   }
 
-  /** EMS and PRIME end at their own customs step, which sends the shipment (enclosures named twice for EMS). */
+  /** EMS and PRIME end at their own customs step, which sends the shipment (enclosures named twice
+   * for EMS); a letter is sent from the receiver's address. */
   @Test
-  public void emsAndPrimeAbroadToTheSuccessScreen() {
+  public void emsPrimeAndALetterAbroadToTheSuccessScreen() {
     Harness.host();
     Profile.setUserId(SendUkraineTest.DEMO, RuntimeEnvironment.getApplication());
     ApplyActivity a = open();
@@ -143,6 +144,59 @@ public class SendAbroadTest {
     submit(b);
     intoNewFolder(b, "PRIME abroad");
     assertTrue(success(b).matches("LX\\d{9}UA"));
+
+    ApplyActivity c = open();
+    fill(c, R.id.letter_button, PackageType.LETTER, "PL", "0.1");
+    toReceiverAddress(c);
+    receiverAddress(c);
+    intoNewFolder(c, "Letters abroad");
+    assertTrue(success(c).matches("RR\\d{9}UA"));
+  }
+
+  /** After the receiver: an empty address, an enclosure without value, a short HS code, too heavy
+   * enclosures, "other" contents unexplained and a storage over 30 days are refused. */
+  @Test
+  public void theStepsAfterTheReceiverRefuseWhatTheyCheck() {
+    Harness.host();
+    Profile.setUserId(SendUkraineTest.DEMO, RuntimeEnvironment.getApplication());
+    ApplyActivity a = open();
+    toReceiverAddress(a, "DE", "5");
+    submit(a);
+    assertTrue(error(a, R.id.postcode_field) && error(a, R.id.city_field) && error(a, R.id.house_field));
+    receiverAddress(a);
+    Harness.until(() -> a.getMainFragment() instanceof SpoilerEnclosureAbroadFragment);
+
+    enclosure(a, "Book", "490199", "1.5", "");
+    submit(a);
+    assertTrue(error(a, R.id.cost_field));
+    type(a, R.id.cost_field, "20");
+    type(a, R.id.code_goods_field, "4901");
+    submit(a);
+    Harness.until(() -> Harness.texts(a.getWindow().getDecorView()).contains("щонайменше 6 цифр"));
+    type(a, R.id.code_goods_field, "490199");
+    type(a, R.id.weight_field, "6");
+    submit(a);
+    Harness.until(() -> Harness.texts(a.getWindow().getDecorView()).contains("Загальна вага вкладень"));
+    SpoilerEnclosureAbroadFragment enclosures = a.getMainFragment();
+    visible(enclosures.getView(), R.id.title_textview).performClick();   // the checked item closed: open it again
+    type(a, R.id.weight_field, "1.5");
+    submit(a);
+
+    Harness.until(() -> a.getMainFragment() instanceof InfoForCustomsFragment);
+    visible(a, R.id.other_radio_button).findViewById(R.id.layout).performClick();
+    submit(a);
+    assertTrue(error(a, R.id.about_field));
+    type(a, R.id.about_field, "Books and socks");
+    submit(a);
+
+    Harness.until(() -> a.getMainFragment() instanceof DeliveryMethodAndProcessingFragment);
+    type(a, R.id.days_field, "31");
+    assertTrue(error(a, R.id.days_field));
+    assertEquals(0.5f, visible(a, R.id.submit_button).findViewById(R.id.button).getAlpha(), 0);   // dimmed: disabled
+  }
+
+  private static boolean error(Activity a, int id) {
+    return ((android.view.EditText) visible(a, id)).getErrorState();
   }
 
   private static void receiverAddress(ApplyActivity a) {
