@@ -115,9 +115,9 @@ public class SendAbroadTest {
   }
 
   /** EMS and PRIME end at their own customs step, which sends the shipment (enclosures named twice
-   * for EMS); a letter is sent from the receiver's address. */
+   * for EMS); a letter is sent from the receiver's address; a small bag has no return options. */
   @Test
-  public void emsPrimeAndALetterAbroadToTheSuccessScreen() {
+  public void emsPrimeALetterAndASmallBagAbroadToTheSuccessScreen() {
     Harness.host();
     Profile.setUserId(SendUkraineTest.DEMO, RuntimeEnvironment.getApplication());
     ApplyActivity a = open();
@@ -151,6 +151,21 @@ public class SendAbroadTest {
     receiverAddress(c);
     intoNewFolder(c, "Letters abroad");
     assertTrue(success(c).matches("RR\\d{9}UA"));
+
+    ApplyActivity d = open();
+    fill(d, R.id.package_button, PackageType.SMALL_BAG, "PL", "1");
+    toReceiverAddress(d);
+    receiverAddress(d);
+    Harness.until(() -> d.getMainFragment() instanceof SpoilerEnclosureAbroadFragment);
+    enclosure(d, "Gloves", "611610", "0.2", "12");
+    submit(d);
+    Harness.until(() -> d.getMainFragment() instanceof InfoForCustomsFragment);
+    submit(d);
+    Harness.until(() -> d.getMainFragment() instanceof DeliveryMethodAndProcessingFragment);
+    assertEquals(null, visible(d, R.id.days_field));
+    submit(d);
+    intoNewFolder(d, "Small bags abroad");
+    assertTrue(success(d).matches("RB\\d{9}UA"));
   }
 
   /** After the receiver: an empty address, an enclosure without value, a short HS code, too heavy
