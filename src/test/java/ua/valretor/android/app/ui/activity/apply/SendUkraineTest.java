@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import ua.valretor.android.app.Harness;
 import ua.valretor.android.app.R;
+import ua.valretor.android.app.ui.activity.login.LoginTest;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import ua.valretor.android.app.ui.main.main.MainActivity;
@@ -76,6 +77,66 @@ public class SendUkraineTest {
     java.io.File pdf = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
         android.os.Environment.DIRECTORY_DOWNLOADS), "Shipment " + barcode + ".pdf");
     assertTrue(pdf.length() > 0);
+  }
+
+  @Test
+  public void documentsWithReturnGetTheirDocumentBackAndTheLabelIsShared() throws Exception {
+    Harness.host();
+    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    visible(apply, R.id.document_button).findViewById(R.id.button).performClick();
+    submit(apply);
+    toPrice(apply);
+    visible(apply, R.id.document_back_checkbox).findViewById(R.id.layout).performClick();
+    Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
+    submit(apply);
+    Harness.until(apply::isFinishing);
+    ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
+    String barcode = ((TextView) success.findViewById(R.id.package_barcode)).getText().toString();
+    org.json.JSONObject stored = LoginTest.call("GET", "/ecom/0.0.1/shipments/barcode/" + barcode, null);
+    assertEquals("DOCUMENT", stored.getString("type"));
+    assertTrue(stored.getBoolean("documentBack"));
+    assertEquals(stored.get("senderAddressId"), stored.get("documentBackRecipientAddressId"));
+
+    // Share: the label goes out through the file provider. A device's shared storage holds
+    // Downloads (the same place as StampTest's, as the file provider keeps the roots it found first).
+    java.nio.file.Path storage = java.nio.file.Paths.get("target/external-storage").toAbsolutePath();
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+    org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+    success.findViewById(R.id.share_button).performClick();
+    Harness.until(() -> shadowOf(success).peekNextStartedActivity() != null);
+    Intent chooser = shadowOf(success).getNextStartedActivity();
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("ua.valretor.android.app.ui.GenericFileProvider", uri.getAuthority());
+    assertTrue(uri.getPath().endsWith("Shipment " + barcode + ".pdf"));
+  }
+
+  /** Sender, its address, receiver, its address and on-receive-failed, as a guest fills them in, up to the price. */
+  static void toPrice(ApplyActivity apply) {
+    Harness.until(() -> visible(apply, R.id.surname_field) != null);
+    type(apply, R.id.surname_field, "Коваль");
+    type(apply, R.id.firstname_field, "Олена");
+    type(apply, R.id.patronymic_field, "Петрівна");
+    type(apply, R.id.phone_field, "671234567");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.house_field) != null);
+    type(apply, R.id.postcode_field, "01001");
+    Harness.until(() -> ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
+    type(apply, R.id.house_field, "5");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.title_role) != null);
+    type(apply, R.id.surname_field, "Мельник");
+    type(apply, R.id.firstname_field, "Іван");
+    type(apply, R.id.patronymic_field, "Олегович");
+    type(apply, R.id.phone_field, "501112233");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.index_radiobutton) != null);
+    type(apply, R.id.postcode_field, "79000");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null || visible(apply, R.id.service_cost_textview) != null);
+    if (visible(apply, R.id.return_radiobutton) != null) submit(apply);
+    Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
   }
 
   @Test
