@@ -112,6 +112,63 @@ public class SendUkraineTest {
     assertTrue(uri.getPath().endsWith("Shipment " + barcode + ".pdf"));
   }
 
+  @Test
+  public void aLoggedInSendersShipmentGoesIntoAGroupAndIsPaidByCard() throws Exception {
+    Harness.host();
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    ua.valretor.android.app.model.Profile.setUserId(DEMO, app);
+    Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Harness.until(() -> home.findViewById(R.id.tiles_block) != null);
+    home.findViewById(R.id.apply_tile).performClick();
+    ApplyActivity apply = open(home, ApplyActivity.class);
+    visible(apply, R.id.standard_button).findViewById(R.id.button).performClick();
+    type(apply, R.id.weight_field, "1");
+    type(apply, R.id.length_field, "30");
+    type(apply, R.id.width_field, "20");
+    type(apply, R.id.height_field, "10");
+    submit(apply);
+    // The sender and the sender's address come from the profile.
+    Harness.until(() -> visible(apply, R.id.surname_field) != null);
+    assertEquals("Коваль", ((TextView) visible(apply, R.id.surname_field)).getText().toString());
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.house_field) != null
+        && ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
+    assertEquals("15", ((TextView) visible(apply, R.id.house_field)).getText().toString());
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.title_role) != null);
+    type(apply, R.id.surname_field, "Мельник");
+    type(apply, R.id.firstname_field, "Іван");
+    type(apply, R.id.patronymic_field, "Олегович");
+    type(apply, R.id.phone_field, "501112233");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.index_radiobutton) != null);
+    type(apply, R.id.postcode_field, "79000");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
+    submit(apply);
+
+    // The client's groups of this type: the shipment goes into the one picked.
+    Harness.until(() -> visible(apply, R.id.rvFolders) != null && Harness.texts(visible(apply, R.id.rvFolders)).contains("Мої відправлення"));
+    androidx.recyclerview.widget.RecyclerView folders = (androidx.recyclerview.widget.RecyclerView) visible(apply, R.id.rvFolders);
+    folders.getChildAt(0).performClick();
+    Harness.until(apply::isFinishing);
+    ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
+    String barcode = ((TextView) success.findViewById(R.id.package_barcode)).getText().toString();
+    org.json.JSONObject stored = LoginTest.call("GET", "/ecom/0.0.1/shipments/barcode/" + barcode, null);
+    assertEquals(GROUP, stored.getString("shipmentGroupUuid"));
+
+    // Pay: the screen before the card payment page (nothing is paid here).
+    View pay = success.findViewById(R.id.submit_button);
+    assertEquals(View.VISIBLE, pay.getVisibility());
+    pay.findViewById(R.id.button).performClick();
+    open(success, ua.valretor.android.app.ui.main.myshipments.BeforePaymentActivity.class);
+    LoginTest.call("DELETE", "/ecom/0.0.1/shipments/" + stored.getString("uuid"), null);   // the group as the other tests expect
+  }
+
+  static final String GROUP = "6f1c2a9e-3b7d-4c55-9a0e-2f4b8d1e7a10";
+
   /** Sender, its address, receiver, its address and on-receive-failed, as a guest fills them in, up to the price. */
   static void toPrice(ApplyActivity apply) {
     Harness.until(() -> visible(apply, R.id.surname_field) != null);
