@@ -220,6 +220,34 @@ public class SendUkraineTest {
     submit(apply);
     assertEquals(null, visible(apply, R.id.title_role));
     assertEquals("", ((TextView) visible(apply, R.id.city_selector)).getText().toString());
+
+    // The receiver's forms refuse the same.
+    type(apply, R.id.postcode_field, "01001");
+    Harness.until(() -> ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
+    type(apply, R.id.house_field, "5");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.title_role) != null);
+    type(apply, R.id.firstname_field, "Іван");
+    type(apply, R.id.patronymic_field, "Олегович");
+    type(apply, R.id.phone_field, "501112233");
+    submit(apply);
+    assertEquals(null, visible(apply, R.id.index_radiobutton));
+    type(apply, R.id.surname_field, "Мельник");
+    type(apply, R.id.phone_field, "50111");
+    submit(apply);
+    assertEquals(null, visible(apply, R.id.index_radiobutton));
+    type(apply, R.id.phone_field, "501112233");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.index_radiobutton) != null);
+    // A post code the classifier doesn't know: the button keeps waiting and lets no tap through.
+    type(apply, R.id.postcode_field, "99999");
+    long later = System.currentTimeMillis() + 1000;
+    Harness.until(() -> System.currentTimeMillis() > later);
+    View next = visible(apply, R.id.submit_button);
+    assertEquals(View.VISIBLE, next.findViewById(R.id.waiting_layout).getVisibility());
+    next.findViewById(R.id.button).performClick();
+    Harness.until(() -> true);
+    assertEquals(null, visible(apply, R.id.return_radiobutton));
   }
 
   static View visible(Activity a, int id) {
