@@ -167,6 +167,93 @@ public class SendUkraineTest {
     LoginTest.call("DELETE", "/ecom/0.0.1/shipments/" + stored.getString("uuid"), null);   // the group as the other tests expect
   }
 
+  @Test
+  public void editingAShipmentFromMyShipmentsReopensTheFlowFilledIn() throws Exception {
+    Harness.host();
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    // A shipment the client made earlier, in its group.
+    String to = LoginTest.call("POST", "/ecom/0.0.1/addresses", "{\"postcode\":\"79000\"}").getString("id");
+    String receiver = LoginTest.call("POST", "/ecom/0.0.1/clients", "{\"type\":\"INDIVIDUAL\",\"firstName\":\"Іван\","
+        + "\"middleName\":\"Олегович\",\"lastName\":\"Мельник\",\"phoneNumber\":\"380501112233\",\"addressId\":" + to + "}").getString("uuid");
+    org.json.JSONObject made = LoginTest.call("POST", "/ecom/0.0.1/shipments", "{\"type\":\"STANDARD\",\"sender\":{\"uuid\":\"" + DEMO
+        + "\"},\"recipient\":{\"uuid\":\"" + receiver + "\"},\"senderAddressId\":1,\"recipientAddressId\":" + to
+        + ",\"deliveryType\":\"W2W\",\"onFailReceiveType\":\"RETURN\",\"parcels\":[{\"weight\":1500,\"length\":30,\"width\":20,\"height\":10}]}");
+    String uuid = made.getString("uuid"), barcode = made.getString("barcode");
+    try {
+      LoginTest.call("PUT", "/ecom/0.0.1/shipment-groups/" + GROUP + "/shipments", "[\"" + uuid + "\"]");
+    } catch (org.json.JSONException anArray) {
+      // the answer is a list of the shipments added
+    }
+    ua.valretor.android.app.model.Profile.setUserId(DEMO, app);
+
+    // My shipments, created, standard, the group, the shipment's menu: edit.
+    Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Harness.until(() -> home.findViewById(R.id.tiles_block) != null);
+    home.findViewById(R.id.my_dispatches_tile).performClick();
+    Activity mine = open(home, ua.valretor.android.app.ui.main.myshipments.MyShipmentsActivity.class);
+    ((android.view.SwitchView) mine.findViewById(R.id.switchview)).switchToChild(1);
+    mine.findViewById(R.id.rlStandart).performClick();
+    Harness.until(() -> Harness.texts(laidOut(mine, R.id.rvData)).contains("Мої відправлення"));
+    laidOut(mine, R.id.rvData).getChildAt(0).performClick();
+    Harness.until(() -> Harness.texts(laidOut(mine, R.id.rvData)).contains(barcode));
+    laidOut(mine, R.id.rvData).getChildAt(0).findViewById(R.id.menu_button).performClick();
+    shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button_edit).performClick();
+    Harness.until(() -> started(mine, ApplyActivity.class));
+    ApplyActivity apply = open(mine, ApplyActivity.class);
+
+    // Each step shows what the shipment holds; a new weight goes to the server.
+    Harness.until(() -> visible(apply, R.id.weight_field) != null);
+    assertEquals("1.5", ((TextView) visible(apply, R.id.weight_field)).getText().toString());
+    type(apply, R.id.weight_field, "2");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.surname_field) != null);
+    assertEquals("Коваль", ((TextView) visible(apply, R.id.surname_field)).getText().toString());
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.house_field) != null
+        && ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.title_role) != null);
+    assertEquals("Мельник", ((TextView) visible(apply, R.id.surname_field)).getText().toString());
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.index_radiobutton) != null);
+    assertEquals("79000", ((TextView) visible(apply, R.id.postcode_field)).getText().toString());
+    // The hidden address form, given the same post code, enables the button when it has loaded,
+    // which can be before the post code's own lookup ends: a user's pace, then the post code again.
+    long later = System.currentTimeMillis() + 1500;
+    Harness.until(() -> System.currentTimeMillis() > later);
+    type(apply, R.id.postcode_field, "79000");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
+    submit(apply);
+    Harness.until(apply::isFinishing);
+    ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
+    assertEquals(app.getString(R.string.success_edited), ((TextView) success.findViewById(R.id.success_formed)).getText().toString());
+    org.json.JSONObject stored = LoginTest.call("GET", "/ecom/0.0.1/shipments/" + uuid, null);
+    assertEquals(barcode, stored.getString("barcode"));
+    assertEquals(2000, stored.getInt("weight"));
+    LoginTest.call("DELETE", "/ecom/0.0.1/shipments/" + uuid, null);   // the group as the other tests expect
+  }
+
+  /** Whether `from` has started an activity of this type (other starts, such as the onboarding, skipped). */
+  static boolean started(Activity from, Class<? extends Activity> type) {
+    Intent next = shadowOf(from).peekNextStartedActivity();
+    while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+      shadowOf(from).getNextStartedActivity();
+      next = shadowOf(from).peekNextStartedActivity();
+    }
+    return next != null;
+  }
+
+  static androidx.recyclerview.widget.RecyclerView laidOut(Activity a, int id) {
+    androidx.recyclerview.widget.RecyclerView rv = a.findViewById(id);
+    rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    rv.layout(0, 0, 480, 800);
+    return rv;
+  }
+
   static final String GROUP = "6f1c2a9e-3b7d-4c55-9a0e-2f4b8d1e7a10";
 
   /** Sender, its address, receiver, its address and on-receive-failed, as a guest fills them in, up to the price. */
