@@ -110,6 +110,9 @@ public class SendUkraineTest {
     android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
     assertEquals("ua.valretor.android.app.ui.GenericFileProvider", uri.getAuthority());
     assertTrue(uri.getPath().endsWith("Shipment " + barcode + ".pdf"));
+    String label = new String(java.nio.file.Files.readAllBytes(storage.resolve("Download/Shipment " + barcode + ".pdf")),
+        java.nio.charset.StandardCharsets.ISO_8859_1);
+    assertTrue(label, label.contains("Document back"));
   }
 
   @Test
