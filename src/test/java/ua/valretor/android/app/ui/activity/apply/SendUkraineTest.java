@@ -119,7 +119,8 @@ public class SendUkraineTest {
   public void aLoggedInSendersShipmentGoesIntoAGroupAndIsPaidByCard() throws Exception {
     Harness.host();
     android.app.Application app = RuntimeEnvironment.getApplication();
-    ua.valretor.android.app.model.Profile.setUserId(DEMO, app);
+    String[] client = client();
+    ua.valretor.android.app.model.Profile.setUserId(client[0], app);
     Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
     Harness.until(() -> home.findViewById(R.id.tiles_block) != null);
     home.findViewById(R.id.apply_tile).performClick();
@@ -160,14 +161,13 @@ public class SendUkraineTest {
     ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
     String barcode = ((TextView) success.findViewById(R.id.package_barcode)).getText().toString();
     org.json.JSONObject stored = LoginTest.call("GET", "/ecom/0.0.1/shipments/barcode/" + barcode, null);
-    assertEquals(GROUP, stored.getString("shipmentGroupUuid"));
+    assertEquals(client[1], stored.getString("shipmentGroupUuid"));
 
     // Pay: the screen before the card payment page (nothing is paid here).
     View pay = success.findViewById(R.id.submit_button);
     assertEquals(View.VISIBLE, pay.getVisibility());
     pay.findViewById(R.id.button).performClick();
     open(success, ua.valretor.android.app.ui.main.myshipments.BeforePaymentActivity.class);
-    LoginTest.call("DELETE", "/ecom/0.0.1/shipments/" + stored.getString("uuid"), null);   // the group as the other tests expect
   }
 
   @Test
@@ -178,16 +178,17 @@ public class SendUkraineTest {
     String to = LoginTest.call("POST", "/ecom/0.0.1/addresses", "{\"postcode\":\"79000\"}").getString("id");
     String receiver = LoginTest.call("POST", "/ecom/0.0.1/clients", "{\"type\":\"INDIVIDUAL\",\"firstName\":\"Іван\","
         + "\"middleName\":\"Олегович\",\"lastName\":\"Мельник\",\"phoneNumber\":\"380501112233\",\"addressId\":" + to + "}").getString("uuid");
-    org.json.JSONObject made = LoginTest.call("POST", "/ecom/0.0.1/shipments", "{\"type\":\"STANDARD\",\"sender\":{\"uuid\":\"" + DEMO
+    String[] client = client();
+    org.json.JSONObject made = LoginTest.call("POST", "/ecom/0.0.1/shipments", "{\"type\":\"STANDARD\",\"sender\":{\"uuid\":\"" + client[0]
         + "\"},\"recipient\":{\"uuid\":\"" + receiver + "\"},\"senderAddressId\":1,\"recipientAddressId\":" + to
         + ",\"deliveryType\":\"W2W\",\"onFailReceiveType\":\"RETURN\",\"parcels\":[{\"weight\":1500,\"length\":30,\"width\":20,\"height\":10}]}");
     String uuid = made.getString("uuid"), barcode = made.getString("barcode");
     try {
-      LoginTest.call("PUT", "/ecom/0.0.1/shipment-groups/" + GROUP + "/shipments", "[\"" + uuid + "\"]");
+      LoginTest.call("PUT", "/ecom/0.0.1/shipment-groups/" + client[1] + "/shipments", "[\"" + uuid + "\"]");
     } catch (org.json.JSONException anArray) {
       // the answer is a list of the shipments added
     }
-    ua.valretor.android.app.model.Profile.setUserId(DEMO, app);
+    ua.valretor.android.app.model.Profile.setUserId(client[0], app);
 
     // My shipments, created, standard, the group, the shipment's menu: edit.
     Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -236,7 +237,6 @@ public class SendUkraineTest {
     org.json.JSONObject stored = LoginTest.call("GET", "/ecom/0.0.1/shipments/" + uuid, null);
     assertEquals(barcode, stored.getString("barcode"));
     assertEquals(2000, stored.getInt("weight"));
-    LoginTest.call("DELETE", "/ecom/0.0.1/shipments/" + uuid, null);   // the group as the other tests expect
   }
 
   /** Whether `from` has started an activity of this type (other starts, such as the onboarding, skipped). */
@@ -257,7 +257,13 @@ public class SendUkraineTest {
     return rv;
   }
 
-  static final String GROUP = "6f1c2a9e-3b7d-4c55-9a0e-2f4b8d1e7a10";
+  /** A client of its own (the tests share the fake server): [uuid, its group of standard shipments]. */
+  static String[] client() throws Exception {
+    String uuid = LoginTest.call("POST", "/ecom/0.0.1/clients", "{\"type\":\"INDIVIDUAL\",\"firstName\":\"Олена\","
+        + "\"middleName\":\"Петрівна\",\"lastName\":\"Коваль\",\"phoneNumber\":\"380671234567\",\"addressId\":1}").getString("uuid");
+    return new String[] {uuid, LoginTest.call("POST", "/ecom/0.0.1/shipment-groups", "{\"name\":\"Мої відправлення\",\"clientUuid\":\""
+        + uuid + "\",\"type\":\"STANDARD\"}").getString("uuid")};
+  }
 
   /** Sender, its address, receiver, its address and on-receive-failed, as a guest fills them in, up to the price. */
   static void toPrice(ApplyActivity apply) {
