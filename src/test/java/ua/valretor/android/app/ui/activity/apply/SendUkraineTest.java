@@ -22,9 +22,10 @@ import ua.valretor.android.app.ui.layout.apply.ukraine.UkraineLayout;
 import ua.valretor.android.app.ui.view.EditText;
 
 /**
- * Sending within Ukraine (home's apply tile to the success screen and its label) and with a smart
- * box (from its controller: nothing in the code joins it), against the fake server; the inputs the
- * forms refuse.
+ * Sending within Ukraine (home's apply tile to the success screen and its label; documents with
+ * return; a logged-in sender's group and pay button; share; an edit from my shipments) and with a
+ * smart box (from its controller: nothing in the code joins it), against the fake server; the inputs
+ * the forms refuse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendUkraineTest {
@@ -41,29 +42,7 @@ public class SendUkraineTest {
     type(apply, R.id.width_field, "20");
     type(apply, R.id.height_field, "10");
     submit(apply);
-    Harness.until(() -> visible(apply, R.id.surname_field) != null);
-    type(apply, R.id.surname_field, "Коваль");
-    type(apply, R.id.firstname_field, "Олена");
-    type(apply, R.id.patronymic_field, "Петрівна");
-    type(apply, R.id.phone_field, "671234567");
-    submit(apply);
-    Harness.until(() -> visible(apply, R.id.house_field) != null);
-    type(apply, R.id.postcode_field, "01001");
-    Harness.until(() -> ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
-    type(apply, R.id.house_field, "5");
-    submit(apply);
-    Harness.until(() -> visible(apply, R.id.title_role) != null);
-    type(apply, R.id.surname_field, "Мельник");
-    type(apply, R.id.firstname_field, "Іван");
-    type(apply, R.id.patronymic_field, "Олегович");
-    type(apply, R.id.phone_field, "501112233");
-    submit(apply);
-    Harness.until(() -> visible(apply, R.id.index_radiobutton) != null);
-    type(apply, R.id.postcode_field, "79000");
-    submit(apply);
-    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
-    submit(apply);
-    Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
+    toPrice(apply);
     submit(apply);
     Harness.until(apply::isFinishing);
     ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
@@ -139,18 +118,7 @@ public class SendUkraineTest {
         && ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
     assertEquals("15", ((TextView) visible(apply, R.id.house_field)).getText().toString());
     submit(apply);
-    Harness.until(() -> visible(apply, R.id.title_role) != null);
-    type(apply, R.id.surname_field, "Мельник");
-    type(apply, R.id.firstname_field, "Іван");
-    type(apply, R.id.patronymic_field, "Олегович");
-    type(apply, R.id.phone_field, "501112233");
-    submit(apply);
-    Harness.until(() -> visible(apply, R.id.index_radiobutton) != null);
-    type(apply, R.id.postcode_field, "79000");
-    submit(apply);
-    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
-    submit(apply);
-    Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
+    receiverToPrice(apply);
     submit(apply);
 
     // The client's groups of this type: the shipment goes into the one picked.
@@ -278,6 +246,11 @@ public class SendUkraineTest {
     Harness.until(() -> ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
     type(apply, R.id.house_field, "5");
     submit(apply);
+    receiverToPrice(apply);
+  }
+
+  /** The receiver, its post office's post code and on-receive-failed, up to the price. */
+  static void receiverToPrice(ApplyActivity apply) {
     Harness.until(() -> visible(apply, R.id.title_role) != null);
     type(apply, R.id.surname_field, "Мельник");
     type(apply, R.id.firstname_field, "Іван");
@@ -287,8 +260,8 @@ public class SendUkraineTest {
     Harness.until(() -> visible(apply, R.id.index_radiobutton) != null);
     type(apply, R.id.postcode_field, "79000");
     submit(apply);
-    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null || visible(apply, R.id.service_cost_textview) != null);
-    if (visible(apply, R.id.return_radiobutton) != null) submit(apply);
+    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
+    submit(apply);
     Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
   }
 
