@@ -147,7 +147,7 @@ public class SendAbroadTest {
 
     ApplyActivity c = open();
     fill(c, R.id.letter_button, PackageType.LETTER, "PL", "0.1");
-    toReceiverAddress(c);
+    toReceiverAddress(c, true);   // to a company
     receiverAddress(c);
     intoNewFolder(c, "Letters abroad");
     assertTrue(success(c).matches("RR\\d{9}UA"));
@@ -250,8 +250,13 @@ public class SendAbroadTest {
     toReceiverAddress(a);
   }
 
-  /** From the sender (signed in: name and address from the profile) to the receiver's address. */
   private static void toReceiverAddress(ApplyActivity a) {
+    toReceiverAddress(a, false);
+  }
+
+  /** From the sender (signed in: name and address from the profile) to the receiver's address. */
+  @SuppressWarnings("unchecked")
+  private static void toReceiverAddress(ApplyActivity a, boolean company) {
     Harness.until(() -> a.getMainFragment() instanceof SenderInfoFragment);
     // Typed: a send saves the Latin name as "first patronymic surname", and with no patronymic the
     // next prefill splits it into an empty surname.
@@ -262,8 +267,16 @@ public class SendAbroadTest {
     Harness.until(() -> ((TextView) visible(a, R.id.street_selector)).length() > 0);
     submit(a);
     Harness.until(() -> a.getMainFragment() instanceof ReceiverInfoFragment);
-    type(a, R.id.latin_field, "Hans Muller");
-    type(a, R.id.phone_field, "+4930123456");
+    if (company) {
+      ((android.view.ExpandableListView<String>) visible(a, R.id.receiver_expandable_list))
+          .setValue(a.getString(R.string.company));
+      type(a, R.id.company_name_field, "Muller GmbH");
+      ViewGroup phone = (ViewGroup) visible(a, R.id.phone_field);   // a PhoneInputLayout
+      ((TextView) phone.getChildAt(0).findViewById(R.id.phone_field)).setText("501234567");
+    } else {
+      type(a, R.id.latin_field, "Hans Muller");
+      type(a, R.id.phone_field, "+4930123456");
+    }
     submit(a);
     Harness.until(() -> a.getMainFragment() instanceof ReceiverAddressFragmentLetter);
   }
