@@ -8,15 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TextView;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import ua.valretor.android.app.ui.activity.SelectorActivity;
 import ua.valretor.android.app.ui.activity.courier.CourierActivity;
 import ua.valretor.android.app.ui.activity.courier.CourierResultActivity;
+import ua.valretor.android.app.ui.view.DatePickerActivity;
 import ua.valretor.android.app.ui.view.Slider;
 
 /** Calling a courier (job 13): the address and phone, what is sent, date and time, the order. */
@@ -40,10 +43,20 @@ public class CourierTest {
     Harness.until(() -> true);
   }
 
-  /** The date the picker hands back, days from today. */
+  /** A date days from today: from a later day to it on the picker (which keeps to its earliest
+   * date); a past date, which the picker doesn't offer, handed back as if it did. */
   static void pickDate(Activity a, int days) {
     a.findViewById(R.id.calendar_button).performClick();
     Intent picker = shadowOf(a).getNextStartedActivity();
+    if (days > 0) {
+      DatePickerActivity p = Robolectric.buildActivity(DatePickerActivity.class, picker).setup().get();
+      LocalDate day = LocalDate.now().plusDays(days);
+      for (LocalDate d : new LocalDate[] {day.plusDays(1), day}) {
+        ((DatePicker) p.findViewById(R.id.date_picker)).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+      }
+      shadowOf(a).receiveResult(picker, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+      return;
+    }
     long millis = LocalDate.now().plusDays(days).atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("dateMillis", millis));
   }

@@ -20,6 +20,7 @@ import ua.valretor.android.app.ui.main.main.MainActivity;
 import ua.valretor.android.app.ui.controller.apply.ukraine.smartbox.ActivateCodeLayoutController;
 import ua.valretor.android.app.ui.layout.apply.ukraine.UkraineLayout;
 import ua.valretor.android.app.ui.view.EditText;
+import ua.valretor.android.app.ui.fragment.apply.ukraine.express.ShowDialogMapFragment;
 
 /**
  * Sending within Ukraine (home's apply tile to the success screen and its label; documents with
@@ -235,6 +236,15 @@ public class SendUkraineTest {
 
   /** Sender, its address, receiver, its address and on-receive-failed, as a guest fills them in, up to the price. */
   static void toPrice(ApplyActivity apply) {
+    toPrice(apply, "79000");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
+  }
+
+  /** Sender, its address and the receiver, as a guest fills them in, to a post office's post code. */
+  static void toPrice(ApplyActivity apply, String postcode) {
     Harness.until(() -> visible(apply, R.id.surname_field) != null);
     type(apply, R.id.surname_field, "Коваль");
     type(apply, R.id.firstname_field, "Олена");
@@ -246,11 +256,22 @@ public class SendUkraineTest {
     Harness.until(() -> ((TextView) visible(apply, R.id.street_selector)).getText().length() > 0);
     type(apply, R.id.house_field, "5");
     submit(apply);
-    receiverToPrice(apply);
+    receiver(apply);
+    type(apply, R.id.postcode_field, postcode);
   }
 
   /** The receiver, its post office's post code and on-receive-failed, up to the price. */
   static void receiverToPrice(ApplyActivity apply) {
+    receiver(apply);
+    type(apply, R.id.postcode_field, "79000");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
+  }
+
+  /** The receiver, up to its address. */
+  static void receiver(ApplyActivity apply) {
     Harness.until(() -> visible(apply, R.id.title_role) != null);
     type(apply, R.id.surname_field, "Мельник");
     type(apply, R.id.firstname_field, "Іван");
@@ -258,11 +279,24 @@ public class SendUkraineTest {
     type(apply, R.id.phone_field, "501112233");
     submit(apply);
     Harness.until(() -> visible(apply, R.id.index_radiobutton) != null);
-    type(apply, R.id.postcode_field, "79000");
+  }
+
+  /** A parcel with a side over 70 cm to a mobile office's post code: a warning offers the map. */
+  @Test
+  public void aParcelTooLongForAMobileOfficeOffersTheOfficesMap() {
+    Harness.host();
+    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    type(apply, R.id.weight_field, "2");
+    type(apply, R.id.length_field, "80");
+    type(apply, R.id.width_field, "20");
+    type(apply, R.id.height_field, "10");
     submit(apply);
-    Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
-    submit(apply);
-    Harness.until(() -> visible(apply, R.id.service_cost_textview) != null);
+    toPrice(apply, "08720");
+    Harness.until(() -> apply.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShowDialogMapFragment));
+    apply.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShowDialogMapFragment)
+        .findFirst().get().requireView().findViewById(R.id.on_map_button).performClick();
+    assertTrue(started(apply, ua.valretor.android.app.ui.activity.offices.OfficesActivity.class));
   }
 
   @Test
