@@ -18,7 +18,7 @@ import ua.valretor.android.app.R;
 public class CheckBoxWithField extends FrameLayout implements Selectable {
     private CheckBox checkBox;
     private android.widget.TextView label;
-    private android.view.EditText field;
+    protected android.view.EditText field;
 
     public CheckBoxWithField(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class CheckBoxWithField extends FrameLayout implements Selectable {
     }
 
     private void init() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_checkbox_with_field, this, false);
+        View view = LayoutInflater.from(getContext()).inflate(layout(), this, false);
         checkBox = view.findViewById(R.id.checkbox);
         label = view.findViewById(R.id.label);
         field = view.findViewById(R.id.field);
@@ -59,6 +59,11 @@ public class CheckBoxWithField extends FrameLayout implements Selectable {
             }
         });
         addView(view);
+    }
+
+    /** The row's layout, with the ids layout, checkbox, label and field. */
+    protected int layout() {
+        return R.layout.view_checkbox_with_field;
     }
 
     @Override

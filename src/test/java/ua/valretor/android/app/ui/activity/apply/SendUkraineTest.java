@@ -236,7 +236,7 @@ public class SendUkraineTest {
 
   /** Sender, its address, receiver, its address and on-receive-failed, as a guest fills them in, up to the price. */
   static void toPrice(ApplyActivity apply) {
-    toPrice(apply, "79000");
+    toReceiverPostcode(apply, "79000");
     submit(apply);
     Harness.until(() -> visible(apply, R.id.return_radiobutton) != null);
     submit(apply);
@@ -244,7 +244,7 @@ public class SendUkraineTest {
   }
 
   /** Sender, its address and the receiver, as a guest fills them in, to a post office's post code. */
-  static void toPrice(ApplyActivity apply, String postcode) {
+  static void toReceiverPostcode(ApplyActivity apply, String postcode) {
     Harness.until(() -> visible(apply, R.id.surname_field) != null);
     type(apply, R.id.surname_field, "Коваль");
     type(apply, R.id.firstname_field, "Олена");
@@ -292,7 +292,7 @@ public class SendUkraineTest {
     type(apply, R.id.width_field, "20");
     type(apply, R.id.height_field, "10");
     submit(apply);
-    toPrice(apply, "08720");
+    toReceiverPostcode(apply, "08720");
     Harness.until(() -> apply.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShowDialogMapFragment));
     apply.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShowDialogMapFragment)
         .findFirst().get().requireView().findViewById(R.id.on_map_button).performClick();
