@@ -163,6 +163,7 @@ public class CalcUkraineTest {
         && !price(calc.findViewById(R.id.standard_button)).isEmpty());
     assertEquals("36\u00a0грн", price(calc.findViewById(R.id.express_button)));
     assertEquals("20\u00a0грн", price(calc.findViewById(R.id.standard_button)));
+    assertTrue(text(calc, R.id.from_to_textview), text(calc, R.id.from_to_textview).contains(", лист, 250"));
     calc.findViewById(R.id.notify_checkbox).findViewById(R.id.layout).performClick();
     Harness.until(() -> calc.findViewById(R.id.standard_button).getVisibility() == View.GONE);
     assertEquals("51\u00a0грн", price(calc.findViewById(R.id.express_button)));

@@ -67,6 +67,7 @@ public class MyShipmentsTest {
   static void confirm(MyShipmentsActivity a) {
     shadowOf(android.os.Looper.getMainLooper()).idle();
     DialogFragment ask = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ConfirmCancelDialog");
+    assertEquals("Підтвердити", Harness.texts(ask.requireView().findViewById(R.id.submit)).trim());
     ask.requireView().findViewById(R.id.submit).performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
   }
@@ -129,6 +130,7 @@ public class MyShipmentsTest {
     MyShipmentsActivity a = open();
     while (shadowOf(a).getNextStartedActivity() != null) { }
     // No favourites: the prompt leads home to track one.
+    assertTrue(Harness.texts(a.findViewById(R.id.rvItems).getRootView()).contains("Додавайте відправлення до обраного"));
     a.findViewById(R.id.bListen).performClick();
     assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     // Logged out: no post types, no server groups; the new-shipment button opens the send flow.

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -112,8 +113,14 @@ public class NotificationsTest {
     favourite.save(app);
     new Shipment("0500012345678").save(app); // not a favourite: not checked
 
-    // The hourly alarm that ThisApp set goes off.
-    shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+    // A reboot clears the alarm that ThisApp set; the boot receiver sets it again, and it goes off.
+    AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    PendingIntent alarm = shadowOf(am).getNextScheduledAlarm().operation;
+    am.cancel(alarm);
+    alarm.cancel();
+    app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+    Harness.until(() -> shadowOf(am).peekNextScheduledAlarm() != null);
+    shadowOf(am).getNextScheduledAlarm().operation.send();
     Harness.until(() -> posted().size() == 1);
     Notification n = posted("0500098765432");
     assertEquals("tracking_status", n.getChannelId());

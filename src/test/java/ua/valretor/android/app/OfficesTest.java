@@ -135,6 +135,7 @@ public class OfficesTest {
     Harness.until(() -> showAll.getText().toString().endsWith("(6)"));
     assertTrue(list(a).contains("Відділення 01033") && list(a).contains("Відділення 03150"));
 
+    assertEquals("Застосувати", Harness.texts(a.findViewById(R.id.btnApply)).trim());
     a.findViewById(R.id.filterPayCard).performClick(); // 03150 has no card terminal
     assertTrue(showAll.getText().toString().endsWith("(5)"));
     assertTrue(!list(a).contains("Відділення 03150"));

@@ -6,9 +6,10 @@ import android.content.Intent;
 
 public class BootBroadcastReceiver extends BroadcastReceiver {
     /**
-     * Does nothing with the broadcast, so no tracking checks are scheduled here.
+     * Schedules the hourly tracking checks again after a reboot, as the app does at its start.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        TrackingStatusBroadcastReceiver.schedule(context);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import timber.log.Timber;
 
+import ua.valretor.android.app.R;
 import ua.valretor.android.app.databinding.FiltersScreenViewBinding;
 
 public class FiltersScreenView extends FrameLayout {
@@ -22,6 +23,7 @@ public class FiltersScreenView extends FrameLayout {
         layout = FiltersScreenViewBinding.inflate(inflater, this, true);
 
         layout.btnClose.setOnClickListener(v -> setVisibility(View.GONE));
+        layout.btnApply.setText(R.string.apply_filters);
         layout.btnApply.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onApplyClick(filtersData);
