@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,16 +105,34 @@ public class CourierTest {
     return get;
   }
 
+  /** Types text into a barcode row's selector and presses Enter; returns the selector screen. */
+  static SelectorActivity enter(CourierActivity a, View row, String text) {
+    row.findViewById(R.id.barcode_selector).performClick();
+    SelectorActivity selector = Harness.next(a, SelectorActivity.class);
+    ((TextView) selector.findViewById(R.id.field)).setText(text);
+    ((TextView) selector.findViewById(R.id.field)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+    Harness.until(() -> selector.isFinishing() || Harness.texts(selector.findViewById(R.id.popup)).contains("13"));
+    assertEquals(null, shadowOf(selector).getNextStartedActivity()); // opens no tracking
+    return selector;
+  }
+
   @Test
-  public void getOrderWithATypedBarcode() {
+  public void getOrderWithTwoTypedBarcodesAndAMalformedOneRefused() {
     CourierActivity a = open();
     View get = getForm(a);
-    get.findViewById(R.id.barcode_selector).performClick();
-    SelectorActivity selector = Harness.next(a, SelectorActivity.class);
-    ((TextView) selector.findViewById(R.id.field)).setText("0500012345678");
-    selector.findViewById(R.id.cancel_button).performClick();
+    ViewGroup rows = get.findViewById(R.id.content_container);
+    enter(a, rows.getChildAt(0), "0500012345678");
+    get.findViewById(R.id.add_barcode).performClick();
+    enter(a, rows.getChildAt(1), "12345").findViewById(R.id.cancel_button).performClick();
+    assertEquals("", ((TextView) rows.getChildAt(1).findViewById(R.id.barcode_selector)).getText().toString());
+    get.findViewById(R.id.select_date_and_time_button).findViewById(R.id.button).performClick();
+    assertEquals(null, a.findViewById(R.id.calendar_button)); // the empty row holds the order
+    enter(a, rows.getChildAt(1), "rr123456785ua");
+    assertEquals("RR123456785UA", ((TextView) rows.getChildAt(1).findViewById(R.id.barcode_selector)).getText().toString());
     get.findViewById(R.id.select_date_and_time_button).findViewById(R.id.button).performClick();
     Harness.until(() -> a.findViewById(R.id.calendar_button) != null);
+    assertEquals(List.of("0500012345678", "RR123456785UA"),
+        a.getSupportFragmentManager().getFragments().get(0).requireArguments().getStringArrayList("barcodes"));
     pickDate(a, LocalDate.now().plusDays(1).getDayOfWeek().getValue() == 7 ? 2 : 1);
     submit(a);
     Harness.until(() -> shadowOf(a).peekNextStartedActivity() != null);

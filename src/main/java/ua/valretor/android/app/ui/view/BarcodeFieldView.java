@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import throwables.InvalidValue;
 
 import ua.valretor.android.app.R;
-import ua.valretor.android.app.ui.main.tracking.BarcodeSelector;
 
 /**
  * One barcode row: a BarcodeSelector and a delete button. The error state is the selector's.

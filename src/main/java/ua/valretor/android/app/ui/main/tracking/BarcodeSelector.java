@@ -91,6 +91,18 @@ public class BarcodeSelector extends Selector<String, Void> {
 
     @Override
     public String onOkay(final Activity context, final String barcode) throws NotOkay {
+        check(barcode);
+        // Only barcodes that pass validation are stored in the history.
+        BarcodeSearchHistory.addToSearchHistory(context, barcode);
+        // The activity is started through runOnUiThread, whatever thread calls onOkay.
+        context.runOnUiThread(() -> TrackingActivity.start(context, barcode));
+        return "";
+    }
+
+    /**
+     * The rule of a barcode that onOkay accepts (the courier's barcode rows keep it too).
+     */
+    public static void check(String barcode) throws NotOkay {
         // Two forms are accepted, both 13 characters long. One is two letters, nine digits and two
         // letters, e.g. "AB123456789CD". The other is thirteen digits. A letter in the first
         // position selects the first form. isLetter accepts any Unicode letter, not only Latin
@@ -121,11 +133,6 @@ public class BarcodeSelector extends Selector<String, Void> {
                 }
             }
         }
-        // Only barcodes that pass validation are stored in the history.
-        BarcodeSearchHistory.addToSearchHistory(context, barcode);
-        // The activity is started through runOnUiThread, whatever thread calls onOkay.
-        context.runOnUiThread(() -> TrackingActivity.start(context, barcode));
-        return "";
     }
 
     @Override
@@ -146,7 +153,7 @@ public class BarcodeSelector extends Selector<String, Void> {
 
     @Override
     public void setValue(String value, String query) {
-        // The barcode shown is the value, so a barcode row of the courier form keeps what was typed.
-        super.setValue(query, query);
+        // Both arguments are ignored. The field is always cleared.
+        super.setValue(null, "");
     }
 }

@@ -23,7 +23,7 @@ import ua.valretor.android.app.ui.fragment.courier.get.CourierGetDateInfoFragmen
 import ua.valretor.android.app.ui.layout.PhoneInputLayout;
 import ua.valretor.android.app.ui.layout.courier.CourierAddressLayout;
 import ua.valretor.android.app.ui.view.BarcodeFieldView;
-import ua.valretor.android.app.ui.main.tracking.BarcodeSelector;
+import ua.valretor.android.app.ui.view.BarcodeSelector;
 import ua.valretor.android.app.ui.view.SubmitButton;
 
 /**
