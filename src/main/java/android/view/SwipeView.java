@@ -89,6 +89,30 @@ public class SwipeView extends SwitchView
 		});
 	}
 
+	/**
+	 * Given wrap_content (a height that isn't exact), the pages take the tallest visible child's
+	 * height instead of all the height offered, so the views below them stay on the screen.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY)
+		{
+			int height = 0;
+			for (int j = 0; j < getChildCount(); ++j)
+			{
+				View child = getChildAt(j);
+				if (child.getVisibility() == GONE)
+					continue;
+				measureChildWithMargins(child, widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
+				LayoutParams params = (LayoutParams) child.getLayoutParams();
+				height = Math.max(height, child.getMeasuredHeight() + params.topMargin + params.bottomMargin);
+			}
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event)
 	{

@@ -10,6 +10,7 @@ import static ua.valretor.android.app.CalcUkraineTest.warns;
 
 import android.app.Activity;
 import android.view.SwitchView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import ua.valretor.android.app.ui.activity.apply.ApplyActivity;
 import ua.valretor.android.app.ui.activity.calc.CalcActivity;
+import ua.valretor.android.app.ui.activity.offices.OfficesActivity;
 
 /** Job 8: the price of a shipment abroad. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,16 @@ public class CalcAbroadTest {
     return ((TextView) a.findViewById(card).findViewById(R.id.cost_textview)).getText().toString();
   }
 
+  /** Presses the result screen's button where a user sees it: its place lies within the screen. */
+  static void submit(Activity a) {
+    View button = a.findViewById(R.id.submit_button);
+    int[] at = new int[2];
+    button.getLocationOnScreen(at);
+    assertTrue("the button lies below the screen", button.isShown() && button.getHeight() > 0 && at[1] >= 0
+        && at[1] + button.getHeight() <= a.getResources().getDisplayMetrics().heightPixels);
+    click(a, R.id.submit_button);
+  }
+
   @Test
   public void goodsToGermanyByAirArePricedPerPackageType() {
     CalcActivity calc = options("Німеч", false);
@@ -61,7 +73,7 @@ public class CalcAbroadTest {
     Harness.until(() -> !cost(calc, R.id.ems_bag_view).isEmpty());
     // (18 + 6) USD
     assertEquals("990,03\u00a0грн", cost(calc, R.id.ems_bag_view));
-    click(calc, R.id.submit_button);
+    submit(calc);
     assertEquals(ApplyActivity.class.getName(), shadowOf(calc).getNextStartedActivity().getComponent().getClassName());
   }
 
@@ -73,6 +85,8 @@ public class CalcAbroadTest {
         && !cost(docs, R.id.letter_layout_controller).isEmpty());
     // zone 3: (2.6 + 12.0 per kg + 1.8 registered) USD
     assertEquals("676,52\u00a0грн", cost(docs, R.id.letter_layout_controller));
+    submit(docs);
+    assertEquals(OfficesActivity.class.getName(), shadowOf(docs).getNextStartedActivity().getComponent().getClassName());
 
     CalcActivity goods = options("США", false);
     goods.findViewById(R.id.ground_method_button).findViewById(R.id.button).performClick();
