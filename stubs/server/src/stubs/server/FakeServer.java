@@ -154,6 +154,7 @@ public final class FakeServer {
         + "</head><body><h1>Test payment page of the fake server</h1><p>Order " + esc(r.q("OrderID")) + ", amount "
         + esc(r.q("TotalAmount")) + " kopecks. No real payment happens here.</p></body></html>");
     if (p.endsWith("/OkPay/payments/status")) return paymentStatus(r);
+    if (p.endsWith("/OkPay/payments")) return pay(r);
     if (p.endsWith("/statdirectory/exchange")) return exchange(r);
     if (p.contains("/maps/api/")) return maps(r);
     throw fail(404, "The fake server has no endpoint " + p);
@@ -315,6 +316,13 @@ public final class FakeServer {
     String on = day.format(DMY);
     return data.rates.values().stream().filter(x -> r.q("valcode") == null || x.cc().equalsIgnoreCase(r.q("valcode")))
         .map(x -> M.of("r030", x.r030(), "txt", x.txt(), "rate", x.rate(), "cc", x.cc(), "exchangedate", on)).toList();
+  }
+
+  /** Card payment of a list of barcodes: billing is not rebuilt here, so every payment is declined and nothing is paid. */
+  private Object pay(Req r) {
+    r.allow("POST");
+    if (!(r.json() instanceof List<?> barcodes) || barcodes.isEmpty()) throw fail(400, "Request body must be a JSON array of barcodes");
+    throw fail(402, "Payment declined: the fake server stands in for billing and takes no payments");
   }
 
   // ---------------------------------------------------------------- map look-ups: geocode, autocomplete, details
