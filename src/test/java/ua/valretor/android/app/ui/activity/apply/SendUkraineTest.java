@@ -96,35 +96,9 @@ public class SendUkraineTest {
     assertTrue(label, label.contains("Document back"));
   }
 
+  /** A logged-in sender's parcel goes into the client's group; paying it by card shows it with its sum and is declined. */
   @Test
   public void aLoggedInSendersShipmentGoesIntoAGroupAndIsPaidByCard() throws Exception {
-    ApplySuccessActivity success = loggedInToSuccess();
-
-    // Pay: the screen before the card payment page (nothing is paid here).
-    View pay = success.findViewById(R.id.submit_button);
-    assertEquals(View.VISIBLE, pay.getVisibility());
-    pay.findViewById(R.id.button).performClick();
-    open(success, BeforePaymentActivity.class);
-  }
-
-  /** Pay by card: the shipment with its price and the sum; the billing stand-in declines the payment. */
-  @Test
-  public void payingByCardShowsTheShipmentAndItsSumAndIsDeclined() throws Exception {
-    ApplySuccessActivity success = loggedInToSuccess();
-    String barcode = ((TextView) success.findViewById(R.id.package_barcode)).getText().toString();
-    Object price = LoginTest.call("GET", "/ecom/0.0.1/shipments/barcode/" + barcode, null).get("deliveryPrice");
-    success.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
-    BeforePaymentActivity pay = open(success, BeforePaymentActivity.class);
-    Harness.until(() -> ((TextView) pay.findViewById(R.id.total_price)).length() > 0);
-    String shown = Harness.texts(pay.findViewById(R.id.content_container));
-    assertTrue(shown, shown.contains(barcode) && shown.contains(pay.getString(R.string.amount_of_payment, price.toString())));
-    submit(pay);
-    Harness.until(() -> visible(pay, R.id.error_textview) != null);
-    assertTrue(((TextView) visible(pay, R.id.error_textview)).getText().toString().startsWith("Payment declined"));
-  }
-
-  /** A logged-in sender's standard parcel, put into the client's group, to the success screen. */
-  static ApplySuccessActivity loggedInToSuccess() throws Exception {
     Harness.host();
     android.app.Application app = RuntimeEnvironment.getApplication();
     String[] client = client();
@@ -159,7 +133,16 @@ public class SendUkraineTest {
     String barcode = ((TextView) success.findViewById(R.id.package_barcode)).getText().toString();
     org.json.JSONObject stored = LoginTest.call("GET", "/ecom/0.0.1/shipments/barcode/" + barcode, null);
     assertEquals(client[1], stored.getString("shipmentGroupUuid"));
-    return success;
+
+    // Pay by card: the shipment with its price and the sum; the billing stand-in declines it.
+    success.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
+    BeforePaymentActivity pay = open(success, BeforePaymentActivity.class);
+    Harness.until(() -> ((TextView) pay.findViewById(R.id.total_price)).length() > 0);
+    String shown = Harness.texts(pay.findViewById(R.id.content_container));
+    assertTrue(shown, shown.contains(barcode) && shown.contains(pay.getString(R.string.amount_of_payment, stored.get("deliveryPrice").toString())));
+    submit(pay);
+    Harness.until(() -> visible(pay, R.id.error_textview) != null);
+    assertTrue(((TextView) visible(pay, R.id.error_textview)).getText().toString().startsWith("Payment declined"));
   }
 
   @Test
