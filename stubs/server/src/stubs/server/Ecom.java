@@ -359,7 +359,7 @@ final class Ecom {
     return s;
   }
 
-  String paymentStatus(String barcode) { return payments.getOrDefault(barcode, "EMPTY"); }
+  String paymentStatus(String barcode) { return payments.getOrDefault(barcode, "NOT_FOUND"); }
 
   /** Domestic: "0500" + 9 digits; international: 2 letters + 8 digits + UPU S10 check digit + "UA". */
   private String newBarcode(String type, String pkg) {

@@ -27,6 +27,7 @@ import ua.valretor.android.app.ui.activity.apply.ApplyActivity;
 import ua.valretor.android.app.ui.activity.apply.PostalLabelPdfActivity;
 import ua.valretor.android.app.ui.main.tracking.TrackingActivity;
 import ua.valretor.android.app.ui.main.main.MainActivity;
+import ua.valretor.android.app.ui.main.myshipments.BeforePaymentActivity;
 import ua.valretor.android.app.ui.main.myshipments.MyShipmentsActivity;
 
 /** My shipments (job 12): favourites, the client's created shipments with payment status, edit, delete. */
@@ -90,12 +91,20 @@ public class MyShipmentsTest {
     a.findViewById(R.id.rlStandart).performClick();
     Harness.until(() -> Harness.texts(list(a, R.id.rvData)).contains("Мої відправлення"));
     list(a, R.id.rvData).getChildAt(0).performClick();
-    Harness.until(() -> Harness.texts(list(a, R.id.rvData)).contains("Не оплачено"));
+    Harness.until(() -> Harness.texts(list(a, R.id.rvData)).contains("Очікує оплати"));
     assertEquals(View.VISIBLE, a.findViewById(R.id.payOpenChooseButton).getVisibility());
     View row = list(a, R.id.rvData).getChildAt(0);
     assertTrue(Harness.texts(row).contains(barcode));
 
     while (shadowOf(a).getNextStartedActivity() != null) { }
+    // Pay, the unpaid shipment's box, next: the screen before the card payment page.
+    a.findViewById(R.id.payOpenChooseButton).performClick();
+    ViewGroup box = row.findViewById(R.id.checkboxShipmentsPay);
+    Harness.until(() -> box.getVisibility() == View.VISIBLE);
+    box.getChildAt(0).performClick();
+    a.findViewById(R.id.tabMyShipmentsLayout).findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
+    assertEquals(BeforePaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    a.findViewById(R.id.payOpenChooseButton).performClick();
     // The row opens its label (after asking), and its menu the tracking.
     row.findViewById(R.id.name_textview).performClick();
     confirm(a);

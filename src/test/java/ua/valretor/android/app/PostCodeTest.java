@@ -49,8 +49,11 @@ public class PostCodeTest {
     PostCodeActivity a = Harness.next(home, PostCodeActivity.class);
     Harness.until(() -> a.findViewById(R.id.find_postcode_layout) != null);
 
-    select(a, R.id.city_selector, "Киї");
-    assertEquals("м. Київ", ((TextView) a.findViewById(R.id.region_selector)).getText().toString());
+    select(a, R.id.region_selector, "Київська"); // the oblast lists its districts
+    select(a, R.id.district_selector, "Буч");
+    assertEquals("Бучанський", ((TextView) a.findViewById(R.id.district_selector)).getText().toString());
+    select(a, R.id.region_selector, "Київ"); // Kyiv city: the region fills the city
+    Harness.until(() -> "Київ".equals(((TextView) a.findViewById(R.id.city_selector)).getText().toString()));
     select(a, R.id.street_selector, "Хреща");
     ((TextView) a.findViewById(R.id.house_field)).setText("15");
     submit(a.findViewById(R.id.find_postcode_layout));

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.EditText;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -153,15 +154,36 @@ public class StampTest {
     submit(stamp);
     step(stamp, DeliveryTypesAddressFragment.class); // by letter, to the client's address
     submit(stamp);
+    toPaymentPage(stamp, "444.40", "44440");
+  }
+
+  @Test
+  public void aPickUpOrderReachesThePaymentPage() throws Exception {
+    StampActivity stamp = open();
+    stamp.findViewById(R.id.nine_mark_button).performClick();
+    pick(stamp, true);
+    ((TextView) toCheckout(stamp).findViewById(R.id.quantity_field)).setText("1");
+    submit(stamp);
+    ((TextView) step(stamp, PersonalInfoFragment.class).getView().findViewById(R.id.phone_field)).setText("501234567");
+    submit(stamp);
+    ViewGroup types = step(stamp, DeliveryTypesAddressFragment.class).getView().findViewById(R.id.content_expandable_list_view);
+    types.getChildAt(0).performClick(); // opens the list
+    types.getChildAt(1).performClick(); // pick-up
+    submit(stamp);
+    toPaymentPage(stamp, "210.00", "21000");
+  }
+
+  /** The order's check, then its pay button: the payment page in the browser. */
+  static void toPaymentPage(StampActivity stamp, String total, String kopecks) {
     Harness.until(stamp::isFinishing);
     CheckActivity check = Harness.next(stamp, CheckActivity.class);
     String summary = Harness.texts(check.getWindow().getDecorView());
-    assertTrue(summary, summary.contains("№OM") && summary.contains("444.40"));
+    assertTrue(summary, summary.contains("№OM") && summary.contains(total));
     check.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
     Intent browser = shadowOf(check).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, browser.getAction());
     assertTrue(browser.getDataString(), browser.getDataString().contains("/ownmark/pay?")
-        && browser.getDataString().contains("TotalAmount=44440&"));
+        && browser.getDataString().contains("TotalAmount=" + kopecks + "&"));
   }
 
   @Test

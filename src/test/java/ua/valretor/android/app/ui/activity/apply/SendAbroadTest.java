@@ -309,7 +309,7 @@ public class SendAbroadTest {
     c.setRequestMethod("PUT");
     c.setDoOutput(true);
     c.getOutputStream().write(("{\"latinName\":\"Olena Koval\",\"name\":\"Олена Петрівна Коваль\",\"firstName\":\"Олена\","
-        + "\"middleName\":\"Петрівна\",\"lastName\":\"Коваль\",\"phoneNumber\":\"380501234567\"}").getBytes(StandardCharsets.UTF_8));
+        + "\"middleName\":\"Петрівна\",\"lastName\":\"Коваль\",\"phoneNumber\":\"+380501234567\"}").getBytes(StandardCharsets.UTF_8));
     assertEquals(200, c.getResponseCode());
   }
 

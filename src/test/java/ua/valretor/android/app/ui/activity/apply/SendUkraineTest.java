@@ -140,13 +140,30 @@ public class SendUkraineTest {
   }
 
   @Test
+  public void aSignedInSendersPhoneIsTheOneTheServerHolds() {
+    Harness.host();
+    ua.valretor.android.app.model.Profile.setUserId(DEMO, RuntimeEnvironment.getApplication());
+    Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Harness.until(() -> home.findViewById(R.id.tiles_block) != null);
+    home.findViewById(R.id.apply_tile).performClick();
+    ApplyActivity apply = open(home, ApplyActivity.class);
+    type(apply, R.id.weight_field, "1");
+    type(apply, R.id.length_field, "30");
+    type(apply, R.id.width_field, "20");
+    type(apply, R.id.height_field, "10");
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.phone_field) != null && ((TextView) visible(apply, R.id.phone_field)).getText().length() > 0);
+    assertEquals("501234567", ((TextView) visible(apply, R.id.phone_field)).getText().toString());
+  }
+
+  @Test
   public void editingAShipmentFromMyShipmentsReopensTheFlowFilledIn() throws Exception {
     Harness.host();
     android.app.Application app = RuntimeEnvironment.getApplication();
     // A shipment the client made earlier, in its group.
     String to = LoginTest.call("POST", "/ecom/0.0.1/addresses", "{\"postcode\":\"79000\"}").getString("id");
     String receiver = LoginTest.call("POST", "/ecom/0.0.1/clients", "{\"type\":\"INDIVIDUAL\",\"firstName\":\"Іван\","
-        + "\"middleName\":\"Олегович\",\"lastName\":\"Мельник\",\"phoneNumber\":\"380501112233\",\"addressId\":" + to + "}").getString("uuid");
+        + "\"middleName\":\"Олегович\",\"lastName\":\"Мельник\",\"phoneNumber\":\"+380501112233\",\"addressId\":" + to + "}").getString("uuid");
     String[] client = client();
     org.json.JSONObject made = LoginTest.call("POST", "/ecom/0.0.1/shipments", "{\"type\":\"STANDARD\",\"sender\":{\"uuid\":\"" + client[0]
         + "\"},\"recipient\":{\"uuid\":\"" + receiver + "\"},\"senderAddressId\":1,\"recipientAddressId\":" + to
@@ -229,7 +246,7 @@ public class SendUkraineTest {
   /** A client of its own (the tests share the fake server): [uuid, its group of standard shipments]. */
   static String[] client() throws Exception {
     String uuid = LoginTest.call("POST", "/ecom/0.0.1/clients", "{\"type\":\"INDIVIDUAL\",\"firstName\":\"Олена\","
-        + "\"middleName\":\"Петрівна\",\"lastName\":\"Коваль\",\"phoneNumber\":\"380671234567\",\"addressId\":1}").getString("uuid");
+        + "\"middleName\":\"Петрівна\",\"lastName\":\"Коваль\",\"phoneNumber\":\"+380671234567\",\"addressId\":1}").getString("uuid");
     return new String[] {uuid, LoginTest.call("POST", "/ecom/0.0.1/shipment-groups", "{\"name\":\"Мої відправлення\",\"clientUuid\":\""
         + uuid + "\",\"type\":\"STANDARD\"}").getString("uuid")};
   }

@@ -67,7 +67,7 @@ public class ProfileTest {
     Harness.until(phone::isFinishing);
     assertTrue(Harness.texts(open().findViewById(R.id.profile_info_layout)).contains("+380671112233"));
     LoginTest.call("PUT", "/ecom/0.0.1/clients/" + DEMO,
-        "{\"email\":\"olena.koval@example.com\",\"phoneNumber\":\"380501234567\"}");   // as the other tests expect
+        "{\"email\":\"olena.koval@example.com\",\"phoneNumber\":\"+380501234567\"}");   // as the other tests expect
   }
 
   @Test
@@ -95,7 +95,7 @@ public class ProfileTest {
   /** A private entrepreneur of this test's own on the fake server, with the demo's address 1. */
   static String entrepreneur(String email) throws Exception {
     return LoginTest.call("POST", "/ecom/0.0.1/clients", "{\"type\":\"PRIVATE_ENTREPRENEUR\",\"firstName\":\"Іван\","
-        + "\"lastName\":\"Мельник\",\"email\":\"" + email + "\",\"phoneNumber\":\"380671234567\",\"addressId\":1}")
+        + "\"lastName\":\"Мельник\",\"email\":\"" + email + "\",\"phoneNumber\":\"+380671234567\",\"addressId\":1}")
         .getString("uuid");
   }
 
