@@ -10,18 +10,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatDelegate;
 import com.facebook.internal.FacebookInitProvider;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +60,17 @@ public class SettingsTest {
   static Intent click(Activity activity, int id) {
     activity.findViewById(id).performClick();
     return shadowOf(activity).getNextStartedActivity();
+  }
+
+  /**
+   * Each test is a new process: AppCompat's list of live activities, a static that Robolectric
+   * keeps from the earlier tests (whose activities fail to recreate), starts empty.
+   */
+  @Before
+  public void noActivities() throws ReflectiveOperationException {
+    Field live = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+    live.setAccessible(true);
+    ((Collection<?>) live.get(null)).clear();
   }
 
   @After
@@ -105,9 +122,24 @@ public class SettingsTest {
 
     // Last, as the night mode recreates every live activity (the tests' leftovers too) when the
     // looper next runs.
+    int[] day = background(home);
     settings.findViewById(R.id.darkMode).performClick();
     assertTrue(Settings.getDayNightMode(settings));
     assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    // The next start, in a new process: MainActivity sets the night mode from the setting.
+    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+    int[] night = background(StartTest.launch());
+    for (int i = 0; i < day.length; i++) {
+      assertTrue("night leaves the background as in day", Color.luminance(day[i]) > 0.5f && Color.luminance(night[i]) < 0.1f);
+    }
+  }
+
+  /** The home screen's background colour and its theme's. */
+  static int[] background(Activity home) {
+    TypedValue theme = new TypedValue();
+    home.getTheme().resolveAttribute(android.R.attr.colorBackground, theme, true);
+    View root = (View) home.findViewById(R.id.titlebar).getParent();
+    return new int[] {((ColorDrawable) root.getBackground()).getColor(), theme.data};
   }
 
   @Test

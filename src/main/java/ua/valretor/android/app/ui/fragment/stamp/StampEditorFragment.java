@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -170,7 +171,7 @@ public class StampEditorFragment extends StampActivityFragment {
     Canvas myCanvas = new Canvas(combinedImage);
     myCanvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), new Rect(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT), paint);
     Paint whitePaint = new Paint();
-    whitePaint.setColor(this.getColor(android.util.R.color.white));
+    whitePaint.setColor(Color.WHITE); // the paper, white in night mode too
 
     // Clears the stamp area to white, so transparent images and the gaps between cells show white.
     myCanvas.drawRect(backgroundRect, whitePaint);
