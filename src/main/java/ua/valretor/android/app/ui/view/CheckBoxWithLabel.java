@@ -44,7 +44,7 @@ public class CheckBoxWithLabel extends FrameLayout implements Selectable {
         label = view.findViewById(R.id.label);
         // The label switches between two colours with the state, as in CheckBoxWithLabelAndValue.
         checkBox.addSelectStateChangeListener(value ->
-                label.setTextColor(value ? 0xff2f3d4b : 0xff87919a));
+                label.setTextColor(value ? getContext().getColor(R.color.colorTextDark) : 0xff87919a));
         // A disabled row ignores taps.
         view.findViewById(R.id.layout).setOnClickListener(v -> {
             if (isEnabled()) {

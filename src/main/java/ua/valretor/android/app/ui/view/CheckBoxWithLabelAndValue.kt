@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 
 import androidx.annotation.StringRes
 
+import ua.valretor.android.app.R
 import ua.valretor.android.app.databinding.ViewCheckboxWithLabelValueBinding
 
 class CheckBoxWithLabelAndValue @JvmOverloads constructor(
@@ -33,8 +34,8 @@ class CheckBoxWithLabelAndValue @JvmOverloads constructor(
         binding.checkBox.addSelectStateChangeListener {
             if (it) {
                 binding.apply {
-                    label.setTextColor(0xFF2F3D4B.toInt())
-                    tvValue.setTextColor(0xFF2F3D4B.toInt())
+                    label.setTextColor(context.getColor(R.color.colorTextDark))
+                    tvValue.setTextColor(context.getColor(R.color.colorTextDark))
                 }
             } else {
                 binding.apply {
