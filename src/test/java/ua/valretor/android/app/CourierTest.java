@@ -79,16 +79,21 @@ public class CourierTest {
     type(send, R.id.phone_field, "501234567");
   }
 
+  /** The send order's parcels: up to 30 cm, how many, their weight; then on. */
+  static void parcels(Activity a, String quantity, String weight) {
+    a.findViewById(R.id.parcel_select_button).performClick();
+    ((Slider) a.findViewById(R.id.max_size_slider)).setValue("30");
+    type(a.findViewById(R.id.fragment_container), R.id.quantity_field, quantity);
+    type(a.findViewById(R.id.fragment_container), R.id.weight_field, weight);
+    submit(a);
+  }
+
   @Test
   public void sendOrderReachesTheCourierService() {
     CourierActivity a = open();
     address(a, "01001");
     submit(a);
-    a.findViewById(R.id.parcel_select_button).performClick();
-    ((Slider) a.findViewById(R.id.max_size_slider)).setValue("30");
-    type(a.findViewById(R.id.fragment_container), R.id.quantity_field, "2");
-    type(a.findViewById(R.id.fragment_container), R.id.weight_field, "1.5");
-    submit(a);
+    parcels(a, "2", "1.5");
     pickDate(a, LocalDate.now().plusDays(1).getDayOfWeek().getValue() == 7 ? 2 : 1);
     submit(a);
     Harness.until(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -166,11 +171,7 @@ public class CourierTest {
     CourierActivity b = open();
     address(b, "79007");
     submit(b);
-    b.findViewById(R.id.parcel_select_button).performClick();
-    ((Slider) b.findViewById(R.id.max_size_slider)).setValue("30");
-    type(b.findViewById(R.id.fragment_container), R.id.quantity_field, "1");
-    type(b.findViewById(R.id.fragment_container), R.id.weight_field, "1");
-    submit(b);
+    parcels(b, "1", "1");
     pickDate(b, -1);
     submit(b);
     Harness.until(() -> popup(b).contains("в минулому"));
