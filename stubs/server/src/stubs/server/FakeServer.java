@@ -303,7 +303,8 @@ public final class FakeServer {
     return barcodes.stream().map(o -> {
       String bc = String.valueOf(o);
       boolean known = data.events.containsKey(bc) || ecom.shipmentByBarcode(bc) != null;
-      return M.of("barcode", bc, "status", known ? ecom.paymentStatus(bc) : "NOT_FOUND");
+      String status = known ? ecom.paymentStatus(bc) : "NOT_FOUND";
+      return M.of("barcode", bc, "NOT_FOUND".equals(status) ? "error" : "status", status);
     }).toList();
   }
 

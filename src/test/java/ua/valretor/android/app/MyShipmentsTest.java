@@ -29,6 +29,7 @@ import ua.valretor.android.app.ui.main.tracking.TrackingActivity;
 import ua.valretor.android.app.ui.main.main.MainActivity;
 import ua.valretor.android.app.ui.main.myshipments.BeforePaymentActivity;
 import ua.valretor.android.app.ui.main.myshipments.MyShipmentsActivity;
+import ua.valretor.android.app.ui.main.myshipments.ShipInFolderAdapter;
 
 /** My shipments (job 12): favourites, the client's created shipments with payment status, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,9 @@ public class MyShipmentsTest {
     JSONObject created = new JSONObject(call("POST", "shipments", "{\"type\":\"STANDARD\",\"sender\":{\"uuid\":\"" + CLIENT
         + "\"},\"recipient\":{\"uuid\":\"" + CLIENT + "\"},\"parcels\":[{\"weight\":500}]}"));
     String barcode = created.getString("barcode");
-    call("PUT", "shipment-groups/" + GROUP + "/shipments", "[\"" + created.getString("uuid") + "\"]");
+    JSONObject second = new JSONObject(call("POST", "shipments", "{\"type\":\"STANDARD\",\"sender\":{\"uuid\":\"" + CLIENT
+        + "\"},\"recipient\":{\"uuid\":\"" + CLIENT + "\"},\"parcels\":[{\"weight\":700}]}"));
+    call("PUT", "shipment-groups/" + GROUP + "/shipments", "[\"" + created.getString("uuid") + "\",\"" + second.getString("uuid") + "\"]");
     Profile.setUserId(CLIENT, app);
     Shipment.addToFavorites(app, barcode);
 
@@ -94,18 +97,27 @@ public class MyShipmentsTest {
     list(a, R.id.rvData).getChildAt(0).performClick();
     Harness.until(() -> Harness.texts(list(a, R.id.rvData)).contains("Очікує оплати"));
     assertEquals(View.VISIBLE, a.findViewById(R.id.payOpenChooseButton).getVisibility());
-    View row = list(a, R.id.rvData).getChildAt(0);
-    assertTrue(Harness.texts(row).contains(barcode));
+    assertTrue(Harness.texts(list(a, R.id.rvData)).contains(barcode));
 
     while (shadowOf(a).getNextStartedActivity() != null) { }
-    // Pay, the unpaid shipment's box, next: the screen before the card payment page.
+    // Pay, one unpaid shipment's box: one chosen of the two unpaid.
     a.findViewById(R.id.payOpenChooseButton).performClick();
-    ViewGroup box = row.findViewById(R.id.checkboxShipmentsPay);
+    ViewGroup box = list(a, R.id.rvData).getChildAt(0).findViewById(R.id.checkboxShipmentsPay);
     Harness.until(() -> box.getVisibility() == View.VISIBLE);
     box.getChildAt(0).performClick();
+    View chosen = a.findViewById(R.id.chosenNumberLayout);
+    assertTrue(Harness.texts(chosen).contains("Обрано 1 з 2"));
+    // "Select all unpaid" ticks both; next: the screen before the card payment page, for both.
+    chosen.findViewById(R.id.layout).performClick();
+    assertTrue(Harness.texts(chosen).contains("Обрано 2 з 2"));
+    for (int i = 0; i < 2; i++) {
+      assertTrue(list(a, R.id.rvData).getChildAt(i).findViewById(R.id.checkboxShipmentsPay).isSelected());
+    }
     a.findViewById(R.id.tabMyShipmentsLayout).findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
     assertEquals(BeforePaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(java.util.Set.of(barcode, second.getString("barcode")), new java.util.HashSet<>(ShipInFolderAdapter.Companion.getToPayBarcodesList()));
     a.findViewById(R.id.payOpenChooseButton).performClick();
+    View row = list(a, R.id.rvData).getChildAt(0);
     // The row opens its label (after asking), and its menu the tracking.
     row.findViewById(R.id.name_textview).performClick();
     confirm(a);
@@ -125,7 +137,7 @@ public class MyShipmentsTest {
     row.findViewById(R.id.menu_button).performClick();
     shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.button_delete).performClick();
     confirm(a);
-    Harness.until(() -> list(a, R.id.rvData).getAdapter().getItemCount() == 0);
+    Harness.until(() -> list(a, R.id.rvData).getAdapter().getItemCount() == 1);
     try {
       call("GET", "shipments/" + created.getString("uuid"), "");
       throw new AssertionError("still on the server");

@@ -160,6 +160,7 @@ public class SendUkraineTest {
     submit(apply);
     Harness.until(() -> visible(apply, R.id.phone_field) != null && ((TextView) visible(apply, R.id.phone_field)).getText().length() > 0);
     assertEquals("501234567", ((TextView) visible(apply, R.id.phone_field)).getText().toString());
+    assertEquals("+380", ((TextView) ((View) visible(apply, R.id.phone_field).getParent()).findViewById(R.id.mask_textview)).getText().toString());
   }
 
   @Test
