@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.SwitchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import ua.valretor.android.app.model.City;
-import ua.valretor.android.app.ui.activity.SelectorActivity;
 import ua.valretor.android.app.ui.activity.postcode.FindAddressNoResultActivity;
 import ua.valretor.android.app.ui.activity.postcode.FindPostCodeNoResultActivity;
 import ua.valretor.android.app.ui.activity.postcode.PostCodeActivity;
@@ -26,16 +24,6 @@ import ua.valretor.android.app.ui.view.EditText;
 /** Job 14: a post code by address and the addresses of a post code; the classifier search. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCodeTest {
-
-  /** Opens the selector, types, and picks the first item the server gives. */
-  private static void select(Activity a, int selectorId, String text) {
-    a.findViewById(selectorId).performClick();
-    Activity selector = Harness.next(a, SelectorActivity.class);
-    ((TextView) selector.findViewById(R.id.field)).setText(text);
-    ViewGroup items = selector.findViewById(R.id.items_container);
-    Harness.until(() -> items.getChildCount() > 0);
-    items.getChildAt(0).performClick();
-  }
 
   private static void submit(View layout) {
     layout.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
@@ -49,12 +37,12 @@ public class PostCodeTest {
     PostCodeActivity a = Harness.next(home, PostCodeActivity.class);
     Harness.until(() -> a.findViewById(R.id.find_postcode_layout) != null);
 
-    select(a, R.id.region_selector, "Київська"); // the oblast lists its districts
-    select(a, R.id.district_selector, "Буч");
+    CalcUkraineTest.pick(a, R.id.region_selector, "Київська"); // the oblast lists its districts
+    CalcUkraineTest.pick(a, R.id.district_selector, "Буч");
     assertEquals("Бучанський", ((TextView) a.findViewById(R.id.district_selector)).getText().toString());
-    select(a, R.id.region_selector, "Київ"); // Kyiv city: the region fills the city
+    CalcUkraineTest.pick(a, R.id.region_selector, "Київ"); // Kyiv city: the region fills the city
     Harness.until(() -> "Київ".equals(((TextView) a.findViewById(R.id.city_selector)).getText().toString()));
-    select(a, R.id.street_selector, "Хреща");
+    CalcUkraineTest.pick(a, R.id.street_selector, "Хреща");
     ((TextView) a.findViewById(R.id.house_field)).setText("15");
     submit(a.findViewById(R.id.find_postcode_layout));
     Harness.until(() -> a.findViewById(R.id.postcode_textview) != null);
@@ -90,8 +78,8 @@ public class PostCodeTest {
     Harness.until(() -> shadowOf(a).peekNextStartedActivity() != null);
     assertEquals(FindAddressNoResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-    select(a, R.id.city_selector, "Киї");
-    select(a, R.id.street_selector, "Липо"); // a street with no houses in the classifier
+    CalcUkraineTest.pick(a, R.id.city_selector, "Киї");
+    CalcUkraineTest.pick(a, R.id.street_selector, "Липо"); // a street with no houses in the classifier
     ((TextView) a.findViewById(R.id.house_field)).setText("5");
     submit(a.findViewById(R.id.find_postcode_layout));
     Harness.until(() -> shadowOf(a).peekNextStartedActivity() != null);
