@@ -138,7 +138,7 @@ public abstract class Activity extends AppCompatActivity implements Retainable {
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getRootView().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.hideSoftInputFromWindow(getRootView().getWindowToken(), 0);
     }
 
     private PermissionsRequestCallback permissionsRequestCallback;
@@ -174,7 +174,11 @@ public abstract class Activity extends AppCompatActivity implements Retainable {
         if (permissionsRequestCallback == null) {
             return;
         }
-        // A single denied entry reports onDenied. Otherwise onGranted is reported.
+        // An empty result or a single denied entry reports onDenied. Otherwise onGranted is reported.
+        if (grantResults.length == 0) {
+            permissionsRequestCallback.onDenied();
+            return;
+        }
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 permissionsRequestCallback.onDenied();
@@ -334,7 +338,12 @@ public abstract class Activity extends AppCompatActivity implements Retainable {
         // Touch is blocked while another activity launches, so repeated taps cannot start it
         // twice. onResume enables touch again.
         setEnabled(false);
-        super.startActivity(intent);
+        try {
+            super.startActivity(intent);
+        } catch (RuntimeException e) {
+            setEnabled(true);
+            throw e;
+        }
     }
 
     @CallSuper
