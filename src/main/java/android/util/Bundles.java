@@ -74,6 +74,9 @@ public class Bundles {
                 continue;
             }
             String bk = k.substring(prefix.length());
+            if (bk.indexOf('/') >= 0) {
+                continue;
+            }
             Object aObject = all.get(k);
             if (aObject == null) {
                 continue;
@@ -164,7 +167,8 @@ public class Bundles {
 
     @NonNull
     public static List<Bundle> listFromSharedPreferences(@NonNull SharedPreferences sp, @NonNull String key) {
-        return Arrays.asList(arrayFromSharedPreferences(sp, key));
+        Bundle[] a = arrayFromSharedPreferences(sp, key);
+        return Arrays.asList(a != null ? a : new Bundle[0]);
     }
 
     public static void stringToSharedPreferences(@NonNull String name, @NonNull String key, @Nullable String value,
