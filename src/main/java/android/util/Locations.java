@@ -15,7 +15,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import java.io.IOException;
-import java.util.HashSet;
+import java.io.InterruptedIOException;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.List;
 import java.util.Set;
 
@@ -25,7 +26,7 @@ import java.util.Set;
  */
 public class Locations {
 
-    private static final Set<ValueChangedListener<Location>> LOCATION_LISTENERS = new HashSet<>();
+    private static final Set<ValueChangedListener<Location>> LOCATION_LISTENERS = new CopyOnWriteArraySet<>();
     private static final LocationListener ANDROID_LOCATION_LISTENER = new LocationListener() {
 
         @Override
@@ -108,13 +109,16 @@ public class Locations {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                // ignore
+                removeLocationListener(context, l);
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
             if (l.location != null) {
                 break;
             }
             // on timeout fall back to the last stored location
             if (System.currentTimeMillis() >= startTime + 16000L) {
+                removeLocationListener(context, l);
                 // Uses the coordinates stored by the last successful call. The NaN default means
                 // nothing has been stored yet.
                 float lat = sp.getFloat(PREF_LATITUDE, Float.NaN);
