@@ -89,8 +89,11 @@ public class Streams {
 
     // transfers byte array to output stream and closes the output stream
     public static void byteArrayToStream(@NonNull byte[] data, @NonNull OutputStream output) throws IOException {
-        output.write(data);
-        output.close();
+        try {
+            output.write(data);
+        } finally {
+            output.close();
+        }
     }
 
     @NonNull
@@ -122,7 +125,8 @@ public class Streams {
             // Any status other than 200, including other 2xx codes, is reported as an
             // HttpException carrying the error body.
             if (responseCode != 200) {
-                String message = streamToString(connection.getErrorStream());
+                InputStream errorStream = connection.getErrorStream();
+                String message = errorStream != null ? streamToString(errorStream) : "";
                 throw new HttpException(responseCode, message);
             }
 
@@ -160,9 +164,9 @@ public class Streams {
     @NonNull
     public static byte[] getByteArrayOldAndroid(@NonNull String url, @NonNull Context context, byte flag, String method, @Nullable byte[] requestBody, String[] headers) throws IOException, HttpException {
         URL realUrl = new URL(url);
-        System.out.println("STREAMS URL " + url);
+        System.out.println("STREAMS URL " + realUrl.getHost());
         if (requestBody != null)
-            System.out.println("STREAMS REQUEST " + new String(requestBody));
+            System.out.println("STREAMS REQUEST " + requestBody.length + " bytes");
         HttpsURLConnection connection = (HttpsURLConnection) realUrl.openConnection();
 
         for (int i = 0; i < headers.length; i += 2)
@@ -180,7 +184,8 @@ public class Streams {
             int responseCode = connection.getResponseCode();
 
             if (responseCode != 200) {
-                String message = streamToString(connection.getErrorStream());
+                InputStream errorStream = connection.getErrorStream();
+                String message = errorStream != null ? streamToString(errorStream) : "";
                 System.out.println("STREAMS ERROR: " + message);
                 throw new HttpException(responseCode, message);
             }
