@@ -240,7 +240,7 @@ public class EditText extends AppCompatEditText implements Validatable {
             super.setError(s);
 
             if (onErrorListener != null)
-                onErrorListener.onError(null);
+                onErrorListener.onError(s == null ? null : s.toString());
         }
     }
 
