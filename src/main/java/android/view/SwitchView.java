@@ -365,9 +365,9 @@ public class SwitchView extends LinearLayout
 	/** Переключить вью на следующий дочерний */
 	public void switchForward()
 	{
-		// The wrap uses all children, GONE included, and switchToChild then clamps to the visible
-		// count. With zero children the modulo throws ArithmeticException.
-		switchToChild((getSelectedChildIndex() + 1) % getChildCount());
+		// The wrap uses the visible children only. With zero visible children the modulo throws
+		// ArithmeticException.
+		switchToChild((getSelectedChildIndex() + 1) % getVisibleChildCount());
 	}
 
 	/** Переключить вью на предыдущий дочерний */
