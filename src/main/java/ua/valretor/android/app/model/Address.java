@@ -17,7 +17,7 @@ public class Address {
 	 * Matched with equals, not as a prefix, so an entry counts only when it is exactly the
 	 * Ukrainian name of the street's city.
 	 */
-	private static final String[] CITIES_WHERE_COURIER_IS_ACTIVE = new String[]{ "Київ", "Харків", "Дніпр", "Одеса", "Львів" };
+	private static final String[] CITIES_WHERE_COURIER_IS_ACTIVE = new String[]{ "Київ", "Харків", "Дніпро", "Одеса", "Львів" };
 	public final Long id;
 	public final String postCode;
 	public final Street street;
