@@ -33,11 +33,12 @@ public class City {
     public String toString(){ return nameUa; }
 
     /**
-     * Two cities are equal when both id and district are equal. A non-City argument gives false
-     * through the caught ClassCastException.
+     * Two cities are equal when both id and district are equal. A null argument gives false; any
+     * other non-City argument gives false through the caught ClassCastException.
      */
     @Override
     public boolean equals(Object that) {
+        if (that == null) return false;
         try {
             City another_city = (City) that;
             if (!another_city.id.equals(this.id)) return false;
