@@ -35,7 +35,7 @@ public class Country {
      */
     public static List<Country> getCountries(Context context, PackageType packageType) {
 
-        BufferedReader reader;
+        BufferedReader reader = null;
         String country;
         String[] countryApiAndName;
         List<Country> countries = new ArrayList<>();
@@ -52,6 +52,8 @@ public class Country {
             throw new RuntimeException();
         } catch (IOException e) {
             throw new RuntimeException();
+        } finally {
+            closeQuietly(reader);
         }
 
         return countries;
@@ -70,13 +72,23 @@ public class Country {
             return COUNTRIES_LIST;
     }
 
+    private static void closeQuietly(BufferedReader reader) {
+
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Always searches the general list, whatever the package type. Returns the first line whose
      * first column equals apiCode, or null if none matches.
      */
     public static Country getCountryNameByApiCode(Context context, String apiCode) {
 
-        BufferedReader reader;
+        BufferedReader reader = null;
         String country;
         String[] countryApiAndName;
 
@@ -93,6 +105,8 @@ public class Country {
             throw new RuntimeException();
         } catch (IOException e) {
             throw new RuntimeException();
+        } finally {
+            closeQuietly(reader);
         }
 
         return null;
@@ -118,6 +132,11 @@ public class Country {
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 
     public Bundle toBundle() {
