@@ -90,6 +90,8 @@ public class DeliveryType {
     @Override
     public boolean equals(Object o) {
 
+        if (o == null)
+            return false;
         try {
             if (!((DeliveryType) o).apiName.equals(apiName))
                 return false;
@@ -97,5 +99,10 @@ public class DeliveryType {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return apiName.hashCode();
     }
 }
