@@ -208,7 +208,7 @@ public class District {
 
     @Override
     public int hashCode() {
-        return id.hashCode() + region.hashCode();
+        return id.hashCode();
     }
 
     /**
