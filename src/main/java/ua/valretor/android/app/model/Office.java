@@ -948,7 +948,7 @@ public class Office {
         if(openHours==null||openHours.size()==0)return false;
         for(OfficeOpenHours oh: openHours){
             int day = (Integer.parseInt(oh.getdAYOFWEEKNUM())+1) % 7;
-            if(day == 1 || day == 7){
+            if(day == 1 || day == 0){
                 return true;
             }
         }
