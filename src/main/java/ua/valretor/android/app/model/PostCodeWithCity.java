@@ -35,6 +35,9 @@ public class PostCodeWithCity {
         // Only the city counts, so postCode and the flag are ignored. Any object of another type
         // gives false through the caught cast.
         try {
+            if (object == null) {
+                return false;
+            }
             PostCodeWithCity other = (PostCodeWithCity) object;
             return Objects.equal(city, other.city);
         } catch (ClassCastException ignored) {
