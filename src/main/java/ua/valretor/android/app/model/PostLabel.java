@@ -83,10 +83,11 @@ public class PostLabel {
 			File formsF = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Shipment " + barCode + ".pdf");
 			Streams.byteArrayToStream(pdfBytesForms, new FileOutputStream(formsF));
 			final File file = formsF;
-			// If writing fails, the exception is only printed and the callback is not called.
+			// If writing fails, the write-to-support popup is shown and the callback is not called.
 			activity.runOnUiThread(() -> loadedCallBack.onLoaded(file));
 		} catch (IOException e) {
 			e.printStackTrace();
+			activity.runOnUiThread(activity::showWriteToSupportPopUp);
 		}
 	}
 
