@@ -410,8 +410,8 @@ public class Profile {
 	
 
 	/**
-	 * Does nothing without a user id. Every exception, including one from a null isEng, is caught
-	 * and printed, so unlike the other setters this one never throws to its caller.
+	 * Does nothing without a user id. Every exception, including one from a null isEng, is caught,
+	 * printed and then rethrown to the caller.
 	 */
 	public static void setCompanyName(final String v, Boolean isEng, final Context context) throws JSONException, IOException, HttpException {
 		String userId = getUserId(context);
@@ -431,6 +431,7 @@ public class Profile {
 			}
 			catch (Exception e){
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
