@@ -32,6 +32,8 @@ public class Region {
 
     @Override public boolean equals(Object o) {
         try {
+            if (o == null)
+                return false;
             if (!((Region) o).id.equals(this.id))
                 return false;
             return true;
@@ -71,7 +73,7 @@ public class Region {
     }
 
     public String getDdl(Context context) throws JSONException, IOException, HttpException, NotFound {
-        JSONObject jsonObject = Streams.getJsonObject("http://services.post.example/courier/kd_api.ashx", context, (byte) 0, "POST", new JSONObject().toString().getBytes(),
+        JSONObject jsonObject = Streams.getJsonObject("https://services.post.example/courier/kd_api.ashx", context, (byte) 0, "POST", new JSONObject().toString().getBytes(),
             new String[] {
                 "Content-Type", "application/json",
                 "Authorization",
