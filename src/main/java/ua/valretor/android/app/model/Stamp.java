@@ -60,9 +60,9 @@ public class Stamp {
         requestJson.put("txtMail", mail);
 
 
-        // The sum is sent in hundredths as an int, e.g. 210 becomes 21000. The cast drops any
-        // remaining fraction.
-        requestJson.put("PaySum", (int) (paySum * 100));
+        // The sum is sent in hundredths as an int, e.g. 210 becomes 21000. The value is rounded
+        // to the nearest hundredth.
+        requestJson.put("PaySum", Math.round(paySum * 100));
         requestJson.put("comment", comment);
 
         requestJson.put("deliver_type", deliveryType.toId());
