@@ -66,6 +66,11 @@ private fun parseAndSaveAddresses(
     val oldAddressesLength = oldAddresses?.length() ?: 0
     var mainAddressId = ""
     var oldMainAddressId = ""
+    for (k in 0 until oldAddressesLength) {
+        if (oldAddresses!!.getJSONObject(k).getBoolean("main")) {
+            oldMainAddressId = oldAddresses.getJSONObject(k).getJSONObject("address").getString("id")
+        }
+    }
     // mainAddressId ends as the id of the last response entry with main true, or stays empty if
     // none is main.
     for (i in 0 until jsonAddressesLength) {
@@ -76,9 +81,8 @@ private fun parseAndSaveAddresses(
         if (newAddressMain) {
             mainAddressId = newAddressId
         }
-        // The scan stops at the first matching id, so oldMainAddressId is only set if the saved
-        // main entry is reached before a match in some pass; it stays empty when the file is
-        // missing or empty.
+        // The scan stops at the first matching id; oldMainAddressId is already taken from the
+        // whole saved file above, and it stays empty when the file is missing or empty.
         for (k in 0 until oldAddressesLength) {
             // getString turns a numeric id into its text, so the saved id and the response
             // addressId are compared as strings.
@@ -92,6 +96,7 @@ private fun parseAndSaveAddresses(
                 val oldAddress = oldAddresses.getJSONObject(k)
                 val address = oldAddress.getJSONObject("address")
                 val addressModel = oldAddress.getJSONObject("addressModel")
+                val apartmentNumber = if (addressModel.isNull("apartmentNumber")) null else addressModel.getString("apartmentNumber")
                 val main = oldAddress.optBoolean("main", false)
                 val street = address.getJSONObject("street")
                 val city = address.getJSONObject("street").getJSONObject("city")
@@ -148,10 +153,11 @@ private fun parseAndSaveAddresses(
                                 )
                             ), null
                         ),
-                        address.getString("house"), null, null, null
+                        address.getString("house"), apartmentNumber, null, null
                     ),
                     main = main,
                     addressModel = AddressModel(
+                        apartmentNumber = apartmentNumber,
                         city = addressModel.getString("city"),
                         district = addressModel.getString("district"),
                         houseNumber = addressModel.getString("houseNumber"),
