@@ -260,7 +260,7 @@ class FirebaseServiceKotl : FirebaseMessagingService() {
                         eventName,
                         index,
                         country,
-                        DateUtil.FORMAT_INFO_MESSAGES.format(currentTime).toString(),
+                        DateUtil.FORMAT_MESSAGES.format(currentTime).toString(),
                         messageBody,
                         isMessageFinal,
                         isMessageCame,
