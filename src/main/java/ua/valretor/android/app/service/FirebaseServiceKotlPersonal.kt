@@ -69,9 +69,10 @@ class FirebaseServiceKotlPersonal : FirebaseMessagingService() {
         // otherwise.
         if (barcode != "") {
             val trackingInfo = Shipment.getTrackingInfo(this, barcode)
-            // Reads the last event. An empty array makes getJSONObject(-1) throw JSONException.
+            // Reads the last event. An empty array is treated as having no office index.
             val lastEventIndex =
-                trackingInfo.getJSONObject(trackingInfo.length() - 1).getString("index")
+                if (trackingInfo.length() == 0) "null"
+                else trackingInfo.getJSONObject(trackingInfo.length() - 1).getString("index")
             // getString returns a JSON null as the text "null", so the check compares strings.
             if (lastEventIndex != "null") {
                 officeActivityIntent.putExtra("officeString", lastEventIndex)
