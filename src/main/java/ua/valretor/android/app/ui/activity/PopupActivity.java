@@ -167,6 +167,9 @@ public abstract class PopupActivity extends Activity {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (bottomPopUpShown) {
+                    return;
+                }
                 bottomPopupContainer.removeAllViews();
 
                 final ValueAnimator alphaAnimator = ValueAnimator.ofFloat(bottomPopupContainer.getAlpha(), 0.0f);
@@ -342,6 +345,9 @@ public abstract class PopupActivity extends Activity {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (popUpShown) {
+                    return;
+                }
                 popupContainer.removeAllViews();
 
                 final ValueAnimator alphaAnimator = ValueAnimator.ofFloat(popupContainer.getAlpha(), 0.0f);
