@@ -53,6 +53,7 @@ public class SelectorActivity extends PopupActivity {
 
     private Object item;
     private Object currentState;
+    private Object pauseToken;
 
     /**
      * Holds the clipboard text after commas, periods and semicolons have been turned into spaces.
@@ -214,10 +215,11 @@ public class SelectorActivity extends PopupActivity {
             // that text.
             new Thread(() -> {
                 try {
-                    item = selector.onOkay(this, text);
+                    final Object okayItem = selector.onOkay(this, text);
+                    item = okayItem;
 
                     runOnUiThread(() -> {
-                        returnItemResult(item.toString(), item);
+                        returnItemResult(okayItem.toString(), okayItem);
                     });
                 } catch (NotOkay o) {
                     runOnUiThread(() -> {
@@ -264,11 +266,22 @@ public class SelectorActivity extends PopupActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen hides the keyboard and finishes the activity one second later.
+        // Leaving the screen hides the keyboard and finishes the activity one second later,
+        // unless it resumes first.
+        final Object pause = pauseToken = new Object();
         postDelayed(() -> {
+            if (pause != pauseToken) {
+                return;
+            }
             hideKeyboard();
             finish();
         }, 1000);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pauseToken = null;
     }
 
     public static void startForResult(Activity activity, Selector<?, ?> selectorInstance,
