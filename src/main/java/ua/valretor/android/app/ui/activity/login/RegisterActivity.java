@@ -149,12 +149,16 @@ public class RegisterActivity extends PopupActivity implements
                 createAddress(isPrivate, postcode, region, district, city, street, houseNumber, apartmentNumber);
             } catch (JSONException e) {
                 Timber.w(e);
+                handleExErrors(e);
             } catch (NotFound notFound) {
                 notFound.printStackTrace();
+                handleExErrors(notFound);
             } catch (IOException e) {
                 Timber.w(e);
+                handleExErrors(e);
             } catch (HttpException e) {
                 Timber.w(e);
+                handleExErrors(e);
             }
         });
     }
@@ -271,6 +275,7 @@ public class RegisterActivity extends PopupActivity implements
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            handleExErrors(e);
         }
     }
 
@@ -318,6 +323,7 @@ public class RegisterActivity extends PopupActivity implements
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Timber.w(e);
+            handleExErrors(e);
         }
 
     }
@@ -392,6 +398,7 @@ public class RegisterActivity extends PopupActivity implements
 
         } catch (IOException | JSONException | HttpException e) {
             Timber.w(e);
+            handleExErrors(e);
         }
     }
 
@@ -403,5 +410,11 @@ public class RegisterActivity extends PopupActivity implements
         Profile.setUserId(uuid,this);
         MainActivity.start(this);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        thread.quit();
     }
 }
