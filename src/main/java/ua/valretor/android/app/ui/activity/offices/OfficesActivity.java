@@ -88,6 +88,8 @@ public class OfficesActivity extends PopupActivity implements FilterAction.Filte
     private Boolean isGms = false, isHms = false;
     private GoogleMap googleMap;
     private HuaweiMap huaweiMap;
+    private MapView gMapView;
+    private com.huawei.hms.maps.MapView hMapView;
     private View titleBarNormal, titleBarSearch, titleBarSingle;
     private BottomSheetLayout bottomSheetLayout;
     private ViewGroup searchSuggestionsLayout, searchSuggestionsContainer, singleItemContainer;
@@ -533,6 +535,7 @@ public class OfficesActivity extends PopupActivity implements FilterAction.Filte
             findViewById(R.id.hMapView).setVisibility(View.GONE);
 
             MapView mapView = ( MapView ) findViewById( R.id.gMapView );
+            gMapView = mapView;
             // The map view is created only after the offices load, long after the activity
             // started. Its onCreate, onStart and onResume are therefore called together here.
             mapView.onCreate( savedInstanceState );
@@ -555,6 +558,7 @@ public class OfficesActivity extends PopupActivity implements FilterAction.Filte
             findViewById(R.id.gMapView).setVisibility(View.GONE);
 
             com.huawei.hms.maps.MapView mapView = ( com.huawei.hms.maps.MapView ) findViewById( R.id.hMapView );
+            hMapView = mapView;
             mapView.onCreate( savedInstanceState );
             mapView.onStart();
             mapView.onResume();
@@ -839,8 +843,10 @@ public class OfficesActivity extends PopupActivity implements FilterAction.Filte
                     try {
                         resolvable.startResolutionForResult( OfficesActivity.this, REQUEST_CHECK_SETTINGS );
                     } catch ( IntentSender.SendIntentException sendEx ) {
-
+                        assembleOfficesNoGPSOnMap();
                     }
+                } else {
+                    assembleOfficesNoGPSOnMap();
                 }
             }
         } );
@@ -936,7 +942,7 @@ public class OfficesActivity extends PopupActivity implements FilterAction.Filte
                         // is already there.
                         filterData.nearest = true;
                         if ( officesFilterView != null ) {
-                            officesFilterView.setFilterState( 1, true );
+                            runOnUiThread( () -> officesFilterView.setFilterState( 1, true ) );
                         }
                     }
 
@@ -1019,7 +1025,7 @@ public class OfficesActivity extends PopupActivity implements FilterAction.Filte
 
                         filterData.nearest = true;
                         if ( officesFilterView != null ) {
-                            officesFilterView.setFilterState( 1, true );
+                            runOnUiThread( () -> officesFilterView.setFilterState( 1, true ) );
                         }
                     }
 
@@ -1072,6 +1078,41 @@ public class OfficesActivity extends PopupActivity implements FilterAction.Filte
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if ( gMapView != null ) gMapView.onStart();
+        if ( hMapView != null ) hMapView.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if ( gMapView != null ) gMapView.onResume();
+        if ( hMapView != null ) hMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if ( gMapView != null ) gMapView.onPause();
+        if ( hMapView != null ) hMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if ( gMapView != null ) gMapView.onStop();
+        if ( hMapView != null ) hMapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if ( gMapView != null ) gMapView.onDestroy();
+        if ( hMapView != null ) hMapView.onDestroy();
+        super.onDestroy();
     }
 
     public static void start( Context context ) {
@@ -1195,6 +1236,7 @@ public class OfficesActivity extends PopupActivity implements FilterAction.Filte
                 break;
 
             case 4:
+                filterData.postAbroad = value;
 
                 onOfficesLoaded();
                 break;
