@@ -52,7 +52,7 @@ public class ParcelCalcLayoutController implements SubmitLayoutController,
 		weightField = (EditText) view.findViewById(R.id.weight_field);
 		// A negative value becomes "0.0" and is flagged. A value over 30 becomes "30.0" with no
 		// error. Comma input such as "1,5" fails to parse here, so these checks are skipped and
-		// the error state stays as it was.
+		// the field is flagged only when the text is not a number even with the comma as a point.
 		weightField.addValueChangedListener(value -> {
 			String corrected = value;
 			try {
@@ -66,6 +66,7 @@ public class ParcelCalcLayoutController implements SubmitLayoutController,
 				}
 			} catch (NumberFormatException e) {
 				// unparsable input is left as typed
+				weightField.setErrorState(!isReadable(value));
 			}
 			if (!corrected.equals(value)) {
 				weightField.setText(corrected);
@@ -89,6 +90,7 @@ public class ParcelCalcLayoutController implements SubmitLayoutController,
 				}
 			} catch (NumberFormatException e) {
 				// unparsable input is left as typed
+				lengthField.setErrorState(!isReadable(value));
 			}
 			if (!corrected.equals(value)) {
 				lengthField.setText(corrected);
@@ -113,6 +115,7 @@ public class ParcelCalcLayoutController implements SubmitLayoutController,
 				}
 			} catch (NumberFormatException e) {
 				// unparsable input is left as typed
+				heightField.setErrorState(!isReadable(value));
 			}
 			if (!corrected.equals(value)) {
 				heightField.setText(corrected);
@@ -134,6 +137,7 @@ public class ParcelCalcLayoutController implements SubmitLayoutController,
 				}
 			} catch (NumberFormatException e) {
 				// unparsable input is left as typed
+				widthField.setErrorState(!isReadable(value));
 			}
 			if (!corrected.equals(value)) {
 				widthField.setText(corrected);
@@ -154,6 +158,18 @@ public class ParcelCalcLayoutController implements SubmitLayoutController,
 				|| widthField.getErrorState();
 		submitButton.setState(errorState ? SubmitButton.STATE_DISABLED
 				: SubmitButton.STATE_ENABLED);
+	}
+
+	private static boolean isReadable(String value) {
+		if (value.isEmpty()) {
+			return true;
+		}
+		try {
+			Float.parseFloat(value.replace(",", "."));
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private void showWarning(int resId) {
