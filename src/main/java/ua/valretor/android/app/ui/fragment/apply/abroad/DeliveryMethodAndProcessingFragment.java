@@ -250,6 +250,7 @@ public class DeliveryMethodAndProcessingFragment extends ApplyProgressFragment {
 						}
 						catch (NumberFormatException e) {
 							periodBeforeReturnField.setErrorState(true);
+							onDataChanged();
 						}
 					}
 				});
@@ -426,7 +427,12 @@ public class DeliveryMethodAndProcessingFragment extends ApplyProgressFragment {
 			int declaredPrice = 0;
 			// SMALL_BAG has no declared-price box, so its estimate always uses 0.
 			if (packageType != PackageType.SMALL_BAG && declaredPriceCheckBox.isSelected()) {
-				declaredPrice = Integer.parseInt(declaredPriceCheckBox.getValue());
+				try {
+					declaredPrice = Integer.parseInt(declaredPriceCheckBox.getValue());
+				}
+				catch (NumberFormatException e) {
+					// the estimate keeps 0
+				}
 			}
 			final int finalDeclaredPrice;
 			animationView.setVisibility(View.VISIBLE);
