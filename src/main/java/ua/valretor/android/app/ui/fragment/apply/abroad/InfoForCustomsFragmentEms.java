@@ -326,6 +326,7 @@ public class InfoForCustomsFragmentEms extends ApplyProgressFragment implements 
                 }catch (ConnectException e){
                     // A connection failure ends the load before the price request is made.
                     runOnUiThread(() -> activity.showWarningPopup(getResources().getString(R.string.server_error_we_work)));
+                    showCostAfterFailure();
                     return;
                 } catch (HttpException e) {
                     activity.runOnUiThread(() -> {
@@ -333,6 +334,7 @@ public class InfoForCustomsFragmentEms extends ApplyProgressFragment implements 
                     });
                 } catch (JSONException | IOException e) {
                     activity.handleExErrors(e);
+                    showCostAfterFailure();
                     return;
                 }
 
@@ -365,10 +367,18 @@ public class InfoForCustomsFragmentEms extends ApplyProgressFragment implements 
                     });
                 } catch (JSONException | IOException | HttpException e) {
                     activity.handleExErrors(e);
+                    showCostAfterFailure();
                 }
             }).start();
         }
     };
+
+    private void showCostAfterFailure() {
+        runOnUiThread(() -> {
+            allCostText.setVisibility(View.VISIBLE);
+            animationView.setVisibility(View.GONE);
+        });
+    }
 
     public void setContentLayout(ValueLayoutController<CustomsInfo> layoutController){
         LayoutInflater inflater = getParentActivity().getLayoutInflater();
@@ -692,8 +702,7 @@ public class InfoForCustomsFragmentEms extends ApplyProgressFragment implements 
             EditShipmentAbroadData data = gson.fromJson(editInfo, EditShipmentAbroadData.class) ;
             String category = data.getInternationalData().getCategoryType();
             // Each branch passes the radio of the stored category first, while the new-form path
-            // passes presentRadio first. A stored SALE_OF_GOODS or any unlisted category creates
-            // no group here.
+            // passes presentRadio first. Any unlisted category gets the new-form order.
             if(category.equals(GIFT)){
                 new ExactlyOneSelectableGroup(presentRadio, saleOfGoodsRadio, commercialExampleRadio, returnCommodityRadio, documentsRadio, otherRadio);
                 descriptionField.setVisibility(View.GONE);
@@ -718,6 +727,16 @@ public class InfoForCustomsFragmentEms extends ApplyProgressFragment implements 
                 new ExactlyOneSelectableGroup(otherRadio, presentRadio, saleOfGoodsRadio, commercialExampleRadio, returnCommodityRadio, documentsRadio);
                 descriptionField.setVisibility(View.VISIBLE);
                 descriptionField.setText(data.getInternationalData().getExplanation());
+            }
+            else if(category.equals(SALE_OF_GOODS)){
+                new ExactlyOneSelectableGroup(saleOfGoodsRadio, presentRadio, commercialExampleRadio, returnCommodityRadio, documentsRadio, otherRadio);
+                descriptionField.setVisibility(View.GONE);
+                descriptionField.setText("");
+            }
+            else {
+                new ExactlyOneSelectableGroup(presentRadio, saleOfGoodsRadio, commercialExampleRadio, returnCommodityRadio, documentsRadio, otherRadio);
+                descriptionField.setVisibility(View.GONE);
+                descriptionField.setText("");
             }
 
 
