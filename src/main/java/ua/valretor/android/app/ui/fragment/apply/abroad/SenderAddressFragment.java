@@ -452,9 +452,9 @@ public class SenderAddressFragment extends ApplyProgressFragment {
     /**
      * Parses editInfo with Gson and handles only the first sender address whose id string equals
      * getSenderAddressId(). Region, district and city are resolved by their English names from the
-     * first postcode result. join() makes the caller wait for the lookup, so the input is filled,
-     * or left empty on failure, before the view is returned. Any exception is printed and the
-     * input keeps its previous value.
+     * first postcode result. The lookup runs on a worker thread and the result is applied on the
+     * UI thread, so the input is filled, or left empty on failure, after the view is returned. Any
+     * exception is printed and the input keeps its previous value.
      */
     private void setAddressWhenParcelEdit(ApplyActivity activity) {
         Gson gson = new Gson();
@@ -484,7 +484,8 @@ public class SenderAddressFragment extends ApplyProgressFragment {
                                 Street[] streets = Street.getStreets(activity, region, district, city, sStreet.split(" ")[0]);
                                 for (int j = 0; j < streets.length; j++) {
                                     if (sStreet.equalsIgnoreCase(streets[j].nameEn)) {
-                                        addressInputLayout.setValue(new Address(Long.parseLong(sAddressId), sPostCode, streets[j], sHouseNumber, sApartmentNumber, null, null));
+                                        final Address found = new Address(Long.parseLong(sAddressId), sPostCode, streets[j], sHouseNumber, sApartmentNumber, null, null);
+                                        activity.runOnUiThread(() -> addressInputLayout.setValue(found));
                                         break;
                                     }
                                 }
@@ -494,11 +495,6 @@ public class SenderAddressFragment extends ApplyProgressFragment {
                         }
                     };
                     thread.start();
-                    try {
-                        thread.join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     break;
                 }
             }
