@@ -103,7 +103,8 @@ public class SenderInfoFragment extends ApplyProgressFragment {
 
         // In edit mode the sender profile is parsed from editInfo rather than read from the
         // arguments. join makes this method wait for the parse, so profile is set before initLogin
-        // reads it. If parsing throws, the exception is only printed.
+        // reads it. If parsing throws, the exception is printed and the profile from the arguments
+        // is used instead.
         if(!isParcelEdit) {
             this.profile = new Profile(args.getBundle(ARG_PROFILE));
         }else{
@@ -119,6 +120,9 @@ public class SenderInfoFragment extends ApplyProgressFragment {
             try {
                 thread.join();
             } catch (InterruptedException e) {}
+            if (profile == null) {
+                profile = new Profile(args.getBundle(ARG_PROFILE));
+            }
         }
         country = Country.fromBundle(args.getBundle(ARG_COUNTRY));
         packageType = PackageType.fromId(args.getByte(ARG_PARCEL_TYPE));
