@@ -171,7 +171,7 @@ public class SpoilerEmsEnclosureAbroadFragment extends ApplyProgressFragment {
         enclosureItemEmsView.addErrorStateChangeListener(errorState -> updateErrorState());
         enclosureItemEmsView.addExpandStateChangedListener(spoilerExpanded -> {
             if (spoilerExpanded) {
-                for (int i = 0; i < contentContainer.getChildCount() - 1; i++) {
+                for (int i = 0; i < contentContainer.getChildCount(); i++) {
                     EnclosureEmsSpoilerView child = (EnclosureEmsSpoilerView) contentContainer.getChildAt(i);
                     if (child != enclosureItemEmsView) child.setExpanded(false);
                 }
