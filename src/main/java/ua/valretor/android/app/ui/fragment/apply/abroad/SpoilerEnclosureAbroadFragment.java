@@ -179,7 +179,7 @@ public class SpoilerEnclosureAbroadFragment extends ApplyProgressFragment {
         // Expanding one spoiler collapses the others.
         enclosureItem.addExpandStateChangedListener(isExpanded -> {
             if (isExpanded) {
-                for (int i = 0; i < contentContainer.getChildCount() - 1; i++) {
+                for (int i = 0; i < contentContainer.getChildCount(); i++) {
                     EnclosureSpoilerView view = (EnclosureSpoilerView) contentContainer.getChildAt(i);
                     if (view != enclosureItem) {
                         view.setExpanded(false);
