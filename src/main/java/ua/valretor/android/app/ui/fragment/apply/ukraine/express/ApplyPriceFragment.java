@@ -121,6 +121,7 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
 
     private View serviceCostWaitingAnimationView;
     private TextView serviceCostTextView;
+    private int calcGeneration;
 
     private boolean view;
     private String receiverId;
@@ -209,6 +210,7 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
             }
         }
 
+        final int generation = ++calcGeneration;
         setSubmitButtonState(SubmitButton.STATE_WAITING);
         new Thread() {
             @Override
@@ -227,6 +229,7 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
                     // needs it attached for getString, so the result is dropped in that case.
                     if (!isAdded() || activity.isFinishing()) return;
                     activity.runOnUiThread(() -> {
+                        if (generation != calcGeneration) return;
                         setSubmitButtonState(SubmitButton.STATE_ENABLED);
                         serviceCostTextView.setText(serviceCost + getString(R.string.uah));
                         serviceCostTextView.setVisibility(View.VISIBLE);
@@ -303,7 +306,14 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
         tariffType = args.getString("ARG_TARIFF_TYPE", "");
         final View view = inflater.inflate(R.layout.fragment_apply_price, container, false);
 
-        profile = getProfile();
+        new Thread(() -> {
+            final Profile loaded = getProfile();
+            activity.runOnUiThread(() -> {
+                profile = loaded;
+                // A post pay filled in before the profile came (an edit) gets its IBAN row now.
+                if (postPayCheckBox.isSelected()) setVisibleInvisibleIbanCheckBox(postPayCheckBox.getValue());
+            });
+        }).start();
 
         outer = view.findViewById(R.id.shipmentFolders);
 
@@ -470,7 +480,7 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
             viewOnReceive.setEnabled(checkOnDeliveryAllowed);
         }
         viewOnReceive.setLabelText(R.string.view_when_received);
-        viewOnReceive.setSelected(sms);
+        viewOnReceive.setSelected(false);
         viewOnReceive.addSelectStateChangeListener(selected -> onDataChanged());
 
         backDeliveryCheckBox = view.findViewById(R.id.returnDelivery);
@@ -783,13 +793,15 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
                         ShipInFolderAdapter.Companion.getToPayBarcodesList().clear();
                         if (paidByCardOnline) ShipInFolderAdapter.Companion.getToPayBarcodesList().add(barcode);
                     });
-                } catch (IOException | JSONException e) {
-                    activity.handleExErrors(e);
-                    // Only a connection failure re-enables the submit button here.
+                } catch (IOException | JSONException | NumberFormatException e) {
+                    // Every failure here re-enables the submit button.
                     if (e instanceof IOException) {
                         Timber.w(e, "UnknownHostException");
-                        activity.runOnUiThread(() -> setSubmitButtonState(SubmitButton.STATE_ENABLED));
                     }
+                    activity.runOnUiThread(() -> {
+                        setSubmitButtonState(SubmitButton.STATE_ENABLED);
+                        activity.handleExErrors(e);
+                    });
                 } catch (HttpException e) {
                     try {
                         final String message = new JSONObject(e.errorMessage).getString("message");
@@ -844,8 +856,8 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
 
     // Loads the profile on a background thread and waits for it to finish
     private Profile getProfile() {
-        // Blocks the calling thread until the profile request finishes, so view creation waits on
-        // the network. The result is null if the request fails or the wait is interrupted.
+        // Blocks the calling thread until the profile request finishes, so it is called off the
+        // main thread. The result is null if the request fails or the wait is interrupted.
         final Profile[] profileResult = {null};
         Runnable myRunnable = new Runnable() {
             public void run() {
@@ -879,8 +891,9 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
             if (ProfileType.INDIVIDUAL != profileType) {
                 applyIBANCheckBox.setVisibility(View.VISIBLE);
                 applyIBANCheckBox.setLabelText(R.string.checkbox_pay_to_iban);
+                if (profile == null) return;   // not loaded yet: done again when it comes
                 try {
-                    // A null profile or companyInfo ends up in the catch below instead of
+                    // A null companyInfo ends up in the catch below instead of
                     // crashing. The IBAN field is refilled from the profile on every post pay
                     // change.
                     if (!profile.companyInfo.edrpouCode.isEmpty() || !profile.companyInfo.email.isEmpty()) {
