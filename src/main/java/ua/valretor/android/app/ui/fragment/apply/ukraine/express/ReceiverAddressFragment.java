@@ -113,6 +113,8 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
      */
     private String deliveryType = "W2W";
     private String typeShort;
+    /** Set when the back stack hands this screen its saved input; the edit's stored address must not overwrite it. */
+    private boolean restored;
     private String tariffType;
     private String senderId;
     private String toPostCode;
@@ -210,10 +212,12 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
         addressInputLayout = content.findViewById(R.id.address_input_layout);
         postcodeField = indexInputLayout.findViewById(R.id.postcode_field);
 
-        // In edit mode deliveryGroup is created inside fillTheFieldsWhenParcelEdit. The listener
-        // below is attached to it, so it has to exist by then.
+        // In edit mode deliveryGroup is normally created inside fillTheFieldsWhenParcelEdit. The
+        // listener below is attached to it, so it has to exist by then.
         if (isParcelEdit) {
             fillTheFieldsWhenParcelEdit(activity);
+            if (deliveryGroup == null)
+                deliveryGroup = new ExactlyOneSelectableGroup<>(byPostCodeRadioButton, byAddressRadioButton);
         } else {
             deliveryGroup = new ExactlyOneSelectableGroup<>(byPostCodeRadioButton, byAddressRadioButton);
         }
@@ -376,14 +380,18 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                         toPostCode = addresses.get(i).getAddress().getPostcode();
                         if (maxSize > ExpressLayoutController.MAX_ALOUD_HEIGHT_WIDTH) {
                             // typeShort is only set by the post code field's lookup, so while it
-                            // is null the office type is fetched synchronously by post code.
+                            // is null the office type is fetched in the background by post code.
                             if (typeShort != null) {
                                 if (typeShort.equals("ПВ"))
                                     showDialog(activity);
                             } else {
-                                if (getMobilePostofficesInfo(getContext(), toPostCode).equals("ПВ")) {
-                                    showDialog(activity);
-                                }
+                                Context officeContext = getContext();
+                                String officePostCode = toPostCode;
+                                new Thread(() -> {
+                                    if (getMobilePostofficesInfo(officeContext, officePostCode).equals("ПВ")) {
+                                        activity.runOnUiThread(() -> showDialog(activity));
+                                    }
+                                }).start();
                             }
                         }
                         break;
@@ -399,9 +407,9 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                         toHouseNumber = addresses.get(i).getAddress().getHouseNumber();
                         toApartmentNumber = addresses.get(i).getAddress().getApartmentNumber();
 
-                        // The lookup runs on its own thread and is joined at once. The network
-                        // call stays off the calling thread, but the caller still waits for the
-                        // result before the form is used. Any failure is only printed, and the
+                        // The lookup runs on its own thread, and the address found is set on the
+                        // UI thread when it arrives, unless the user's input came back from the
+                        // back stack first. Any failure is only printed, and the
                         // address layout is then left unfilled.
                         Thread thread = new Thread() {
                             @Override
@@ -421,8 +429,9 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                                             // Long.parseLong throws NumberFormatException on a
                                             // non-numeric address id. The catch below absorbs it,
                                             // so no value is set.
-                                            addressInputLayout.setValue(new Address((long) Long.parseLong(toAddressId),
-                                                    toPostCode, streets[k], toHouseNumber, toApartmentNumber, null, null));
+                                            Address value = new Address((long) Long.parseLong(toAddressId),
+                                                    toPostCode, streets[k], toHouseNumber, toApartmentNumber, null, null);
+                                            activity.runOnUiThread(() -> { if (!restored) addressInputLayout.setValue(value); });
                                             break;
                                         }
                                     }
@@ -432,11 +441,6 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                             }
                         };
                         thread.start();
-                        try {
-                            thread.join();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                         break;
                     }
                 }
@@ -458,9 +462,13 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                                 if (typeShort.equals("ПВ"))
                                     showDialog(activity);
                             } else {
-                                if (getMobilePostofficesInfo(getContext(), toPostCode).equals("ПВ")) {
-                                    showDialog(activity);
-                                }
+                                Context officeContext = getContext();
+                                String officePostCode = toPostCode;
+                                new Thread(() -> {
+                                    if (getMobilePostofficesInfo(officeContext, officePostCode).equals("ПВ")) {
+                                        activity.runOnUiThread(() -> showDialog(activity));
+                                    }
+                                }).start();
                             }
                         }
                         break;
@@ -487,8 +495,9 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                                     Street[] streets = Street.getStreets(activity, region, district, city, toStreet.split(" ")[0]);
                                     for(int k = 0; k < streets.length; k++){
                                         if(toStreet.equalsIgnoreCase(streets[k].nameUa)){
-                                            addressInputLayout.setValue(new Address((long) Long.parseLong(toAddressId),
-                                                    toPostCode, streets[k], toHouseNumber, toApartmentNumber, null, null));
+                                            Address value = new Address((long) Long.parseLong(toAddressId),
+                                                    toPostCode, streets[k], toHouseNumber, toApartmentNumber, null, null);
+                                            activity.runOnUiThread(() -> { if (!restored) addressInputLayout.setValue(value); });
                                             break;
                                         }
                                     }
@@ -498,11 +507,6 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                             }
                         };
                         thread.start();
-                        try {
-                            thread.join();
-                        } catch (InterruptedException ex) {
-                            ex.printStackTrace();
-                        }
                         break;
                     }
                 }
@@ -518,10 +522,12 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
      */
     private void switchPostcodeAddressInputs(String deliveryType) {
         if (deliveryType.equals("W2W")) {
+            this.deliveryType = deliveryType;
             deliveryGroup = new ExactlyOneSelectableGroup<>(byPostCodeRadioButton, byAddressRadioButton);
             addressInputLayout.setVisibility(View.GONE);
             indexInputLayout.setVisibility(View.VISIBLE);
         } else if (deliveryType.equals("W2D")) {
+            this.deliveryType = deliveryType;
             deliveryGroup = new ExactlyOneSelectableGroup<>(byAddressRadioButton, byPostCodeRadioButton);
             indexInputLayout.setVisibility(View.GONE);
             addressInputLayout.setVisibility(View.VISIBLE);
@@ -648,7 +654,10 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                         });
                     } catch (IOException e) {
                         Timber.w(e, "catch IOexception: %s", e.getMessage());
-                        activity.runOnUiThread(activity::showNoConnectionPopup);
+                        activity.runOnUiThread(() -> {
+                            setSubmitButtonState(SubmitButton.STATE_ENABLED);
+                            activity.showNoConnectionPopup();
+                        });
                     } catch (HttpException e) {
                         // The error body is read as JSON for its "message". If it is not JSON, the
                         // raw body is shown instead.
@@ -686,6 +695,7 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
 
     @Override
     public void restoreFromState(Bundle b) {
+        restored = true;
         addressInputLayout.restoreFromState(b.getBundle("addressInputLayout"));
     }
 
