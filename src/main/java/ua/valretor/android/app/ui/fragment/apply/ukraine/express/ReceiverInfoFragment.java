@@ -471,7 +471,7 @@ public class ReceiverInfoFragment extends ApplyProgressFragment
 			}
 			catch (Exception e)
 			{ }
-			Pib pib = new Pib(firstName, lastName, middleName);
+			Pib pib = new Pib(lastName, firstName, middleName);
 			receiverCompanyPersonalInfo = new ReceiverUkraineCompanyPersonalInfo(companyName, recipientPhoneNumber, pib);
 		}
 		catch (JsonSyntaxException jse)
@@ -495,7 +495,7 @@ public class ReceiverInfoFragment extends ApplyProgressFragment
 			}
 			catch (Exception e)
 			{ }
-			Pib pib = new Pib(firstName, lastName, middleName);
+			Pib pib = new Pib(lastName, firstName, middleName);
 			receiverCompanyPersonalInfo = new ReceiverUkraineCompanyPersonalInfo(companyName, recipientPhoneNumber, pib);
 		}
 		return receiverCompanyPersonalInfo;
