@@ -461,8 +461,8 @@ public class SenderAddressFragment extends ApplyProgressFragment {
 
     /**
      * The edit JSON is read as parcel data first. A JsonSyntaxException means it is document data,
-     * which has its own Addresses type. The finally block joins the lookup thread, so this method
-     * returns only after the address lookup ends.
+     * which has its own Addresses type. The address lookup runs on its own thread and sets the
+     * input on the UI thread when it ends.
      */
     private void setAddressWhenParcelEdit(ApplyActivity activity) {
         Gson gson = new Gson();
@@ -500,14 +500,6 @@ public class SenderAddressFragment extends ApplyProgressFragment {
                     break;
                 }
             }
-        } finally {
-            if (thread != null) {
-                try {
-                    thread.join();
-                } catch (InterruptedException interruptedException) {
-                    interruptedException.printStackTrace();
-                }
-            }
         }
     }
 
@@ -531,7 +523,7 @@ public class SenderAddressFragment extends ApplyProgressFragment {
                     for (int i = 0; i < streetArray.length; i++) {
                         if (sStreet.equalsIgnoreCase(streetArray[i].nameUa) || sStreet.equalsIgnoreCase(streetArray[i].nameEn)) {
                             Address addressModel = new Address(Long.parseLong(sAddressId), sPostCode, streetArray[i], sHouseNumber, sApartmentNumber, null, null);
-                            addressInputLayout.setValue(addressModel);
+                            activity.runOnUiThread(() -> addressInputLayout.setValue(addressModel));
                             break;
                         }
                     }
