@@ -88,8 +88,8 @@ public class SenderInfoFragment extends ApplyProgressFragment {
         isParcelEdit = arguments.getBoolean(ARG_IS_PARCEL_EDIT);
         editInfo = arguments.getString(ARG_EDIT_INFO);
         if (!isParcelEdit) {
-            // Only new applications take the profile from the arguments. In edit mode the bundled
-            // profile is ignored and rebuilt from editInfo.
+            // Only new applications take the profile from the arguments directly. In edit mode the
+            // profile is rebuilt from editInfo, and the bundled one is used only if that fails.
             profile = new Profile(arguments.getBundle(ARG_PROFILE));
         } else {
             // Профіль відправника розбирається в окремому потоці, завершення якого одразу очікується
@@ -104,6 +104,9 @@ public class SenderInfoFragment extends ApplyProgressFragment {
             try {
                 thread.join();
             } catch (InterruptedException ignored) {
+            }
+            if (profile == null) {
+                profile = new Profile(arguments.getBundle(ARG_PROFILE));
             }
         }
         // Missing sizes and weight default to 0.
