@@ -147,8 +147,10 @@ public class DeliveryProcessSmartBoxFragment extends ApplyProgressFragment {
                 declaredPrice = Integer.parseInt(declaredPriceCheckBox.getValue());
                 // Zero or negative amounts (for example "0" or "-5") count as invalid, like
                 // unparsable text.
-                if (declaredPrice < 1)
+                if (declaredPrice < 1) {
+                    declaredPriceCheckBox.setErrorState(true);
                     declaredPrice = null;
+                }
             } catch (NumberFormatException e) {
                 declaredPriceCheckBox.setErrorState(true);
                 declaredPrice = null;
@@ -157,8 +159,10 @@ public class DeliveryProcessSmartBoxFragment extends ApplyProgressFragment {
         if (postPayCheckBox.isSelected())
             try {
                 postPay = Integer.parseInt(postPayCheckBox.getValue());
-                if (postPay < 1)
+                if (postPay < 1) {
+                    postPayCheckBox.setErrorState(true);
                     postPay = null;
+                }
             } catch (NumberFormatException e) {
                 postPayCheckBox.setErrorState(true);
                 postPay = null;
