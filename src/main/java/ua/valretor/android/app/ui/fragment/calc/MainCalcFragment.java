@@ -26,15 +26,15 @@ public class MainCalcFragment extends CalcActivityFragment {
         ukraineLayout = v.findViewById(R.id.ukraine_layout);
         abroadLayout = v.findViewById(R.id.abroad_layout);
         switchView = v.findViewById(R.id.switchview);
-        // Each switch logs which tab became visible: a count of 0 logs the Ukraine event, a count
+        // Each switch logs which tab became visible: an index of 0 logs the Ukraine event, an index
         // of 1 the abroad event. It also hides the keyboard left open by the previous tab's
         // fields.
         switchView.addOnSwitchListener(new SwitchView.SwitchListener() {
             @Override
             public void onSwitch(int index) {
-                if (switchView.getVisibleChildCount() == 0) {
+                if (index == 0) {
                     ThisApp.logEvent(activity,"РОЗ_ВАРТ_УКР");
-                } else if (switchView.getVisibleChildCount() == 1){
+                } else if (index == 1){
                     ThisApp.logEvent(activity,"РОЗ_ВАРТ_ЗА КОРДОН");
                 }
                 activity.hideKeyboard();
