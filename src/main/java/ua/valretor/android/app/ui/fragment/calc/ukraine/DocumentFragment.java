@@ -165,7 +165,7 @@ public class DocumentFragment extends CalcActivityFragment {
                 ThisApp.logEvent(activity, "Роз_Варт_укр_Док_Action");
                 // Starts the apply flow with the DOCUMENT tariff and all-zero parcel parameters,
                 // then finishes the calculator activity.
-                ApplyActivity.start(activity, null, this.from.postCode, this.from.city, this.to.postCode, this.to.city, new ParcelParameters(0, 0, 0, 0), UkraineTariffType.DOCUMENT, false, false, false);
+                ApplyActivity.start(activity, null, this.from.postCode, this.from.city, this.to.postCode, this.to.city, new ParcelParameters(0, 0, 0, 0), UkraineTariffType.DOCUMENT, false, this.deliveryWithCourierCheckBox.isSelected(), false);
                 activity.finish();
             });
         }
