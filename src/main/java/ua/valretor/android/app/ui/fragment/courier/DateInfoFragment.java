@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import ua.valretor.android.app.R;
@@ -46,17 +47,22 @@ public abstract class DateInfoFragment extends CourierActivityFragment {
         calendarFieldView.addValueChangedListener(new ValueChangedListener<Date>() {
             @Override
             public void onValueChanged(Date date) {
-                // getDay is the weekday number (0 = Sunday), so this compares weekdays, not
-                // calendar dates. A pick on tomorrow's weekday before 12:00 offers only the
-                // afternoon slot, and a later weekday brings both back. Any other pick leaves the
-                // list as it was.
+                // Compares the picked calendar date with tomorrow's. A pick on tomorrow before
+                // 12:00 offers only the afternoon slot, and a later date brings both back. Any
+                // other pick leaves the list as it was.
                 int hours = date.getHours();
-                int nextDayWeek = new Date().getDay() + 1;
-                if ((hours < 12) && (date.getDay() == nextDayWeek)) {
+                Calendar picked = Calendar.getInstance();
+                picked.setTime(date);
+                Calendar tomorrow = Calendar.getInstance();
+                tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+                int dayOrder = picked.get(Calendar.YEAR) != tomorrow.get(Calendar.YEAR)
+                        ? Integer.compare(picked.get(Calendar.YEAR), tomorrow.get(Calendar.YEAR))
+                        : Integer.compare(picked.get(Calendar.DAY_OF_YEAR), tomorrow.get(Calendar.DAY_OF_YEAR));
+                if ((hours < 12) && (dayOrder == 0)) {
                     timeExpandableListView.setItems(new String[]{"з 12:00 до 20:00"});
-                } else if ((hours == 12 && date.getMinutes() > 0 && date.getDay() > nextDayWeek)
-                        || (hours > 12 && date.getDay() > nextDayWeek)
-                        || (hours < 12 && date.getDay() > nextDayWeek)) {
+                } else if ((hours == 12 && date.getMinutes() > 0 && dayOrder > 0)
+                        || (hours > 12 && dayOrder > 0)
+                        || (hours < 12 && dayOrder > 0)) {
                     String[] items = new String[]{"з 09:00 до 12:00", "з 12:00 до 20:00"};
                     timeExpandableListView.setItems(items);
                 }
