@@ -117,6 +117,7 @@ public class CourierSendDateInfoFragment extends DateInfoFragment {
 							@Override
 							public void run() {
 								activity.showWarningPopup(message);
+								setSubmitButtonState(SubmitButton.STATE_ENABLED);
 							}
 						});
 					} catch (JSONException e1) {
@@ -124,6 +125,7 @@ public class CourierSendDateInfoFragment extends DateInfoFragment {
 							@Override
 							public void run() {
 								activity.showWarningPopup(e.errorMessage);
+								setSubmitButtonState(SubmitButton.STATE_ENABLED);
 							}
 						});
 					}
@@ -151,6 +153,7 @@ public class CourierSendDateInfoFragment extends DateInfoFragment {
 						@Override
 						public void run() {
 							activity.showWriteToSupportPopUp();
+							setSubmitButtonState(SubmitButton.STATE_ENABLED);
 						}
 					});
 				} catch (NotFound e) {
@@ -159,6 +162,7 @@ public class CourierSendDateInfoFragment extends DateInfoFragment {
 						@Override
 						public void run() {
 							activity.showWriteToSupportPopUp();
+							setSubmitButtonState(SubmitButton.STATE_ENABLED);
 						}
 					});
 				}
