@@ -109,7 +109,7 @@ public class AddressFragment extends Fragment {
                     String rayon = state.getBundle("district").getString("nameUa");
                     String city = state.getBundle("city").getString("nameUa");
                     String street = state.getBundle("street").getString("nameUa");
-                    Timber.i(TAG, region + " " + rayon + " " + city + " " + street);
+                    Timber.tag(TAG).i(region + " " + rayon + " " + city + " " + street);
 
                     listener.onAdress(isPrivat,
                             index,
