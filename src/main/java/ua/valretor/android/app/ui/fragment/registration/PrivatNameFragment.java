@@ -119,12 +119,13 @@ public class PrivatNameFragment extends Fragment {
         String privateFirstName = "";
         String privateMiddleName = "";
         String privatePhone = "";
+        String privateLatinName = "";
         // Any missing part of the stored info leaves its field empty instead of throwing.
         if (pInfo != null && pInfo.pib != null) {
             privateFirstName = pInfo.pib.firstName != null ? pInfo.pib.firstName : "";
             privateLastName = pInfo.pib.surname != null ? pInfo.pib.surname : "";
             privateMiddleName = pInfo.pib.patronymic != null ? pInfo.pib.patronymic : "";
-            privateLastName = pInfo.latinName != null ? pInfo.latinName : privateLastName;
+            privateLatinName = pInfo.latinName != null ? pInfo.latinName : "";
             privatePhone = pInfo.phone != null ? pInfo.phone : "";
         }
 
@@ -136,7 +137,7 @@ public class PrivatNameFragment extends Fragment {
         firstName.addOnOkayListener(v13 -> middleName.requestFocusFromTouch());
         (middleName = v.findViewById(R.id.patronymic_field)).setText(privateMiddleName);
         middleName.addOnOkayListener(v14->latinName.requestFocusFromTouch());
-        (latinName = v.findViewById(R.id.latin_field)).setText("");
+        (latinName = v.findViewById(R.id.latin_field)).setText(privateLatinName);
         latinName.addOnOkayListener(v15 -> phone.requestFocusFromTouch());
         (phone = v.findViewById(R.id.phone_field)).setText(privatePhone);
         ThisApp.logEvent(v.getContext(), "РЕЄСТРАЦІЯ_ФІЗ_ОСОБА_ПІБ");
