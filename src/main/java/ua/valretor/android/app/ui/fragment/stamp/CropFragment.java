@@ -118,7 +118,13 @@ public class CropFragment extends StampActivityFragment {
             // Each submit crops one image, adds it to the cropped list and opens a new
             // CropFragment with the rest. Three picked images therefore go through three crop
             // screens before the editor opens.
-            Uri newUri=compressBitmap(parentActivity, getImageUri(parentActivity, cropImageView.getCroppedImage()));
+            Uri fullUri = getImageUri(parentActivity, cropImageView.getCroppedImage());
+            Uri newUri;
+            try {
+                newUri = compressBitmap(parentActivity, fullUri);
+            } finally {
+                parentActivity.getContentResolver().delete(fullUri, null, null);
+            }
             Uri[] newCrop = Arrays.copyOf(croppedUris, croppedUris.length+1);
             newCrop[croppedUris.length] = newUri;
             //delete in uri array
