@@ -96,6 +96,7 @@ public class DeliveryTypesAddressFragment extends StampActivityFragment {
             // Pickup adds no address layout and leaves the listener detached, so address errors no
             // longer disable the button.
             postCodeField.setVisibility(View.VISIBLE);
+            setSubmitButtonState(SubmitButton.STATE_ENABLED);
         } else throw new AssertionError("deliveryType: " + deliveryType.toString(getResources()));
     }
 
