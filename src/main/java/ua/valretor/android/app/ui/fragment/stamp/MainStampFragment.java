@@ -317,6 +317,7 @@ public class MainStampFragment extends StampActivityFragment {
                                             bitmap.recycle();
                                         } catch (IOException e) {
                                             popupActivity.showWarningPopup(getString(R.string.warning_bad_file_format));
+                                            return;
                                         }
                                         uris.add(uri);
                                     }
