@@ -67,6 +67,7 @@ public class StampEditorFragment extends StampActivityFragment {
       // Now we have each image in the form of Bitmap object
     } catch (IOException e) {
       popupActivity.showWarningPopup(getResources().getString(R.string.warning_bad_file_format));
+      setSubmitButtonState(SubmitButton.STATE_DISABLED);
     }
 
     Rect backgroundRect = null;
@@ -183,6 +184,9 @@ public class StampEditorFragment extends StampActivityFragment {
       for (int j = 0; j < columns; j++) {
         int imageX = j;
         Bitmap imageBitmap = imageBitmaps[imageIndex];
+        if (imageBitmap == null) {
+          continue;
+        }
 
         Rect sourceRect = new Rect(0, 0, imageBitmap.getWidth(), imageBitmap.getHeight());
         // Each cell is inset by 2 px at the sides and 10 px at top and bottom. Example for 9
