@@ -142,10 +142,10 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                         return;
                                     }
 
-                                    // This point is reached only when the field still holds the
-                                    // text the lookup ran for and at least one address came back.
-                                    // Until then getValue() rejects the input.
-                                    postCode = value;
+                                    // This point is reached only when the field held the text the
+                                    // lookup ran for and at least one address came back. The
+                                    // postcode is confirmed on the UI thread below, after the text
+                                    // is checked again. Until then getValue() rejects the input.
 
                                     // Starts from the first address and narrows to the levels that
                                     // all results share. Example: three addresses on streets A and
@@ -186,6 +186,10 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                     // preventResetFields set, so the selector listeners don't
                                     // clear each other or the postcode just confirmed.
                                     activity.runOnUiThread(() -> {
+                                        if (!postCodeField.getValue().equals(value)) {
+                                            return;
+                                        }
+                                        postCode = value;
                                         preventResetFields = true;
                                         regionSelector.setValue(finalRegion);
                                         districtSelector.setValue(finalDistrict);
@@ -198,7 +202,7 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                     // postCode stays null.
                                     Timber.e(e);
                                     activity.runOnUiThread(() -> {
-                                        postCodeField.post(() -> postCodeField.setErrorState(true));
+                                        postCodeField.setErrorState(true);
                                         updateErrorState();
                                     });
                                 }
@@ -519,8 +523,6 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                         return;
                                     }
 
-                                    postCode = value;
-
                                     Region   region   = addresses[0].street.city.district.region;
                                     District district = addresses[0].street.city.district;
                                     City     city     = addresses[0].street.city;
@@ -552,6 +554,10 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                     // Applied on the UI thread under the flag, so the selectors
                                     // don't reset each other.
                                     activity.runOnUiThread(() -> {
+                                        if (!postCodeField.getValue().equals(value)) {
+                                            return;
+                                        }
+                                        postCode = value;
                                         preventResetFields = true;
                                         regionSelector.setValue(finalRegion);
                                         districtSelector.setValue(finalDistrict);
@@ -562,7 +568,7 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                 } catch (IOException | JSONException | HttpException e) {
                                     Timber.e(e);
                                     activity.runOnUiThread(() -> {
-                                        postCodeField.post(() -> postCodeField.setErrorState(true));
+                                        postCodeField.setErrorState(true);
                                         updateErrorState();
                                     });
                                 }
@@ -849,8 +855,6 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                         return;
                                     }
 
-                                    postCode = value;
-
                                     Region   region   = addresses[0].street.city.district.region;
                                     District district = addresses[0].street.city.district;
                                     City     city     = addresses[0].street.city;
@@ -884,6 +888,10 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                     // Applied on the UI thread under the flag, so the selectors
                                     // don't reset each other.
                                     activity.runOnUiThread(() -> {
+                                        if (!postCodeField.getValue().equals(value)) {
+                                            return;
+                                        }
+                                        postCode = value;
                                         preventResetFields = true;
                                         regionSelector.setValue(finalRegion);
                                         districtSelector.setValue(finalDistrict);
@@ -894,7 +902,7 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                 } catch (IOException | JSONException | HttpException e) {
                                     Timber.e(e);
                                     activity.runOnUiThread(() -> {
-                                        postCodeField.post(() -> postCodeField.setErrorState(true));
+                                        postCodeField.setErrorState(true);
                                         updateErrorState();
                                     });
                                 }
@@ -1179,8 +1187,6 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                         return;
                                     }
 
-                                    postCode = value;
-
                                     Region   region   = addresses[0].street.city.district.region;
                                     District district = addresses[0].street.city.district;
                                     City     city     = addresses[0].street.city;
@@ -1214,6 +1220,10 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                     // Applied on the UI thread under the flag, so the selectors
                                     // don't reset each other.
                                     activity.runOnUiThread(() -> {
+                                        if (!postCodeField.getValue().equals(value)) {
+                                            return;
+                                        }
+                                        postCode = value;
                                         preventResetFields = true;
                                         regionSelector.setValue(finalRegion);
                                         districtSelector.setValue(finalDistrict);
@@ -1224,7 +1234,7 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
                                 } catch (IOException | JSONException | HttpException e) {
                                     Timber.e(e);
                                     activity.runOnUiThread(() -> {
-                                        postCodeField.post(() -> postCodeField.setErrorState(true));
+                                        postCodeField.setErrorState(true);
                                         updateErrorState();
                                     });
                                 }
@@ -1640,7 +1650,9 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
             citySelector.setValue(null);
             streetSelector.setValue(null);
             houseField.setText("");
-            aptField.setText("");
+            if (toShowAptField()) {
+                aptField.setText("");
+            }
         } else {
             // The postcode is set under the flag, so its listener takes it as confirmed without a
             // lookup.
@@ -1650,7 +1662,9 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
             citySelector.setValue(address.street.city);
             streetSelector.setValue(address.street);
             houseField.setText(address.house);
-            aptField.setText(address.apt);
+            if (toShowAptField()) {
+                aptField.setText(address.apt);
+            }
         }
 
         preventResetFields = false;
@@ -1680,7 +1694,7 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
 
     /**
      * Fills the postcode from the remembered street and the current house. It does nothing when
-     * the postcode field is hidden or no street has been chosen yet.
+     * the postcode field is hidden or the selected street is not the remembered one.
      */
     private void updatePostCode () {
         // The cast happens before the early returns, so the context must be a PopupActivity in
@@ -1692,7 +1706,7 @@ public abstract class AddressInputLayout extends FrameLayout implements Retainab
         }
 
         final Street street = this.street;
-        if (street == null) {
+        if (street == null || !street.equals(streetSelector.getValue(false))) {
             return;
         }
 
