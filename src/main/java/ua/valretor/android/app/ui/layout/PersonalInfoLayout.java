@@ -114,22 +114,29 @@ public abstract class PersonalInfoLayout extends FrameLayout implements Retainab
                             // The returned addresses are not used here. Only whether the lookup
                             // completes without an exception matters.
                             PostCode.findAddressesByPostCode(activity, value);
-                            // If the field changed while the lookup ran, this result is dropped,
-                            // so postCode never holds text other than what the field shows.
-                            if (!postCodeField.getValue().equals(value)) {
-                                return;
-                            }
-                            // postCode is set only after a successful lookup for the current text.
-                            // That is what lets getValue accept the row.
-                            postCode = value;
-                            onErrorStateChanged();
+                            activity.runOnUiThread(() -> {
+                                // If the field changed while the lookup ran, this result is dropped,
+                                // so postCode never holds text other than what the field shows.
+                                if (!postCodeField.getValue().equals(value)) {
+                                    return;
+                                }
+                                // postCode is set only after a successful lookup for the current text.
+                                // That is what lets getValue accept the row.
+                                postCode = value;
+                                onErrorStateChanged();
+                            });
                         } catch (IOException | JSONException | HttpException e) {
                             // A failed lookup marks the field in error. postCode stays null, so
                             // getValue throws while the row is shown.
-                            postCodeField.setErrorState(true);
+                            activity.runOnUiThread(() -> {
+                                if (postCodeField.getValue().equals(value)) {
+                                    postCodeField.setErrorState(true);
+                                    onErrorStateChanged();
+                                }
+                            });
                         }
                     }
-                }.run();
+                }.start();
             }
         });
         addView(contentView);
@@ -188,16 +195,23 @@ public abstract class PersonalInfoLayout extends FrameLayout implements Retainab
                     public void run() {
                         try {
                             PostCode.findAddressesByPostCode(activity, value);
-                            if (!postCodeField.getValue().equals(value)) {
-                                return;
-                            }
-                            postCode = value;
-                            onErrorStateChanged();
+                            activity.runOnUiThread(() -> {
+                                if (!postCodeField.getValue().equals(value)) {
+                                    return;
+                                }
+                                postCode = value;
+                                onErrorStateChanged();
+                            });
                         } catch (IOException | JSONException | HttpException e) {
-                            postCodeField.setErrorState(true);
+                            activity.runOnUiThread(() -> {
+                                if (postCodeField.getValue().equals(value)) {
+                                    postCodeField.setErrorState(true);
+                                    onErrorStateChanged();
+                                }
+                            });
                         }
                     }
-                }.run();
+                }.start();
             }
         });
         addView(contentView);
@@ -256,16 +270,23 @@ public abstract class PersonalInfoLayout extends FrameLayout implements Retainab
                     public void run() {
                         try {
                             PostCode.findAddressesByPostCode(activity, value);
-                            if (!postCodeField.getValue().equals(value)) {
-                                return;
-                            }
-                            postCode = value;
-                            onErrorStateChanged();
+                            activity.runOnUiThread(() -> {
+                                if (!postCodeField.getValue().equals(value)) {
+                                    return;
+                                }
+                                postCode = value;
+                                onErrorStateChanged();
+                            });
                         } catch (IOException | JSONException | HttpException e) {
-                            postCodeField.setErrorState(true);
+                            activity.runOnUiThread(() -> {
+                                if (postCodeField.getValue().equals(value)) {
+                                    postCodeField.setErrorState(true);
+                                    onErrorStateChanged();
+                                }
+                            });
                         }
                     }
-                }.run();
+                }.start();
             }
         });
         addView(contentView);
@@ -324,16 +345,23 @@ public abstract class PersonalInfoLayout extends FrameLayout implements Retainab
                     public void run() {
                         try {
                             PostCode.findAddressesByPostCode(activity, value);
-                            if (!postCodeField.getValue().equals(value)) {
-                                return;
-                            }
-                            postCode = value;
-                            onErrorStateChanged();
+                            activity.runOnUiThread(() -> {
+                                if (!postCodeField.getValue().equals(value)) {
+                                    return;
+                                }
+                                postCode = value;
+                                onErrorStateChanged();
+                            });
                         } catch (IOException | JSONException | HttpException e) {
-                            postCodeField.setErrorState(true);
+                            activity.runOnUiThread(() -> {
+                                if (postCodeField.getValue().equals(value)) {
+                                    postCodeField.setErrorState(true);
+                                    onErrorStateChanged();
+                                }
+                            });
                         }
                     }
-                }.run();
+                }.start();
             }
         });
         addView(contentView);
