@@ -154,15 +154,14 @@ public class PhoneInputLayout extends FrameLayout implements Retainable {
                             onlyIntPhoneNumber = onlyIntPhoneNumber.substring(1);
 
                         // truncate to 9 digits
-                        if (onlyIntPhoneNumber.length() > 9)
-                            onlyIntPhoneNumber = onlyIntPhoneNumber.substring(0, 9);
+                        onlyIntPhoneNumber = truncateToDigits(onlyIntPhoneNumber, 9);
 
                         // This loop drops each non-digit in place. Example: in "50a1" the letter
                         // sits at index 2, so temp becomes "501" and i is left at 1 after the
                         // decrement. The loop header then brings i back to 2, so the character
-                        // that slid into index 2 is checked next. Truncation to nine runs before
-                        // this loop, so a non-digit among the first nine characters leaves fewer
-                        // than nine digits, and getValue then rejects the number.
+                        // that slid into index 2 is checked next. Truncation before this loop
+                        // keeps everything up to the ninth digit, so nine digits remain whenever
+                        // the input has them.
                         for (int i = 0; i < onlyIntPhoneNumber.length(); i++) {
                             // make sure character is a digit: 0-9
                             if (!Character.isDigit(onlyIntPhoneNumber.charAt(i))) {
@@ -331,8 +330,7 @@ public class PhoneInputLayout extends FrameLayout implements Retainable {
                             onlyIntPhoneNumber = onlyIntPhoneNumber.substring(1);
 
                         // truncate to 9 digits
-                        if (onlyIntPhoneNumber.length() > 9)
-                            onlyIntPhoneNumber = onlyIntPhoneNumber.substring(0, 9);
+                        onlyIntPhoneNumber = truncateToDigits(onlyIntPhoneNumber, 9);
 
                         for (int i = 0; i < onlyIntPhoneNumber.length(); i++) {
                             // make sure character is a digit: 0-9
@@ -479,8 +477,7 @@ public class PhoneInputLayout extends FrameLayout implements Retainable {
                             onlyIntPhoneNumber = onlyIntPhoneNumber.substring(1);
 
                         // truncate to 9 digits
-                        if (onlyIntPhoneNumber.length() > 9)
-                            onlyIntPhoneNumber = onlyIntPhoneNumber.substring(0, 9);
+                        onlyIntPhoneNumber = truncateToDigits(onlyIntPhoneNumber, 9);
 
                         for (int i = 0; i < onlyIntPhoneNumber.length(); i++) {
                             // make sure character is a digit: 0-9
@@ -627,8 +624,7 @@ public class PhoneInputLayout extends FrameLayout implements Retainable {
                             onlyIntPhoneNumber = onlyIntPhoneNumber.substring(1);
 
                         // truncate to 9 digits
-                        if (onlyIntPhoneNumber.length() > 9)
-                            onlyIntPhoneNumber = onlyIntPhoneNumber.substring(0, 9);
+                        onlyIntPhoneNumber = truncateToDigits(onlyIntPhoneNumber, 9);
 
                         for (int i = 0; i < onlyIntPhoneNumber.length(); i++) {
                             // make sure character is a digit: 0-9
@@ -795,6 +791,18 @@ public class PhoneInputLayout extends FrameLayout implements Retainable {
      */
     protected boolean toShowMask() {
         return true;
+    }
+
+    /**
+     * Cuts the text right after its maxDigits-th digit; other characters are not counted.
+     */
+    private static String truncateToDigits(String s, int maxDigits) {
+        int digits = 0;
+        for (int i = 0; i < s.length(); i++) {
+            if (Character.isDigit(s.charAt(i)) && ++digits == maxDigits)
+                return s.substring(0, i + 1);
+        }
+        return s;
     }
 
     @Override
