@@ -403,12 +403,12 @@ public class CompanyInfoLayout extends FrameLayout {
             companyTaxNumber.setErrorState(true);
         } else {
             String free = companyTaxNumber.getValue();
-            // Only the length decides here. A 10-character value becomes tin and an 8-character
-            // value becomes edrpouCode. Any other length, such as 9, sets the error and leaves
-            // both null. Digits are checked only while typing.
-            if (free.length() == 10) {
+            // The length and the digits decide here. A 10-digit value becomes tin and an 8-digit
+            // value becomes edrpouCode. Any other length, such as 9, or any non-digit sets the
+            // error and leaves both null.
+            if (free.length() == 10 && !digitCheck(free)) {
                 tin = free;
-            } else if (free.length() == 8) {
+            } else if (free.length() == 8 && !digitCheck(free)) {
                 edrpouCode = free;
             } else {
                 companyTaxNumber.setErrorState(true);
