@@ -905,9 +905,9 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
                     // Every line of the asset, including a blank one, must have at least two
                     // comma-separated fields. Otherwise items[1] throws.
                     String[] items = line.split(",");
-                    // For PRIME the country only has to be a prefix of the second column. The EMS
-                    // check below needs an exact match.
-                    if(items[1].startsWith(countryField.getValueNoError().toString().trim())) {
+                    // As in the EMS check below, the country must match the trimmed second column
+                    // exactly.
+                    if(items[1].trim().equals(countryField.getValueNoError().toString().trim())) {
                         blockPrimeButton.setVisibility(View.GONE);
                         break;
                     }
@@ -944,8 +944,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
 
                 while ((line = br.readLine()) != null) {
                     String[] items = line.split(",");
-                    // This is an exact match against the trimmed country text, unlike the prefix
-                    // match used for PRIME.
+                    // This is an exact match against the trimmed country text, as for PRIME.
                     if (items[1].equals(countryField.getValueNoError().toString().trim())) {
                         blockEmsButton.setVisibility(View.GONE);
                         break;
