@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -683,9 +684,9 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
                 weightField.setErrorState(true);
                 throw new InvalidValue();
             } else {
-                // The cast truncates toward zero. For example, 1.2345 kg gives about 1234.5, which
-                // becomes 1234 g.
-                return (int) (weight * 1000.0);
+                // Fractions of a gram are truncated; BigDecimal avoids the binary error of
+                // weight * 1000.0, so 1.001 kg gives 1001 g and 1.2345 kg gives 1234 g.
+                return (int) BigDecimal.valueOf(weight).movePointRight(3).doubleValue();
             }
         } catch (NumberFormatException e) {
             // Text that is not a number marks the field as well, so both kinds of failure leave
@@ -757,6 +758,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         // already set on the fields.
         if (nameEn.isEmpty() || nameUa.isEmpty() || codeGoods.isEmpty() || countryCreated.isEmpty()
             || weight == null || cost == null || quantity == null) {
+            updateErrorState();
             throw new InvalidValue();
         }
 
