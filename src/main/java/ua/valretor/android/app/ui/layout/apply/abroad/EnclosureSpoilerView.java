@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -674,7 +675,7 @@ public class EnclosureSpoilerView extends FrameLayout {
                 throw new InvalidValue();
             } else {
                 // Fractions of a gram are truncated rather than rounded, so "1.2345" gives 1234.
-                int gramsValue = (int)(parsedValue * 1000.0);
+                int gramsValue = (int) BigDecimal.valueOf(parsedValue).movePointRight(3).doubleValue();
                 return gramsValue;
             }
         } catch(NumberFormatException e) {
