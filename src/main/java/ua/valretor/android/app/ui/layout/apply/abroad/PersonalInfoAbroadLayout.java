@@ -30,29 +30,29 @@ public class PersonalInfoAbroadLayout extends FrameLayout {
         View self = ((PopupActivity) getContext()).getLayoutInflater().inflate(R.layout.fragment_apply_receiver_personal_info_abroad, this, false);
 
         latinField = (EditText) self.findViewById(R.id.latin_field);
+        latinField.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
         latinField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
             public void onValueChanged(String value) {
                 // Editing the name clears its error mark, so the mark set by getValue only lasts
                 // until the user types.
                 latinField.setErrorState(false);
-                latinField.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
             }
         });
         latinField.addOnOkayListener(new EditText.OnOkayListener() {
             @Override
             public void onOkay(String value) {
-                latinField.requestFocusFromTouch();
+                phoneInputLayout.requestFocusFromTouch();
             }
         });
 
         phoneInputLayout = (PhoneInputLayout) self.findViewById(R.id.phone_input_layout);
+        phoneInputLayout.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
         phoneInputLayout.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
             public void onValueChanged(String value) {
                 // Same as for the name: any change in the phone input clears its error mark.
                 phoneInputLayout.setErrorState(false);
-                phoneInputLayout.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
             }
         });
 
@@ -136,26 +136,26 @@ public class PersonalInfoAbroadLayout extends FrameLayout {
         View self = ((PopupActivity) getContext()).getLayoutInflater().inflate(R.layout.fragment_apply_receiver_personal_info_abroad, this, false);
 
         latinField = (EditText) self.findViewById(R.id.latin_field);
+        latinField.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
         latinField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
             public void onValueChanged(String value) {
                 latinField.setErrorState(false);
-                latinField.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
             }
         });
         latinField.addOnOkayListener(new EditText.OnOkayListener() {
             @Override
             public void onOkay(String value) {
-                latinField.requestFocusFromTouch();
+                phoneInputLayout.requestFocusFromTouch();
             }
         });
 
         phoneInputLayout = (PhoneInputLayout) self.findViewById(R.id.phone_input_layout);
+        phoneInputLayout.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
         phoneInputLayout.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
             public void onValueChanged(String value) {
                 phoneInputLayout.setErrorState(false);
-                phoneInputLayout.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
             }
         });
 
@@ -168,26 +168,26 @@ public class PersonalInfoAbroadLayout extends FrameLayout {
         View self = ((PopupActivity) getContext()).getLayoutInflater().inflate(R.layout.fragment_apply_receiver_personal_info_abroad, this, false);
 
         latinField = (EditText) self.findViewById(R.id.latin_field);
+        latinField.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
         latinField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
             public void onValueChanged(String value) {
                 latinField.setErrorState(false);
-                latinField.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
             }
         });
         latinField.addOnOkayListener(new EditText.OnOkayListener() {
             @Override
             public void onOkay(String value) {
-                latinField.requestFocusFromTouch();
+                phoneInputLayout.requestFocusFromTouch();
             }
         });
 
         phoneInputLayout = (PhoneInputLayout) self.findViewById(R.id.phone_input_layout);
+        phoneInputLayout.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
         phoneInputLayout.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
             public void onValueChanged(String value) {
                 phoneInputLayout.setErrorState(false);
-                phoneInputLayout.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
             }
         });
 
@@ -203,26 +203,26 @@ public class PersonalInfoAbroadLayout extends FrameLayout {
         View self = ((PopupActivity) getContext()).getLayoutInflater().inflate(R.layout.fragment_apply_receiver_personal_info_abroad, this, false);
 
         latinField = (EditText) self.findViewById(R.id.latin_field);
+        latinField.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
         latinField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
             public void onValueChanged(String value) {
                 latinField.setErrorState(false);
-                latinField.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
             }
         });
         latinField.addOnOkayListener(new EditText.OnOkayListener() {
             @Override
             public void onOkay(String value) {
-                latinField.requestFocusFromTouch();
+                phoneInputLayout.requestFocusFromTouch();
             }
         });
 
         phoneInputLayout = (PhoneInputLayout) self.findViewById(R.id.phone_input_layout);
+        phoneInputLayout.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
         phoneInputLayout.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
             public void onValueChanged(String value) {
                 phoneInputLayout.setErrorState(false);
-                phoneInputLayout.addErrorStateChangedListener(aBoolean -> onErrorStateChanged());
             }
         });
 
