@@ -424,7 +424,7 @@ public class UkraineLayout extends FrameLayout implements Tab, Retainable {
         // line, either by the setSelected calls above or earlier.
         this.layoutController.setData(isParcelEdit, editInfo, fromPostCode,
                 fromCity, toPostCode,  toCity,
-                parcelParameters , tariffType, take, deliver, sms) ;
+                parcelParameters , this.tariffType, take, deliver, sms) ;
 
         // In edit mode the blocking overlay is shown and the inputs are dimmed to half opacity.
         // Nothing here undoes this when isParcelEdit is false.
