@@ -108,7 +108,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable {
                 // neither button selected, is treated as goods.
                 PackageType packageType = documentsButton.isSelected() ? PackageType.DOCUMENTS : PackageType.GOODS;
                 if(packageType == PackageType.DOCUMENTS){
-                    ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Тов_1");
+                    ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Док_1");
                 }else {
                     ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Тов_1");
                 }
@@ -171,7 +171,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable {
 
                 PackageType packageType = documentsButton.isSelected() ? PackageType.DOCUMENTS : PackageType.GOODS;
                 if(packageType == PackageType.DOCUMENTS){
-                    ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Тов_1");
+                    ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Док_1");
                 }else {
                     ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Тов_1");
                 }
@@ -234,7 +234,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable {
 
                 PackageType packageType = documentsButton.isSelected() ? PackageType.DOCUMENTS : PackageType.GOODS;
                 if(packageType == PackageType.DOCUMENTS){
-                    ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Тов_1");
+                    ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Док_1");
                 }else {
                     ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Тов_1");
                 }
@@ -297,7 +297,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable {
 
                 PackageType packageType = documentsButton.isSelected() ? PackageType.DOCUMENTS : PackageType.GOODS;
                 if(packageType == PackageType.DOCUMENTS){
-                    ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Тов_1");
+                    ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Док_1");
                 }else {
                     ThisApp.logEvent(activity,"Роз_Варт_за_кордон_Тов_1");
                 }
