@@ -703,12 +703,14 @@ public class LoginLayout extends FrameLayout implements Tab {
                             activity.addPushAvailabilityStatusAndSubscribeToTopics(u);
 
                     } catch (IOException e) {
-                        // IO and JSON failures are only logged. The user gets no popup and stays
-                        // on the login screen.
+                        // IO and JSON failures are logged and the user gets an error popup on the
+                        // login screen.
                         Timber.w(e,"resultAuth");
+                        activity.runOnUiThread(()-> activity.showErrorLoginPopup(R.string.txt_error_login));
 
                     } catch (JSONException e) {
                         Timber.w(e,"resultAuth");
+                        activity.runOnUiThread(()-> activity.showErrorLoginPopup(R.string.txt_error_unknown));
                     } catch (HttpException e) {
                         // 404 means Firebase knows the user but the backend has no matching
                         // client. It gets its own message, distinct from other HTTP errors.
