@@ -450,6 +450,7 @@ public class RegisterLayout extends FrameLayout implements Tab {
                         activity.runOnUiThread(() -> MainActivity.startAfterLogin(activity));
                     } catch (IOException | JSONException e) {
                         Timber.w(e);
+                        activity.runOnUiThread(() -> activity.showErrorLoginPopup(R.string.txt_error_login));
                     } catch (HttpException e) {
                         // No client is bound to this Firebase account yet: continue with registration
                         if (e.responseCode == 404) {
