@@ -50,6 +50,7 @@ class NotificationsListFragment : Fragment(), OnItemClickEvent {
 
         MainActivity.isMessageReceived = false
         messagesRecyclerList.layoutManager = LinearLayoutManager(context)
+        kotlinListModel.clear()
         // Each stored entry is copied into a new RecyclerListModel. An entry that throws while
         // being read is logged and skipped, so one bad record leaves the rest of the list intact.
         for (i in dataClassTable.indices) {
