@@ -548,7 +548,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
         private fun readGroupe(typePost: String? = null, folderID: String, typePackage: String? = null) {
             ThisApp.logEvent(activity, "Переглянути_відправлення_Створені_група_перелік")
-            if ((typePost != PackageType.DOCUMENTS.apiName || (typePost == "" && typePackage != PackageType.LETTER.apiName))) {
+            if ((typePost != "DOCUMENT" && !(typePost == "" && typePackage == PackageType.LETTER.apiName))) {
                 ThisApp.logEvent(activity, "СПИСОК_ОПЛАТ_КАРТКОЮ")
             }
 
@@ -598,7 +598,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                         null
                     }
 
-                    notPaidShipmentsList.clear()
+                    val notPaid = ArrayList<String>()
                     var sity_sender = ""
                     var sity_recipient = ""
 
@@ -612,6 +612,8 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                         val receiverAddressId = json.getLong("recipientAddressId")
                         val isPaidByRecipient = json.getBoolean("paidByRecipient")
                         var status = ""
+                        sity_sender = ""
+                        sity_recipient = ""
                         // Look up the payment status of this shipment by its barcode
                         if (paymentResponse != null) {
                             for (j in 0 until paymentResponse.length()) {
@@ -620,13 +622,13 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                                     if (e.has("error")) {
                                         status = e.getString("error")
                                         if (!isPaidByRecipient)
-                                            notPaidShipmentsList.add(barcode)
+                                            notPaid.add(barcode)
                                         break
                                     } else {
                                         status = e.getString("status")
                                         if (!isPaidByRecipient)
                                             if (e.getString("status") == "VOID" || e.getString("status") == "REFUND")
-                                                notPaidShipmentsList.add(barcode)
+                                                notPaid.add(barcode)
                                     }
                                     break
                                 }
@@ -713,12 +715,12 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     }
 
                     activity.runOnUiThread {
-                        // The adapter is only given new data when at least one shipment matched
+                        // The adapter is given the matching shipments, even when none matched
                         // the category.
-                        if (list.size > 0) {
-                            listShip.setData(list)
-                            pg.visibility = View.GONE
-                        }
+                        notPaidShipmentsList.clear()
+                        notPaidShipmentsList.addAll(notPaid)
+                        listShip.setData(list)
+                        pg.visibility = View.GONE
 
                         // The pay button is refreshed only for payable categories; documents and
                         // letters are excluded.
@@ -820,20 +822,19 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
         /**
          * Called after a shipment is removed. It leaves checkbox mode, drops every occurrence of
-         * the barcode, and resets the to-pay list to the unpaid barcodes that remain.
+         * the barcode, and empties the to-pay list.
          */
         override fun removeItemFromArrayList(barcode: String) {
             ShipInFolderAdapter.selectedItem = false
             ShipInFolderAdapter.relativeDuration = 0L
             ukrpostViewModel.setShowCheckboxes(false)
             submitButton.setState(SubmitButton.STATE_DISABLED)
+            ShipInFolderAdapter.toPayBarcodesList.clear()
             // Walk backwards so removing an entry does not shift the ones still to be checked
             for(i in notPaidShipmentsList.size - 1 downTo 0) {
                 try {
                     if (barcode == notPaidShipmentsList[i]) {
                         notPaidShipmentsList.removeAt(i)
-                        ShipInFolderAdapter.toPayBarcodesList.clear()
-                        ShipInFolderAdapter.toPayBarcodesList.addAll(notPaidShipmentsList)
                     }
                 }catch (e :Exception){
                     e.printStackTrace()
