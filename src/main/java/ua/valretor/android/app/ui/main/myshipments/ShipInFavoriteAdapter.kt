@@ -32,6 +32,7 @@ class ShipInFavoriteAdapter(val activity: PopupActivity) : RecyclerView.Adapter<
             } else {
                 layout.tvName.text = item.customName
                 layout.tvBarcode.text = item.barcode
+                layout.tvBarcode.visibility = View.VISIBLE
             }
             layout.ivStatusNewIndicator.visibility = if (item.isNew) View.VISIBLE else View.GONE
             // A literal "null" string counts as no description and is cleared in the shipment
@@ -42,6 +43,8 @@ class ShipInFavoriteAdapter(val activity: PopupActivity) : RecyclerView.Adapter<
             layout.tvDescription.text = item.description
             // Each bind starts in the favorite state because the list holds only favorites. The
             // toggle state lives in this listener, not in the shipment.
+            layout.ivFavorites.setImageResource(R.mipmap.star_yellow)
+            layout.ivFavorites.visibility = View.VISIBLE
             layout.ivFavorites.setOnClickListener(object : View.OnClickListener {
                 var inFavorites = true
                 override fun onClick(v: View) {
