@@ -19,6 +19,7 @@ import android.widget.PopupWindow
 
 import androidx.core.content.FileProvider
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
@@ -91,6 +92,9 @@ class ShipInFolderAdapter(
             itemView.findViewById<View>(R.id.isPaidStatus_textview) as TextView
 
         val view = itemView
+        var showCheckboxesObserver: Observer<Boolean>? = null
+        var payShipment: Shipment? = null
+        var paySelectListenerAdded = false
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, type: Int): ShipmentHolder {
@@ -162,10 +166,13 @@ class ShipInFolderAdapter(
                 }
 
             }
+            holder.showCheckboxesObserver?.let { ukrpostViewModel.showCheckboxes.removeObserver(it) }
+            holder.showCheckboxesObserver = null
+            holder.payShipment = null
             // The pay checkbox is wired only for shipments the sender pays whose status is
             // NOT_FOUND, VOID or REFUND. Other rows keep it GONE, as set above.
             if (!sh.paidByRecipient && (sh.paymentStatus == "NOT_FOUND" || sh.paymentStatus == "VOID" || sh.paymentStatus == "REFUND")) {
-                ukrpostViewModel.showCheckboxes.observe(currentActivity as LifecycleOwner) {
+                holder.showCheckboxesObserver = Observer<Boolean> {
                     checkBoxesAreVisible = it
                     if (it) {
                         holder.checkboxShipmentsPay.visibility = View.VISIBLE
@@ -186,8 +193,11 @@ class ShipInFolderAdapter(
                             relativeDuration
                         )
                     }
-                }
-                holder.checkboxShipmentsPay.addSelectStateChangeListener { isSelected: Boolean ->
+                }.also { ukrpostViewModel.showCheckboxes.observe(currentActivity as LifecycleOwner, it) }
+                holder.payShipment = shipment
+                if (!holder.paySelectListenerAdded) holder.checkboxShipmentsPay.addSelectStateChangeListener { isSelected: Boolean ->
+                    val shipment = holder.payShipment ?: return@addSelectStateChangeListener
+                    val position = holder.adapterPosition
                     selectedItem = isSelected
                     if (selectedItem) {
                         // The contains check keeps each barcode in the list at most once, so the
@@ -211,14 +221,15 @@ class ShipInFolderAdapter(
                         clickCheckbox.checkboxShipmentsPayI(false, position)
                     }
                 }
+                holder.paySelectListenerAdded = true
             }
-            // Each bind applies the shared flag, so a recycled row shows the last toggled state.
-            holder.checkboxShipmentsPay.isSelected = selectedItem
+            // Each bind applies the row's own state, taken from the barcodes chosen for payment.
+            holder.checkboxShipmentsPay.isSelected = toPayBarcodesList.contains(shipment.barcode)
             holder.nameTextView?.setOnClickListener {
                 // While checkboxes are shown, tapping a row's text toggles its selection instead
                 // of opening the label PDF. The same rule applies to the other tap targets below.
                 if (checkBoxesAreVisible) {
-                    selectedItem = !selectedItem
+                    selectedItem = !holder.checkboxShipmentsPay.isSelected
                     holder.checkboxShipmentsPay.isSelected =
                         selectedItem
                 } else {
@@ -228,7 +239,7 @@ class ShipInFolderAdapter(
             }
             holder.descriptionTextView?.setOnClickListener {
                 if (checkBoxesAreVisible) {
-                    selectedItem = !selectedItem
+                    selectedItem = !holder.checkboxShipmentsPay.isSelected
                     holder.checkboxShipmentsPay.isSelected =
                         selectedItem
                 } else {
@@ -237,7 +248,7 @@ class ShipInFolderAdapter(
             }
             holder.dateTextView?.setOnClickListener {
                 if (checkBoxesAreVisible) {
-                    selectedItem = !selectedItem
+                    selectedItem = !holder.checkboxShipmentsPay.isSelected
                     holder.checkboxShipmentsPay.isSelected =
                         selectedItem
                 } else {
@@ -246,7 +257,7 @@ class ShipInFolderAdapter(
             }
             holder.barcodeScanner?.setOnClickListener {
                 if (checkBoxesAreVisible) {
-                    selectedItem = !selectedItem
+                    selectedItem = !holder.checkboxShipmentsPay.isSelected
                     holder.checkboxShipmentsPay.isSelected =
                         selectedItem
                 } else {
@@ -308,7 +319,7 @@ class ShipInFolderAdapter(
             }
             holder.button?.setOnClickListener {
                 if (checkBoxesAreVisible) {
-                    selectedItem = !selectedItem
+                    selectedItem = !holder.checkboxShipmentsPay.isSelected
                     holder.checkboxShipmentsPay.isSelected =
                         selectedItem
                 } else {
@@ -382,8 +393,8 @@ class ShipInFolderAdapter(
                     }
                     editButton.setOnClickListener {
                         // The request runs off the main thread; popup dismissal and navigation go
-                        // back through runOnUiThread. A failed request is only printed, and the
-                        // popup stays open.
+                        // back through runOnUiThread. A failed request closes the popup and is
+                        // reported through handleExErrors.
                         Thread {
                             try {
                                 val data = Streams.getString(
@@ -407,8 +418,8 @@ class ShipInFolderAdapter(
                                         )
                                     } else {
                                         // Any missing recipient address, country, parcel or
-                                        // dimension fails a !! or parseInt here. The catch only
-                                        // prints it, so the editor is not opened and the activity
+                                        // dimension fails a !! or parseInt here. The catch
+                                        // reports it, so the editor is not opened and the activity
                                         // is not finished.
                                         try {
                                             val abroadData = Gson().fromJson(
@@ -434,11 +445,14 @@ class ShipInFolderAdapter(
                                             currentActivity.finish()
                                         } catch (e: Exception) {
                                             e.printStackTrace()
+                                            currentActivity.handleExErrors(e)
                                         }
                                     }
                                 }
                             } catch (e: java.lang.Exception) {
                                 e.printStackTrace()
+                                currentActivity.runOnUiThread { popupWindow.dismiss() }
+                                currentActivity.handleExErrors(e)
                             }
                         }.start()
 
@@ -469,6 +483,7 @@ class ShipInFolderAdapter(
                                     val shipmentBarcode = sh.barcode
                                     sh.remove(currentActivity)
                                     data.remove(sh)
+                                    notifyDataSetChanged()
                                     clickCheckbox.removeItemFromArrayList(shipmentBarcode)
                                 }
                             }.start()
