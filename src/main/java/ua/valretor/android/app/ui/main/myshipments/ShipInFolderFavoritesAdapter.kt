@@ -41,6 +41,7 @@ class ShipInFolderFavoritesAdapter(val activity: PopupActivity) :
         }
 
         holder.isNew.visibility = if (shipInForlder.isNew) View.VISIBLE else View.GONE
+        if (shipInForlder.isInFavorites) holder.button.setImageResource(R.mipmap.star_yellow) else holder.button.setImageBitmap(null)
         holder.nameTextView.text = shipment.name + "\n" + type
         holder.dateTextView.text = DateUtil.FORMAT_CLEAN.format(shipInForlder.createdAt)
         holder.nameTextView.setOnClickListener {
