@@ -13,6 +13,7 @@ import android.util.Bundles;
 import android.util.Streams;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
@@ -236,8 +237,8 @@ public class SettingsActivity extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
                         logOutAction();
                         // Network I/O on the main thread throws NetworkOnMainThreadException, so
-                        // the request runs on its own thread. Failures are only printed, and the
-                        // local logout has already happened either way.
+                        // the request runs on its own thread. A failure is reported with a toast;
+                        // the local logout has already happened either way.
                         Thread thread = new Thread() {
                             @Override
                             public void run() {
@@ -249,6 +250,9 @@ public class SettingsActivity extends Activity {
                                             "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                                 } catch (IOException | HttpException e) {
                                     e.printStackTrace();
+                                    runOnUiThread(() -> Toast.makeText(context.getApplicationContext(),
+                                            e instanceof HttpException ? R.string.server_error_we_work : R.string.no_connection,
+                                            Toast.LENGTH_LONG).show());
                                 }
                             }
                         };
