@@ -66,8 +66,6 @@ public class BarcodeSelector extends Selector<String, Void> {
     @Override
     public View createItemView(Context context, LayoutInflater inflater, ViewGroup parent, final String barcode, String query, final Runnable onListChanged) {
         View view = inflater.inflate(R.layout.item_barcode_removable, parent, false);
-        ThisApp.logEvent(context,
-                "\u0413\u043e\u043b\u043e\u0432\u043d\u0438\u0439\u0415\u043a\u0440\u0430\u043d_\u0422\u0440\u0435\u043a\u0456\u043d\u0433");
         ((TextView) view.findViewById(R.id.textview)).setText(barcode);
         view.findViewById(R.id.remove_button).setOnClickListener(view1 -> {
             try {
@@ -85,6 +83,8 @@ public class BarcodeSelector extends Selector<String, Void> {
 
     @Override
     public boolean onItemClick(Context context, String barcode, String query) {
+        ThisApp.logEvent(context,
+                "\u0413\u043e\u043b\u043e\u0432\u043d\u0438\u0439\u0415\u043a\u0440\u0430\u043d_\u0422\u0440\u0435\u043a\u0456\u043d\u0433");
         TrackingActivity.start(context, barcode);
         return false;
     }
@@ -94,6 +94,8 @@ public class BarcodeSelector extends Selector<String, Void> {
         check(barcode);
         // Only barcodes that pass validation are stored in the history.
         BarcodeSearchHistory.addToSearchHistory(context, barcode);
+        ThisApp.logEvent(context,
+                "\u0413\u043e\u043b\u043e\u0432\u043d\u0438\u0439\u0415\u043a\u0440\u0430\u043d_\u0422\u0440\u0435\u043a\u0456\u043d\u0433");
         // The activity is started through runOnUiThread, whatever thread calls onOkay.
         context.runOnUiThread(() -> TrackingActivity.start(context, barcode));
         return "";
