@@ -121,7 +121,7 @@ public class CitySelector extends Selector<City, Bundle> {
     public City onOkay(Activity context, String text) throws NotOkay {
         PopupActivity activity = (PopupActivity) context;
         try {
-            City.getCityByName(context, getRegion(), getDistrict(), text);
+            return City.getCityByName(context, getRegion(), getDistrict(), text);
         } catch (JSONException | HttpException | IOException e) {
             activity.handleExErrors(e);
         } catch (NotFound ex) {
