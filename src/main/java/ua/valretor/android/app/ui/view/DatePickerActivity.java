@@ -22,7 +22,7 @@ public class DatePickerActivity extends Activity {
         final Calendar calendar = Calendar.getInstance(Locale.getDefault());
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         int currentMinute = calendar.get(Calendar.MINUTE);
-        if (currentHour < 12) {
+        if (currentHour < 12 || currentHour == 12 && currentMinute == 0) {
             calendar.add(Calendar.DATE, 1);
             datePicker.setMinDate(calendar.getTimeInMillis());
         } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY && currentHour < 12) {
@@ -34,7 +34,7 @@ public class DatePickerActivity extends Activity {
         } else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && currentHour == 12 && currentMinute > 0 || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && currentHour > 12) {
             calendar.add(Calendar.DATE, 3);
             datePicker.setMinDate(calendar.getTimeInMillis());
-        } else if (currentHour > 12 && currentMinute > 0 || currentHour == 12 && currentMinute > 0) {
+        } else if (currentHour > 12 || currentHour == 12 && currentMinute > 0) {
             calendar.add(Calendar.DATE, 2);
             datePicker.setMinDate(calendar.getTimeInMillis());
         }
