@@ -90,6 +90,7 @@ public class OfficeWorkingHoursExpandableView extends FrameLayout {
         List<String> weeklyTo = new ArrayList<>();
         List<String> weeklyDayNames = new ArrayList<>();
         List<String> weeklyDayNums = new ArrayList<>();
+        hasCityPost = false;
         // Rows of type "МВПЗ" are collected first. hasCityPost is set only by a weekly row of that
         // type.
         for(int i = 0; i < openHours.size(); ++i) {
@@ -110,6 +111,8 @@ public class OfficeWorkingHoursExpandableView extends FrameLayout {
         }
         // When no such weekly row exists, every row is collected regardless of type.
         if(!hasCityPost) {
+            dailyFrom.clear();
+            dailyTo.clear();
             for (int i = 0; i < openHours.size(); ++i) {
                 if ("D".equals(openHours.get(i).getiNTERVALTYPE())) {
                     dailyFrom.add(openHours.get(i).gettFROM());
