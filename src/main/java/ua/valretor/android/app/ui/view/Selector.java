@@ -217,15 +217,15 @@ public abstract class Selector<Item, Args> extends android.widget.TextView imple
     }
 
     /**
-     * The error state is always cleared, even if nothing else changes. text must not be null. The
-     * value is replaced only when text differs from the shown text. Value listeners fire only when
-     * the value also differs by Objects.equal.
+     * The error state is always cleared, even if nothing else changes. text must not be null. A
+     * null value with the shown text changes nothing; otherwise the text is set when it differs.
+     * Value listeners fire only when the value differs by Objects.equal.
      */
     public void setValue(Item value, String text)
     {
         setErrorState(false);
-        if (text.equals(getText().toString())) return;
-        setText(text);
+        if (value == null && text.equals(getText().toString())) return;
+        if (!text.equals(getText().toString())) setText(text);
         if (Objects.equal(value, this.value)) return;
         this.value = value;
         for (ValueChangedListener<Item> listener : valueChangedListeners) listener.onValueChanged(value);
