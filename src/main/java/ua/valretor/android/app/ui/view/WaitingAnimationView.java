@@ -23,19 +23,21 @@ public class WaitingAnimationView extends FrameLayout {
         View view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.view_animation_waiting, this, false);
         dotsContainer = (ViewGroup) view.findViewById(R.id.dots_container);
         addView(view);
-        // Each attach starts a new background thread. The thread stops only when detach clears
-        // this listener's own flag.
+        // Each attach starts a new background thread. The thread stops when detach clears
+        // this listener's own flag or a later attach starts another thread.
         addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             boolean attached;
+            volatile int generation;
 
             @Override
             public void onViewAttachedToWindow(View v) {
                 attached = true;
+                final int gen = ++generation;
                 new Thread() {
                     @Override
                     public void run() {
                         int i = 0;
-                        while (attached) {
+                        while (attached && generation == gen) {
                             // The child count is read on every pass, so the index wraps to 0 and
                             // the loop picks up dots added or removed while it runs.
                             if (i >= dotsContainer.getChildCount()) {
@@ -90,15 +92,17 @@ public class WaitingAnimationView extends FrameLayout {
         addView(view);
         addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             boolean attached;
+            volatile int generation;
 
             @Override
             public void onViewAttachedToWindow(View v) {
                 attached = true;
+                final int gen = ++generation;
                 new Thread() {
                     @Override
                     public void run() {
                         int i = 0;
-                        while (attached) {
+                        while (attached && generation == gen) {
                             if (i >= dotsContainer.getChildCount()) {
                                 i = 0;
                             }
@@ -142,15 +146,17 @@ public class WaitingAnimationView extends FrameLayout {
         addView(view);
         addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             boolean attached;
+            volatile int generation;
 
             @Override
             public void onViewAttachedToWindow(View v) {
                 attached = true;
+                final int gen = ++generation;
                 new Thread() {
                     @Override
                     public void run() {
                         int i = 0;
-                        while (attached) {
+                        while (attached && generation == gen) {
                             if (i >= dotsContainer.getChildCount()) {
                                 i = 0;
                             }
@@ -193,15 +199,17 @@ public class WaitingAnimationView extends FrameLayout {
         addView(view);
         addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             boolean attached;
+            volatile int generation;
 
             @Override
             public void onViewAttachedToWindow(View v) {
                 attached = true;
+                final int gen = ++generation;
                 new Thread() {
                     @Override
                     public void run() {
                         int i = 0;
-                        while (attached) {
+                        while (attached && generation == gen) {
                             if (i >= dotsContainer.getChildCount()) {
                                 i = 0;
                             }
