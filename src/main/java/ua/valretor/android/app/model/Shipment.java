@@ -315,7 +315,7 @@ public class Shipment {
                     new String[] { "Content-Type", "application/json", "Authorization",
                             Simplicity.coolLocDoc("16;OK;LMnEYd;BYxLC11;0RKAsgj;9;F50ItJSjmoZvHjzQ9is4pAfAUs6Uqe3ALSBsGc4Dwjjk8OCM1GUKmkZ6MbZE/FIY") });
         } catch (HttpException e) {
-            if (e.responseCode == 404)
+            if (e.responseCode == 404 || e.responseCode < 400)
                 throw new NotFound();
             throw e;
         } catch (NullPointerException e) {
