@@ -195,6 +195,7 @@ public class District {
      */
     @Override
     public boolean equals(Object o) {
+        if (o == null) return false;
 
         try {
             if (!((District) o).id.equals(id))
