@@ -123,6 +123,7 @@ public class Country {
      */
     @Override
     public boolean equals(Object o) {
+        if (o == null) return false;
 
         try {
             if (!((Country) o).name.equals(name))
