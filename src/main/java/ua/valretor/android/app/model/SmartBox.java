@@ -12,6 +12,7 @@ public class SmartBox {
     public final String name, smartBoxCode;
 
     @Override public boolean equals(Object o) {
+        if (o == null) return false;
         try {
             SmartBox smartBox = (SmartBox) o;
             return name.equals(smartBox.name);
