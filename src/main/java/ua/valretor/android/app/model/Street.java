@@ -46,11 +46,11 @@ public class Street {
     }
 
     /**
-     * Хеш-код на базе полей {@link #id} и {@link #city}
+     * Хеш-код на базе поля {@link #id}
      */
     @Override
     public int hashCode() {
-        return id.hashCode() + city.hashCode();
+        return id.hashCode();
     }
 
     /**
