@@ -47,8 +47,8 @@ public class PostCodeWithCity {
 
     @Override
     public int hashCode() {
-        // The hash is built from the Ukrainian city, district and region names.
-        return (city.nameUa + ":" + city.district.nameUa + ":" + city.district.region.nameUa).hashCode();
+        // The hash is the city's, as only the city counts in equals.
+        return city.hashCode();
     }
 
     /**
