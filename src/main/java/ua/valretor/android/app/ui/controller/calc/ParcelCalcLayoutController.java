@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import ua.valretor.android.app.R;
 import ua.valretor.android.app.model.PostCodeWithCity;
 import ua.valretor.android.app.ui.activity.PopupActivity;
@@ -218,8 +220,7 @@ public class ParcelCalcLayoutController implements SubmitLayoutController,
 	public int getWeightG() {
 		String value = !weightField.getValue().isEmpty() ? weightField
 				.getValue() : "0";
-		float larger = Float.parseFloat(value.replace(",", "."));
-		return (int) (larger * 1000);
+		return (int) BigDecimal.valueOf(Double.parseDouble(value.replace(",", "."))).movePointRight(3).doubleValue();
 	}
 
 	/**
