@@ -45,6 +45,8 @@ public class OfficeActivity extends PopupActivity {
     Office[] officesList;
     private GoogleMap googleMap;
     private HuaweiMap huaweiMap;
+    private MapView gMapView;
+    private com.huawei.hms.maps.MapView hMapView;
 
     public OfficeActivity(){
         office = null;
@@ -101,9 +103,9 @@ public class OfficeActivity extends PopupActivity {
             MapView mapView = (MapView) findViewById(R.id.gMapView);
 
             // MapView renders nothing until the activity lifecycle calls are forwarded to it,
-            // starting with onCreate and onStart.
+            // starting with onCreate here and onStart from the activity's onStart.
             mapView.onCreate(savedInstanceState);
-            mapView.onStart();
+            gMapView = mapView;
             // The callback runs later on the main thread, after office has been set.
             mapView.getMapAsync(map -> {
                 googleMap = map;
@@ -128,7 +130,7 @@ public class OfficeActivity extends PopupActivity {
             com.huawei.hms.maps.MapView mapView = (com.huawei.hms.maps.MapView) findViewById(R.id.hMapView);
 
             mapView.onCreate(savedInstanceState);
-            mapView.onStart();
+            hMapView = mapView;
             mapView.getMapAsync(map -> {
                 huaweiMap = map;
                 map.getUiSettings().setZoomControlsEnabled(false);
@@ -215,6 +217,41 @@ public class OfficeActivity extends PopupActivity {
         th.start();
 
         ThisApp.logEvent(this, "Знайти Відділення_4_Результат");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (gMapView != null) gMapView.onStart();
+        if (hMapView != null) hMapView.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (gMapView != null) gMapView.onResume();
+        if (hMapView != null) hMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (gMapView != null) gMapView.onPause();
+        if (hMapView != null) hMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (gMapView != null) gMapView.onStop();
+        if (hMapView != null) hMapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (gMapView != null) gMapView.onDestroy();
+        if (hMapView != null) hMapView.onDestroy();
+        super.onDestroy();
     }
 
     public static void start(Context context, Office office){
