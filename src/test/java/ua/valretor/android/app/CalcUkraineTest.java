@@ -1,6 +1,7 @@
 package ua.valretor.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.widget.TextView;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import ua.valretor.android.app.ui.activity.SelectorActivity;
 import ua.valretor.android.app.ui.activity.apply.ApplyActivity;
 import ua.valretor.android.app.ui.activity.calc.CalcActivity;
@@ -126,6 +129,31 @@ public class CalcUkraineTest {
     click(calc, R.id.submit_button);
     warns(calc, calc.getString(R.string.zero_dimensions_error));
     assertTrue(calc.findViewById(R.id.express_button) == null);
+  }
+
+  @Test
+  public void aLoneSeparatorInTheParcelFormIsRefusedNotACrash() {
+    CalcActivity calc = route();
+    type(calc, R.id.weight_field, "1");
+    type(calc, R.id.length_field, "30");
+    type(calc, R.id.width_field, "20");
+    type(calc, R.id.height_field, ",");
+    click(calc, R.id.submit_button);
+    assertTrue(calc.findViewById(R.id.express_button) == null);
+    type(calc, R.id.height_field, "10,5");
+    click(calc, R.id.submit_button);
+    Harness.until(() -> calc.findViewById(R.id.express_button) != null);
+  }
+
+  @Test
+  public void aShortPauseLeavesTheSelectorOpen() {
+    CalcActivity calc = open();
+    calc.findViewById(R.id.from_selector).performClick();
+    ActivityController<SelectorActivity> selector = Robolectric.buildActivity(SelectorActivity.class,
+        shadowOf(calc).getNextStartedActivity()).setup();
+    selector.pause().resume(); // the notification shade, pulled down and back at once
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertFalse(selector.get().isFinishing());
   }
 
   @Test

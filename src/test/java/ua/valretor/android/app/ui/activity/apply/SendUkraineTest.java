@@ -61,6 +61,26 @@ public class SendUkraineTest {
   }
 
   @Test
+  public void aLabelThatCannotBeSavedIsReported() {
+    Harness.host();
+    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    visible(apply, R.id.document_button).findViewById(R.id.button).performClick();
+    submit(apply);
+    toPrice(apply);
+    submit(apply);
+    Harness.until(apply::isFinishing);
+    ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
+    String barcode = ((TextView) success.findViewById(R.id.package_barcode)).getText().toString();
+    assertTrue(new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(      // the file's place is taken
+        android.os.Environment.DIRECTORY_DOWNLOADS), "Shipment " + barcode + ".pdf").mkdirs());
+    success.findViewById(R.id.download_button).performClick();
+    PostalLabelPdfActivity label = open(success, PostalLabelPdfActivity.class);
+    Harness.until(() -> label.findViewById(R.id.close_button) != null);
+    assertTrue(label.findViewById(R.id.pdf_view) == null);
+  }
+
+  @Test
   public void documentsWithReturnGetTheirDocumentBackAndTheLabelIsShared() throws Exception {
     Harness.host();
     ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
