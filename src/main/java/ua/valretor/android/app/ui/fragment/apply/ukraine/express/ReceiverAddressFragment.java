@@ -284,7 +284,7 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                             if (maxSize > ExpressLayoutController.MAX_ALOUD_HEIGHT_WIDTH
                                     && deliveryType.equals("W2W")) {
                                 if (typeShort.equals("ПВ")) {
-                                    showDialog(activity);
+                                    activity.runOnUiThread(() -> showDialog(activity));
                                 }
                             }
 
@@ -545,7 +545,7 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
         try {
             if (maxSize > ExpressLayoutController.MAX_ALOUD_HEIGHT_WIDTH) {
                 if (deliveryType.equals("W2W"))
-                    if (typeShort.equals("ПВ")) {
+                    if ("ПВ".equals(typeShort)) {
                         showDialog(activity);
                         return;
                     }
@@ -642,10 +642,13 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                                     takeWithCourier, deliverWithCourier, sms, tariffType, checkOnDeliveryAllowed), (byte) 1);
                         });
                     } catch (JSONException e) {
-                        // On a malformed response the submit button is not reset, and only the
-                        // support popup is shown.
+                        // On a malformed response the submit button is reset, and the support
+                        // popup is shown.
                         Timber.w(e, "catch JSONException: %s", e.getMessage());
-                        activity.runOnUiThread(activity::showWriteToSupportPopUp);
+                        activity.runOnUiThread(() -> {
+                            setSubmitButtonState(SubmitButton.STATE_ENABLED);
+                            activity.showWriteToSupportPopUp();
+                        });
                     } catch (UnknownHostException e) {
                         Timber.w(e, "catch UnknownHostException: %s", e.getMessage());
                         runOnUiThread(() -> {
