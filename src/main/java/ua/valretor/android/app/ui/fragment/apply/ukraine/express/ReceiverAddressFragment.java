@@ -276,18 +276,6 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                                 return;
                             }
 
-                            // implementSubmit sends this field, not the raw text, so only a post
-                            // code that resolved to at least one address is ever submitted.
-                            postCode = value;
-                            typeShort = addresses[0].street.typeShort;
-
-                            if (maxSize > ExpressLayoutController.MAX_ALOUD_HEIGHT_WIDTH
-                                    && deliveryType.equals("W2W")) {
-                                if (typeShort.equals("ПВ")) {
-                                    activity.runOnUiThread(() -> showDialog(activity));
-                                }
-                            }
-
                             // After the loop, each of these holds the value shared by every match,
                             // or null where the matches differ. For example, two addresses in the
                             // same city on different streets leave street null and city set.
@@ -312,7 +300,22 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                                 }
                             }
 
-                            activity.runOnUiThread(() -> setSubmitButtonState(SubmitButton.STATE_ENABLED));
+                            activity.runOnUiThread(() -> {
+                                // Checked again here, as the text may have changed since.
+                                if (!postcodeField.getValue().equals(value)) return;
+                                // implementSubmit sends this field, not the raw text, so only a post
+                                // code that resolved to at least one address is ever submitted.
+                                postCode = value;
+                                typeShort = addresses[0].street.typeShort;
+
+                                if (maxSize > ExpressLayoutController.MAX_ALOUD_HEIGHT_WIDTH
+                                        && deliveryType.equals("W2W")) {
+                                    if (typeShort.equals("ПВ")) {
+                                        showDialog(activity);
+                                    }
+                                }
+                                setSubmitButtonState(SubmitButton.STATE_ENABLED);
+                            });
                         } catch (IOException | JSONException | HttpException e) {
                             Timber.e(e);
                             activity.runOnUiThread(() -> {
