@@ -465,7 +465,7 @@ public class DeliveryMethodAndProcessingFragment extends ApplyProgressFragment {
 					o.put("declaredPrice", finalDeclaredPrice);
 					o.put("recommended", true);
 					// If no USD entry was found, get("rate") throws JSONException on the empty
-					// object. The error goes to handleExErrors and the price text stays hidden.
+					// object. The error goes to handleExErrors and the price text is shown empty.
 					o.put("currencyExchangeRate", jsonObject.get("rate"));
 					o.put("currencyCode", jsonObject.get("cc"));
 					o.put("length", parcelParameters.lengthCm);
@@ -485,6 +485,7 @@ public class DeliveryMethodAndProcessingFragment extends ApplyProgressFragment {
 					});
 				} catch (JSONException  | IOException | HttpException e) {
 					activity.handleExErrors(e);
+					runOnUiThread(() -> { allCostText.setText(""); allCostText.setVisibility(View.VISIBLE); animationView.setVisibility(View.GONE); });
 				}
 			});
 			thread.start();
