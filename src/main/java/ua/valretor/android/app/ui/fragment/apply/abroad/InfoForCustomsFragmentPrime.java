@@ -168,11 +168,13 @@ public class InfoForCustomsFragmentPrime extends InfoForCustomsFragment implemen
                         }
                     }catch (ConnectException ex) {
                         runOnUiThread(() -> parent.showWarningPopup(getResources().getString(R.string.server_error_we_work)));
+                        runOnUiThread(() -> { allCostText.setVisibility(View.VISIBLE); animationView.setVisibility(View.GONE); });
                         return;
                     }catch (HttpException ex) {
                         parent.runOnUiThread(() -> parent.showWarningPopup(getResources().getString(R.string.server_error_delivery)));
                     } catch (JSONException|IOException   ex) {
                         parent.handleExErrors(ex);
+                        runOnUiThread(() -> { allCostText.setVisibility(View.VISIBLE); animationView.setVisibility(View.GONE); });
                         return;
                     }
                     JSONObject deliveryBody = new JSONObject();
@@ -198,6 +200,7 @@ public class InfoForCustomsFragmentPrime extends InfoForCustomsFragment implemen
                     });
                 } catch (JSONException | IOException|HttpException ex) {
                     parent.handleExErrors(ex);
+                    runOnUiThread(() -> { allCostText.setVisibility(View.VISIBLE); animationView.setVisibility(View.GONE); });
                 }
             }).start();
         }
