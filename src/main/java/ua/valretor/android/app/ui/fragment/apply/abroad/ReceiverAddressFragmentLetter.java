@@ -134,6 +134,7 @@ public class ReceiverAddressFragmentLetter extends ApplyProgressFragment impleme
                         });
                     } catch (JSONException | IOException e) {
                         parentActivity.handleExErrors(e);
+                        runOnUiThread(() -> { allCostText.setVisibility(View.VISIBLE); animationView.setVisibility(View.GONE); });
                         return;
                     }
 
@@ -165,6 +166,7 @@ public class ReceiverAddressFragmentLetter extends ApplyProgressFragment impleme
                     });
                 } catch (JSONException | IOException | throwables.HttpException e) {
                     parentActivity.handleExErrors(e);
+                    runOnUiThread(() -> { allCostText.setVisibility(View.VISIBLE); animationView.setVisibility(View.GONE); });
                 }
             }).start();
         }
