@@ -208,6 +208,21 @@ public class SendAbroadTest {
     type(a, R.id.days_field, "31");
     assertTrue(error(a, R.id.days_field));
     assertEquals(0.5f, visible(a, R.id.submit_button).findViewById(R.id.button).getAlpha(), 0);   // dimmed: disabled
+    type(a, R.id.days_field, "14");
+    assertEquals(1f, visible(a, R.id.submit_button).findViewById(R.id.button).getAlpha(), 0);
+    type(a, R.id.days_field, "");   // the day count cleared again: refused, not sent
+    assertTrue(error(a, R.id.days_field));
+    assertEquals(0.5f, visible(a, R.id.submit_button).findViewById(R.id.button).getAlpha(), 0);
+    visible(a, R.id.submit_button).findViewById(R.id.button).performClick();
+    assertTrue(a.getMainFragment() instanceof DeliveryMethodAndProcessingFragment);
+
+    // A declared price typed and emptied again: the price refresh 2 s later keeps the screen alive.
+    TextView declared = visible(a, R.id.declared_price_check_box).findViewById(R.id.field);
+    declared.setText("20");
+    declared.setText("");
+    long later = System.currentTimeMillis() + 4000;
+    Harness.until(() -> System.currentTimeMillis() > later);
+    assertTrue(a.getMainFragment() instanceof DeliveryMethodAndProcessingFragment);
   }
 
   private static boolean error(Activity a, int id) {

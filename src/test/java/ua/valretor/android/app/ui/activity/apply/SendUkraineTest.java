@@ -397,6 +397,25 @@ public class SendUkraineTest {
     assertEquals(null, visible(apply, R.id.return_radiobutton));
   }
 
+  /** A declared price ticked but left empty: the send fails on screen and the button can be tapped again. */
+  @Test
+  public void aTickedEmptyDeclaredPriceLeavesTheButtonUsable() {
+    Harness.host();
+    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    type(apply, R.id.weight_field, "2");
+    type(apply, R.id.length_field, "30");
+    type(apply, R.id.width_field, "20");
+    type(apply, R.id.height_field, "10");
+    submit(apply);
+    toPrice(apply);
+    visible(apply, R.id.declared_price_checkbox).findViewById(R.id.layout).performClick();   // ticked, no amount
+    submit(apply);
+    View button = visible(apply, R.id.submit_button);
+    Harness.until(() -> button.findViewById(R.id.waiting_layout).getVisibility() != View.VISIBLE);
+    assertTrue(!apply.isFinishing() && visible(apply, R.id.declared_price_checkbox) != null);
+  }
+
   static View visible(Activity a, int id) {
     return visible(a.getWindow().getDecorView(), id);
   }
