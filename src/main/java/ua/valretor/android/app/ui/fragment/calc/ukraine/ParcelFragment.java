@@ -113,7 +113,7 @@ public class ParcelFragment extends CalcActivityFragment {
             } else if (selectedButton == expressButton) {
                 ApplyActivity.start(context, null, from.postCode, from.city, to.postCode, to.city,
                         new ParcelParameters(maxSizeCm, heightCm, widthCm, weightG),
-                        selectableGroup.getSelected().getTariffType(), false, false, smsCheckBox.isSelected());
+                        selectableGroup.getSelected().getTariffType(), false, deliverWithCourierCheckbox.isSelected(), smsCheckBox.isSelected());
 
                 context.finish();
             }
