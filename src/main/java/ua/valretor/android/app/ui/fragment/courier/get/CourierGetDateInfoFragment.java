@@ -61,6 +61,7 @@ public class CourierGetDateInfoFragment extends DateInfoFragment {
         // With no date picked, only a warning is shown and no request is sent.
         if (date == null) {
             activity.showWarningPopup(activity.getResources().getString(R.string.need_pick_date));
+            setSubmitButtonState(SubmitButton.STATE_ENABLED);
             return;
         }
 
@@ -91,6 +92,7 @@ public class CourierGetDateInfoFragment extends DateInfoFragment {
                             @Override
                             public void run() {
                                 activity.showWarningPopup(errorMessage);
+                                setSubmitButtonState(SubmitButton.STATE_ENABLED);
                             }
                         });
                     } catch (final JSONException e) {
@@ -98,6 +100,7 @@ public class CourierGetDateInfoFragment extends DateInfoFragment {
                             @Override
                             public void run() {
                                 activity.showWarningPopup(error.errorMessage);
+                                setSubmitButtonState(SubmitButton.STATE_ENABLED);
                             }
                         });
                     }
@@ -110,6 +113,7 @@ public class CourierGetDateInfoFragment extends DateInfoFragment {
                         @Override
                         public void run() {
                             activity.showNoConnectionPopup();
+                            setSubmitButtonState(SubmitButton.STATE_ENABLED);
                         }
                     });
                 } catch (IOException e) {
@@ -118,6 +122,7 @@ public class CourierGetDateInfoFragment extends DateInfoFragment {
                         @Override
                         public void run() {
                             activity.showNoConnectionPopup();
+                            setSubmitButtonState(SubmitButton.STATE_ENABLED);
                         }
                     });
                 } catch (JSONException e) {
@@ -127,6 +132,7 @@ public class CourierGetDateInfoFragment extends DateInfoFragment {
                         @Override
                         public void run() {
                             activity.showWriteToSupportPopUp();
+                            setSubmitButtonState(SubmitButton.STATE_ENABLED);
                         }
                     });
                 } catch (NotFound notFound) {
@@ -135,6 +141,7 @@ public class CourierGetDateInfoFragment extends DateInfoFragment {
                         @Override
                         public void run() {
                             activity.showWriteToSupportPopUp();
+                            setSubmitButtonState(SubmitButton.STATE_ENABLED);
                         }
                     });
                 }
