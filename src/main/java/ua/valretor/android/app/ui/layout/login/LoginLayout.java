@@ -658,7 +658,7 @@ public class LoginLayout extends FrameLayout implements Tab {
                 // The email is absent when the user denied that permission. That lands in the
                 // JSONException branch.
                 String email = object.getString("email");
-                Timber.i(TAG, "Email: %s", email);
+                Timber.tag(TAG).i("Email: %s", email);
             } catch (JSONException e) {
                 Timber.w(e);
             }
