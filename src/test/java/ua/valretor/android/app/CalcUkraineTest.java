@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,5 +207,21 @@ public class CalcUkraineTest {
     Harness.until(() -> text(docs, R.id.info_header_textview).equals("132,5\u00a0грн"));
     click(docs, R.id.submit_button);
     assertEquals(ApplyActivity.class.getName(), shadowOf(docs).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void documentsCarryDeliveryByCourierAndNoSmsToTheApplyScreen() {
+    CalcActivity docs = route();
+    click(docs, R.id.document_select_button);
+    click(docs, R.id.submit_button);
+    Harness.until(() -> docs.findViewById(R.id.info_header_textview) != null
+        && !text(docs, R.id.info_header_textview).isEmpty());
+    docs.findViewById(R.id.delivery_with_courier_checkbox).findViewById(R.id.layout).performClick();
+    docs.findViewById(R.id.documents_return_checkbox).findViewById(R.id.layout).performClick();
+    click(docs, R.id.submit_button);
+    Intent apply = shadowOf(docs).getNextStartedActivity();
+    assertEquals(false, apply.getBooleanExtra("take_with_courier", true));
+    assertEquals(true, apply.getBooleanExtra("deliver_with_courier", false));
+    assertEquals(false, apply.getBooleanExtra("sms", true));
   }
 }

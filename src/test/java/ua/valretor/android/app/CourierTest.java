@@ -175,5 +175,7 @@ public class CourierTest {
     pickDate(b, -1);
     submit(b);
     Harness.until(() -> popup(b).contains("в минулому"));
+    assertEquals(View.INVISIBLE, b.findViewById(R.id.fragment_container).findViewById(R.id.submit_button)
+        .findViewById(R.id.waiting_layout).getVisibility());
   }
 }
