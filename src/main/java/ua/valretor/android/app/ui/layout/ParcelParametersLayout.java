@@ -8,6 +8,7 @@ import android.view.ValueChangedListener;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -552,7 +553,7 @@ public class ParcelParametersLayout extends FrameLayout {
             double parsedWeight = Double.parseDouble(weightField.getValue());
             // Kilograms are converted to grams and truncated toward zero, e.g. 1.2345 becomes
             // 1234.
-            weight = (int) (parsedWeight * 1000);
+            weight = (int) BigDecimal.valueOf(parsedWeight).movePointRight(3).doubleValue();
             if (parsedWeight < MIN_WEIGHT || weight < MIN_SIZE) {
                 popupActivity.showWarningPopup(getResources().getString(R.string.too_small_weight_warning));
                 weightField.setErrorState(true);
