@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import org.json.JSONException;
 
@@ -259,7 +260,7 @@ public class ExpressLayoutController implements LayoutController, Retainable {
     submitButton.setOnClickListener(button -> {
       Integer weight = null;
       try {
-        weight = (int)(Float.parseFloat(weightField.getValue()) * 1000);
+        weight = (int) BigDecimal.valueOf(Double.parseDouble(weightField.getValue())).movePointRight(3).doubleValue();
         if (weight < 1) weight = null;
       } catch (NumberFormatException ignored) {}
       if (weight == null) {
