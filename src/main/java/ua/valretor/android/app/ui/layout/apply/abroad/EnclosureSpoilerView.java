@@ -687,8 +687,8 @@ public class EnclosureSpoilerView extends FrameLayout {
 
     /**
      * Every check runs before anything is thrown, so all invalid fields are flagged in a single
-     * call. The flags are set directly and updateErrorState is not called here, so getErrorState
-     * keeps its previous result until the next edit.
+     * call. updateErrorState runs before the throw, so getErrorState and the error listeners
+     * reflect the flags at once.
      */
     public Enclosure getValue() throws InvalidValue {
         // ### Validation
@@ -754,6 +754,7 @@ public class EnclosureSpoilerView extends FrameLayout {
         // A null in any numeric field, or any empty text field, means at least one field was
         // flagged above. The method then throws without building an Enclosure.
         if(name.isEmpty() || codeGoods.isEmpty() || countryCreated.isEmpty() || weight == null || cost == null || quantity == null) {
+            updateErrorState();
             throw new InvalidValue();
         }
         return new Enclosure(uuid, name, weight, cost, quantity, codeGoods, countryCreated);
