@@ -416,6 +416,36 @@ public class SendUkraineTest {
     assertTrue(!apply.isFinishing() && visible(apply, R.id.declared_price_checkbox) != null);
   }
 
+  /** The sender's phone written with dots keeps its digits; a post code lookup that can't reach the server disables the button. */
+  @Test
+  public void aPhoneWithDotsIsTakenAndAFailedPostcodeLookupDisablesTheButton() throws Exception {
+    Harness.host();
+    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    visible(apply, R.id.document_button).findViewById(R.id.button).performClick();
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.surname_field) != null);
+    type(apply, R.id.surname_field, "Коваль");
+    type(apply, R.id.firstname_field, "Олена");
+    type(apply, R.id.patronymic_field, "Петрівна");
+    type(apply, R.id.phone_field, "067.123.45.67");
+    assertEquals("671234567", ((TextView) visible(apply, R.id.phone_field)).getText().toString());
+    submit(apply);
+    Harness.until(() -> visible(apply, R.id.house_field) != null);
+    int closed;
+    try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+      closed = s.getLocalPort();
+    }
+    System.setProperty(android.util.Streams.SERVER_PROPERTY, "http://127.0.0.1:" + closed);
+    try {
+      type(apply, R.id.postcode_field, "01001");
+      Harness.until(() -> ((EditText) visible(apply, R.id.postcode_field)).getErrorState());
+      assertEquals(0.5f, visible(apply, R.id.submit_button).findViewById(R.id.button).getAlpha(), 0);
+    } finally {
+      Harness.host();
+    }
+  }
+
   static View visible(Activity a, int id) {
     return visible(a.getWindow().getDecorView(), id);
   }

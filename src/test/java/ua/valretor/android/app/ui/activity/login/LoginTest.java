@@ -131,6 +131,24 @@ public class LoginTest {
   }
 
   @Test
+  public void aServerThatCannotBeReachedAfterSignInShowsAnError() throws Exception {
+    demoAccount("secret77");
+    LoginActivity login = openLogin();
+    int closed;
+    try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+      closed = s.getLocalPort();
+    }
+    System.setProperty(android.util.Streams.SERVER_PROPERTY, "http://127.0.0.1:" + closed);
+    try {
+      enter(login, "olena.koval@example.com", "secret77", R.id.enter_button);
+      assertEquals(login.getString(R.string.txt_error_login), popup(login));
+      assertEquals(null, shadowOf(login).getNextStartedActivity());
+    } finally {
+      Harness.host();
+    }
+  }
+
+  @Test
   public void forgotPasswordShowsTheServersAnswer() {
     LoginActivity login = openLogin();
     enter(login, "olena.koval@example.com", "", R.id.forgot_password);
