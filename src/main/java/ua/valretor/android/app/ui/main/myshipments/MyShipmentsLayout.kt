@@ -59,6 +59,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
         private lateinit var submitButton: SubmitButton
         private lateinit var headerFolderName: FrameLayout
         private lateinit var tvFolderName: TextView
+        private var showCheckboxesObserver: Observer<Boolean>? = null
         /**
          * Category of the open list. Domestic tiles set typePost; international tiles set packType
          * and clear typePost.
@@ -130,8 +131,8 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
             rvData.adapter = groupAdapter
             notPaidShipmentsList.clear()
             val showCheckboxesLiveData: LiveData<Boolean> = ukrpostViewModel.showCheckboxes
-            showCheckboxesLiveData
-                .observe(activity, Observer<Boolean> { aBoolean ->
+            showCheckboxesObserver?.let { showCheckboxesLiveData.removeObserver(it) }
+            showCheckboxesObserver = Observer<Boolean> { aBoolean ->
                     if (aBoolean) {
                         view.findViewById<CheckBoxWithLabel>(R.id.chosenNumberLayout).visibility = View.VISIBLE
                         submitButton.visibility = View.VISIBLE
@@ -153,7 +154,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                             ShipInFolderAdapter.relativeDuration
                         )
                     }
-                })
+                }.also { showCheckboxesLiveData.observe(activity, it) }
 
 
             chosenShipmentsNumber.setLabelTextString(chosenItemsInfo(notPaidShipmentsList.size))
