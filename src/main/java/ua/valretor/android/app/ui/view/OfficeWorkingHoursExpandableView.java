@@ -80,6 +80,10 @@ public class OfficeWorkingHoursExpandableView extends FrameLayout {
             return;
         }
 
+        expanded = false;
+        layout.ivArrow.setImageResource(R.mipmap.icon_dropdawn_down);
+        for (TextView v : textViewHashMap.values()) setVisible(v, false);
+
         // Today is fixed when setData runs and is not refreshed later. Saturday 7 % 7 = 0 and
         // Sunday 1 % 7 = 1, matching the map keys.
         currentDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)%7;
