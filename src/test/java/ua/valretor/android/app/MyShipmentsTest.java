@@ -1,6 +1,7 @@
 package ua.valretor.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,10 @@ public class MyShipmentsTest {
     box.getChildAt(0).performClick();
     View chosen = a.findViewById(R.id.chosenNumberLayout);
     assertTrue(Harness.texts(chosen).contains("Обрано 1 з 2"));
+    // A tap on the other row's text ticks that row: its own state, not the last toggled one.
+    list(a, R.id.rvData).getChildAt(1).findViewById(R.id.name_textview).performClick();
+    assertTrue(list(a, R.id.rvData).getChildAt(1).findViewById(R.id.checkboxShipmentsPay).isSelected());
+    assertTrue(Harness.texts(chosen).contains("Обрано 2 з 2"));
     // "Select all unpaid" ticks both; next: the screen before the card payment page, for both.
     chosen.findViewById(R.id.layout).performClick();
     assertTrue(Harness.texts(chosen).contains("Обрано 2 з 2"));
@@ -144,6 +149,23 @@ public class MyShipmentsTest {
     } catch (java.io.FileNotFoundException expected) {
       // 404
     }
+    // Nothing stays chosen after the delete: pay mode shows the one unpaid left, unticked.
+    a.findViewById(R.id.payOpenChooseButton).performClick();
+    assertFalse(list(a, R.id.rvData).getChildAt(0).findViewById(R.id.checkboxShipmentsPay).isSelected());
+    assertTrue(Harness.texts(chosen).contains("Обрано 0 з 1"));
+  }
+
+  @Test
+  public void anEmptyFolderEndsItsProgress() throws Exception {
+    call("POST", "shipment-groups", "{\"clientUuid\":\"" + CLIENT + "\",\"name\":\"Порожня\",\"type\":\"EXPRESS\"}");
+    Profile.setUserId(CLIENT, RuntimeEnvironment.getApplication());
+    MyShipmentsActivity a = open();
+    ((SwitchView) a.findViewById(R.id.switchview)).switchToChild(1);
+    a.findViewById(R.id.rlExpress).performClick();
+    Harness.until(() -> Harness.texts(list(a, R.id.rvData)).contains("Порожня"));
+    list(a, R.id.rvData).getChildAt(0).performClick();
+    Harness.until(() -> a.findViewById(R.id.pgReader).getVisibility() == View.GONE);
+    assertEquals(0, list(a, R.id.rvData).getAdapter().getItemCount());
   }
 
   @Test

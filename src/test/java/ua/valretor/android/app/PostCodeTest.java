@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.SwitchView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import ua.valretor.android.app.model.City;
+import ua.valretor.android.app.ui.activity.SelectorActivity;
 import ua.valretor.android.app.ui.activity.postcode.FindAddressNoResultActivity;
 import ua.valretor.android.app.ui.activity.postcode.FindPostCodeNoResultActivity;
 import ua.valretor.android.app.ui.activity.postcode.PostCodeActivity;
+import ua.valretor.android.app.ui.view.CitySelector;
 import ua.valretor.android.app.ui.view.EditText;
 
 /** Job 14: a post code by address and the addresses of a post code; the classifier search. */
@@ -84,6 +87,20 @@ public class PostCodeTest {
     submit(a.findViewById(R.id.find_postcode_layout));
     Harness.until(() -> shadowOf(a).peekNextStartedActivity() != null);
     assertEquals(FindPostCodeNoResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void aCityTypedInFullIsTakenOnEnter() {
+    Harness.host();
+    PostCodeActivity a = Robolectric.buildActivity(PostCodeActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), PostCodeActivity.class)).setup().get();
+    Harness.until(() -> a.findViewById(R.id.find_postcode_layout) != null);
+    a.findViewById(R.id.city_selector).performClick();
+    SelectorActivity selector = Harness.next(a, SelectorActivity.class);
+    ((TextView) selector.findViewById(R.id.field)).setText("Буча");
+    ((TextView) selector.findViewById(R.id.field)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+    Harness.until(() -> "Буча".equals(((TextView) a.findViewById(R.id.city_selector)).getText().toString()));
+    assertEquals("Київська", ((CitySelector) a.findViewById(R.id.city_selector)).getValue(false).district.region.nameUa);
   }
 
   /** The classifier's search as CitySelector asks for it, through the setting to the fake server. */
