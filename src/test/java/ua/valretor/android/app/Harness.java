@@ -58,6 +58,13 @@ public final class Harness {
     return server;
   }
 
+  /** Streams pointed at a port that nothing listens on, so every request fails; host() points it back. */
+  public static void serverDown() throws IOException {
+    try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+      System.setProperty(Streams.SERVER_PROPERTY, "http://127.0.0.1:" + s.getLocalPort());
+    }
+  }
+
   /**
    * Android's SAX parsers report element local names unless told otherwise (namespaces on); the
    * JDK's, which Robolectric leaves in place, report none by default. The app's XML readers match

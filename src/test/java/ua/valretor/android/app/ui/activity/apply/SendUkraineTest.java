@@ -432,11 +432,7 @@ public class SendUkraineTest {
     assertEquals("671234567", ((TextView) visible(apply, R.id.phone_field)).getText().toString());
     submit(apply);
     Harness.until(() -> visible(apply, R.id.house_field) != null);
-    int closed;
-    try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-      closed = s.getLocalPort();
-    }
-    System.setProperty(android.util.Streams.SERVER_PROPERTY, "http://127.0.0.1:" + closed);
+    Harness.serverDown();
     try {
       type(apply, R.id.postcode_field, "01001");
       Harness.until(() -> ((EditText) visible(apply, R.id.postcode_field)).getErrorState());

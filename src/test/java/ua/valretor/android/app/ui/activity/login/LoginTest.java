@@ -134,11 +134,7 @@ public class LoginTest {
   public void aServerThatCannotBeReachedAfterSignInShowsAnError() throws Exception {
     demoAccount("secret77");
     LoginActivity login = openLogin();
-    int closed;
-    try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-      closed = s.getLocalPort();
-    }
-    System.setProperty(android.util.Streams.SERVER_PROPERTY, "http://127.0.0.1:" + closed);
+    Harness.serverDown();
     try {
       enter(login, "olena.koval@example.com", "secret77", R.id.enter_button);
       assertEquals(login.getString(R.string.txt_error_login), popup(login));

@@ -196,9 +196,7 @@ public class ProfileTest {
     Harness.host();
     Profile.setUserId(entrepreneur("fop.offline@example.com"), RuntimeEnvironment.getApplication());
     EnterSingleValueActivity name = edit(open(), R.id.companyUAChangeButton, EnterSingleValueActivity.class);
-    int closed;
-    try (java.net.ServerSocket s = new java.net.ServerSocket(0)) { closed = s.getLocalPort(); }
-    System.setProperty(android.util.Streams.SERVER_PROPERTY, "http://127.0.0.1:" + closed);   // the network fails
+    Harness.serverDown();   // the network fails
     try {
       assertFalse(save(name, "ФОП Мельник І. О."));
       Harness.until(() -> name.findViewById(R.id.error_textview) != null);
