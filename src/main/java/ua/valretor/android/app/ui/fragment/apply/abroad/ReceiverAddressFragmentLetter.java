@@ -123,8 +123,9 @@ public class ReceiverAddressFragmentLetter extends ApplyProgressFragment impleme
                         }
                     } catch (ConnectException e) {
                         // A connection failure shows the popup and stops here, so no price request
-                        // is sent and the spinner stays visible.
+                        // is sent; the spinner gives way to the empty price.
                         runOnUiThread(() -> parentActivity.showWarningPopup(getResources().getString(R.string.server_error_we_work)));
+                        runOnUiThread(() -> { allCostText.setVisibility(View.VISIBLE); animationView.setVisibility(View.GONE); });
                         return;
                     } catch (throwables.HttpException hE) {
                         // Unlike the other branches, this one does not return, so execution goes
