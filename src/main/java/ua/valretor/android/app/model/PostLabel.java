@@ -82,9 +82,8 @@ public class PostLabel {
 			// barcode overwrites the existing file.
 			File formsF = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Shipment " + barCode + ".pdf");
 			Streams.byteArrayToStream(pdfBytesForms, new FileOutputStream(formsF));
-			final File file = formsF;
 			// If writing fails, the write-to-support popup is shown and the callback is not called.
-			activity.runOnUiThread(() -> loadedCallBack.onLoaded(file));
+			activity.runOnUiThread(() -> loadedCallBack.onLoaded(formsF));
 		} catch (IOException e) {
 			e.printStackTrace();
 			activity.runOnUiThread(activity::showWriteToSupportPopUp);

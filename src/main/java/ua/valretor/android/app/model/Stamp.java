@@ -97,12 +97,10 @@ public class Stamp {
         final String PayHost = jo.getString("PayHost");
         final String UpcBody = jo.getString("UpcBody");
         final String merchantPaymInfoId = jo.getString("id");
-        final Address address1 = address;
-        final Pib pib1 = pib;
         // Checkout opens on PayHost + "?" + UpcBody. The calling activity is then finished so the
         // user does not return to the order form.
         activity.runOnUiThread(() -> {
-            CheckActivity.start(activity, PayHost + "?" + UpcBody, merchantPaymInfoId, pib1, templateId, paySum, stampsInSheet, deliveryTariff, address_data, address1, deliveryType);
+            CheckActivity.start(activity, PayHost + "?" + UpcBody, merchantPaymInfoId, pib, templateId, paySum, stampsInSheet, deliveryTariff, address_data, address, deliveryType);
             activity.finish();
         });
     }

@@ -32,7 +32,6 @@ public class TrackingStatusBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Context context0 = context;
         // Network calls run on a new thread because onReceive runs on the main thread.
         new Thread() {
             @Override
@@ -50,7 +49,7 @@ public class TrackingStatusBroadcastReceiver extends BroadcastReceiver {
                                 s.notifyStatus(context, eventName);
                             } catch (Shipment.StatusChanged e) {
                                 // The notification is built and posted on the main looper.
-                                new Handler(context0.getMainLooper()).post(() -> {
+                                new Handler(context.getMainLooper()).post(() -> {
                                     final Notification.Builder b = new Notification.Builder(context);
                                     b.setSmallIcon(R.drawable.logo_orange);
                                     b.setContentTitle("Статус вашого відправлення змінився");
