@@ -201,7 +201,7 @@ public class Streams {
      */
     @NonNull
     public static byte[] getByteArray(@NonNull String url, @NonNull Context context, byte flag, String method, @Nullable byte[] requestBody, String[] headers) throws IOException, HttpException {
-        if(Build.VERSION.SDK_INT <= 24) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             return Streams.getByteArrayOldAndroid(url, context, flag, method, requestBody, headers);
         }
         return Streams.getByteArrayNewAndroid(url, context, flag, method, requestBody, headers);

@@ -38,7 +38,7 @@ public class ThisApp extends Application {
         super.onCreate();
         Timber.plant(new Timber.DebugTree());
         // From API 26 a notification needs an existing channel, or it is not shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(TRACKING_STATUS_CHANNEL_ID,
                     "Статус відправлень", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("Зміни статусу відправлень, які ви відстежуєте");

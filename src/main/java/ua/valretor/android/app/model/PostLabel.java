@@ -50,7 +50,7 @@ public class PostLabel {
 						}
 					}
 					// From API 33 the file is saved without asking for WRITE_EXTERNAL_STORAGE.
-					if (Build.VERSION.SDK_INT >= 33) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 						saveFile(barCode, pdfBytesForms, activity, loadedCallBack);
 					} else {
 						// pdfBytesForms is assigned in several branches, so it needs a final copy

@@ -56,10 +56,10 @@ public class TrackingStatusBroadcastReceiver extends BroadcastReceiver {
                                     b.setContentText(eventName);
                                     // From API 26 a notification needs a channel, or it is not
                                     // shown.
-                                    if (Build.VERSION.SDK_INT >= 26) b.setChannelId("tracking_status");
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) b.setChannelId("tracking_status");
                                     final Intent showTrackingInfoIntent = new Intent(context, TrackingActivity.class);
                                     showTrackingInfoIntent.putExtra("barcode", s.barcode);
-                                    if (Build.VERSION.SDK_INT >= 20)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
                                         b.setGroup("group" + ((int) (Math.random() * 4096)));
                                     b.setAutoCancel(true);
                                     // Intent equality ignores extras. A random request code keeps
