@@ -99,7 +99,7 @@ public class Calculator {
         jsonRequest.put("parcels", parcels);
         jsonRequest.put("isCalculationByWeight", false);
 
-        JSONObject jsonResponse = Streams.getJsonObject(url, context, (byte) 0, "POST", jsonRequest.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
+        JSONObject jsonResponse = Streams.getJsonObject(url, context, Streams.MODE_NO_CACHE, "POST", jsonRequest.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
         // A missing deliveryPrice yields 0, so a result of 0 can mean the field was absent.
         float cost = (float) jsonResponse.optDouble("deliveryPrice", 0);
         if (jsonResponse.has("returnDeliveryPrice")) {
@@ -140,7 +140,7 @@ public class Calculator {
         jsonRequest.put("paymentType", "POSTAGE_STAMP");
         jsonRequest.put("deliveryNotification", notify);
 
-        JSONObject jsonResponse = Streams.getJsonObject(url, context, (byte) 0, "POST", jsonRequest.toString()
+        JSONObject jsonResponse = Streams.getJsonObject(url, context, Streams.MODE_NO_CACHE, "POST", jsonRequest.toString()
                 .getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
         float cost = (float) jsonResponse.optDouble("price", 0);
         return cost;
@@ -180,7 +180,7 @@ public class Calculator {
             jsonRequest.put("documentBackDeliveryType", reverseString(deliveryType.apiName));
         }
 
-        JSONObject jsonResponse = Streams.getJsonObject(url, context, (byte) 0, "POST", jsonRequest.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
+        JSONObject jsonResponse = Streams.getJsonObject(url, context, Streams.MODE_NO_CACHE, "POST", jsonRequest.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
         float cost = (float) jsonResponse.optDouble("deliveryPrice", 0);
         if (jsonResponse.has("returnDeliveryPrice")) {
             BACK_DELIVERY = (float) jsonResponse.optDouble("returnDeliveryPrice", 0);

@@ -123,7 +123,7 @@ public class City {
         jsonData.put("ddlDistrict", theDistrict);
 
         //Getting the list of all the city values for the selected region and district
-        JSONObject ddlCity = Streams.getJsonObject("https://services.valretor.com/courier/kd_api.ashx", ctx, (byte) 0, "POST", jsonData.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")})
+        JSONObject ddlCity = Streams.getJsonObject("https://services.valretor.com/courier/kd_api.ashx", ctx, Streams.MODE_NO_CACHE, "POST", jsonData.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")})
                 .getJSONObject("ddlCity");
 
         Iterator<?> keys = ddlCity.keys();
@@ -161,7 +161,7 @@ public class City {
 
         // A missing "Entries" object throws JSONException. optJSONArray gives null when "Entry" is
         // absent or is not an array, and that becomes an empty result.
-        JSONArray entries = Streams.getJsonObject(url, ctx, (byte) 0, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")})
+        JSONArray entries = Streams.getJsonObject(url, ctx, Streams.MODE_NO_CACHE, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")})
                 .getJSONObject("Entries").optJSONArray("Entry");
         if (entries != null) {
             City[] cities = new City[entries.length()];
@@ -200,7 +200,7 @@ public class City {
             url += "&city_ua=" + URLEncoder.encode(name);
         }
 
-        JSONObject jsonObject = Streams.getJsonObject(url, ctx, (byte) 0, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+        JSONObject jsonObject = Streams.getJsonObject(url, ctx, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
         JSONArray entries = jsonObject.getJSONObject("Entries").optJSONArray("Entry");
 
         if (entries != null) {

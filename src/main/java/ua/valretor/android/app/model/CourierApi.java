@@ -139,7 +139,7 @@ public final class CourierApi {
 
         String requestURL = "https://services.valretor.com/courier/kd_api.ashx";
 
-        return Streams.getJsonObject(requestURL, context, (byte) 0, "POST", apiRequest.toString().getBytes(),
+        return Streams.getJsonObject(requestURL, context, Streams.MODE_NO_CACHE, "POST", apiRequest.toString().getBytes(),
                 new String[]{"Content-Type", "application/json",
                         "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
     }

@@ -42,7 +42,7 @@ class DdlApi {
 
         String requestUrl = "https://services.valretor.com/courier/kd_api.ashx";
 
-        JSONObject ddlCityJson = Streams.getJsonObject(requestUrl, context, (byte) 0, "POST", apiRequest.toString().getBytes(),
+        JSONObject ddlCityJson = Streams.getJsonObject(requestUrl, context, Streams.MODE_NO_CACHE, "POST", apiRequest.toString().getBytes(),
                 new String[]{"Content-Type", "application/json",
                         "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")})
                 .getJSONObject("ddlIndex");

@@ -70,7 +70,7 @@ public class District {
             url += "district_ua=" + URLEncoder.encode(districtName);
         }
 
-        JSONArray districtsJson = Streams.getJsonObject(url, context, (byte) 0, "GET", null,
+        JSONArray districtsJson = Streams.getJsonObject(url, context, Streams.MODE_NO_CACHE, "GET", null,
                 new String[]{
                         "Accept", "application/json",
                         "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")})
@@ -112,7 +112,7 @@ public class District {
                     "get_districts_by_region_id_and_district_ua?region_id=" + region.id + "&district_ua=" +
                     URLEncoder.encode(districtName);
 
-        JSONArray districtsJson = Streams.getJsonObject(url, context, (byte) 0, "GET", null,
+        JSONArray districtsJson = Streams.getJsonObject(url, context, Streams.MODE_NO_CACHE, "GET", null,
                 new String[]{
                         "Accept", "application/json",
                         "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")})
@@ -129,7 +129,7 @@ public class District {
             // Fallback request for the same region with no name filter.
             districtsJson = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/" +
                     "get_districts_by_region_id_and_district_ua?region_id=" + region.id, context,
-                    (byte) 0, "GET", null,
+                    Streams.MODE_NO_CACHE, "GET", null,
                     new String[]{
                             "Accept", "application/json",
                             "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv"),})
@@ -164,7 +164,7 @@ public class District {
 
         String requestUrl = "https://services.valretor.com/courier/kd_api.ashx";
 
-        JSONObject ddlDistrictJson = Streams.getJsonObject(requestUrl, context, (byte) 0, "POST", apiRequest.toString().getBytes(),
+        JSONObject ddlDistrictJson = Streams.getJsonObject(requestUrl, context, Streams.MODE_NO_CACHE, "POST", apiRequest.toString().getBytes(),
                 new String[]{"Content-Type", "application/json",
                         "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")})
                 .getJSONObject("ddlDistrict");

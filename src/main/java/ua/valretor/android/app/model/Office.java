@@ -162,7 +162,7 @@ public class Office {
         final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_by_geolocation" +
                 "?lat=" + formatter.format(target.latitude) +
                 "&long=" + formatter.format(target.longitude) +
-                "&maxdistance=4", context, (byte) 0, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+                "&maxdistance=4", context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
 
         // The response is read as XML. Each Entry element becomes one office, with its fields
         // taken from child elements by name.
@@ -274,7 +274,7 @@ public class Office {
         final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_by_geolocation" +
                 "?lat=" + formatter.format(latitude) +
                 "&long=" + formatter.format(longitude) +
-                "&maxdistance=" + radius, context, (byte) 0, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+                "&maxdistance=" + radius, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
 
         try {
             SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(json)), new DefaultHandler() {
@@ -369,7 +369,7 @@ public class Office {
         final List<Office> offices = new ArrayList<>();
 
         final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_web" +
-                "?city_id=" + city_id, context, (byte) 0, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+                "?city_id=" + city_id, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
 
         try {
             SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(json)), new DefaultHandler() {
@@ -519,7 +519,7 @@ public class Office {
         final List<OfficeSuggestNetwork> offices = new ArrayList<>();
         List<OfficeSuggestNetwork> newOffices;
 
-        String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_city_by_region_id_and_district_id_and_city_ua?city_ua="+city_ua, context, (byte) 0, "GET", null,
+        String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_city_by_region_id_and_district_id_and_city_ua?city_ua="+city_ua, context, Streams.MODE_NO_CACHE, "GET", null,
                 new String[]{"Accept", "application/json",
                 "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
 
@@ -542,7 +542,7 @@ public class Office {
      */
     public static Map<String, List<OfficeOpenHours>> getWorkingHoursByCityId(Context context,String cityId) throws IOException, HttpException {
         Map<String, List<OfficeOpenHours>> schedule = new HashMap<>();
-        String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_working_schedule_by_city_id?city_id="+cityId, context, (byte) 0, "GET", null,
+        String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_working_schedule_by_city_id?city_id="+cityId, context, Streams.MODE_NO_CACHE, "GET", null,
                 new String[]{"Accept", "application/json",
                 "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
 
@@ -571,7 +571,7 @@ public class Office {
         final List<Office> offices = new ArrayList<>();
 
         final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_postdistricts_web" +
-                "?pc=" + index, context, (byte) 0, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+                "?pc=" + index, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
 
         try {
             SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(json)), new DefaultHandler() {
@@ -734,7 +734,7 @@ public class Office {
      */
     public OpenHours getOpenHours(Context context) throws IOException, HttpException, Empty {
         final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_openhours_by_postindex" +
-                "?pc=" + this.postCode, context, (byte) 0, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+                "?pc=" + this.postCode, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
         final List<OpenHours> openHours = new ArrayList<>();
 
         try {
@@ -996,7 +996,7 @@ public class Office {
      */
     public List<OfficeOpenHours> getOpenHoursJson(Context context) throws IOException, HttpException, Empty {
         final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_openhours_by_postindex" +
-                "?pc=" + this.postCode, context, (byte) 0, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+                "?pc=" + this.postCode, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
         List<OfficeOpenHours> openHours;
         try {
                 Type type = new TypeToken<OfficeJsonWrapper<OfficeOpenHours>>() {}.getType();
@@ -1030,7 +1030,7 @@ public class Office {
      */
     public OpenHours getOpenHoursJsonToday(Context context) throws IOException, HttpException, Empty {
         final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_openhours_by_postindex" +
-                "?pc=" + this.postCode, context, (byte) 0, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+                "?pc=" + this.postCode, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
         List<OfficeOpenHours> openHours;
         try {
             Type type = new TypeToken<OfficeJsonWrapper<OfficeOpenHours>>() {}.getType();
@@ -1124,7 +1124,7 @@ public class Office {
      */
     public OfficeInfo getOfficeInfoJson(Context context) throws IOException, HttpException, Empty {
         final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_web" +
-                "?postindex=" + this.postCode, context, (byte) 0, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+                "?postindex=" + this.postCode, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
         OfficeInfo officeInfo = null;
         try {
             officeInfo = getGson().fromJson(json, OfficeInfoWrapper.class).getEntries().getOfficeInfo();
@@ -1153,7 +1153,7 @@ public class Office {
     private String sortedVillageOffices(Context context,String cityId,String poId){
         String result = "";
         try {
-            JSONObject entries = Streams.getJsonObject("https://www.postal-service.example/address-classifier-ws/get_postoffices_openhours_by_id?id="+poId, context, (byte) 0, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+            JSONObject entries = Streams.getJsonObject("https://www.postal-service.example/address-classifier-ws/get_postoffices_openhours_by_id?id="+poId, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
             JSONArray array1 = new JSONArray();
             JSONArray array = entries.getJSONObject("Entries").getJSONArray("Entry");
             if(array != null) {
@@ -1174,7 +1174,7 @@ public class Office {
         return result;
     }
     private String getMobilePostofficesInfo(Context context,String index) throws IOException, HttpException{
-         String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_by_postindex?pc="+index, context, (byte) 0, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+         String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_by_postindex?pc="+index, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
         return json;
     }
 

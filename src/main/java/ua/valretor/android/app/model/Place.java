@@ -29,7 +29,7 @@ public class Place {
      * key raises JSONException.
      */
     public Location getLocation(Context context, String googleMapsApiKey) throws IOException, JSONException, HttpException {
-        JSONObject locationJson = Streams.getJsonObject("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + id + "&key=" + googleMapsApiKey, context, (byte) 0, "GET", null, new String[0]).getJSONObject("result").getJSONObject("geometry").getJSONObject("location");
+        JSONObject locationJson = Streams.getJsonObject("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + id + "&key=" + googleMapsApiKey, context, Streams.MODE_NO_CACHE, "GET", null, new String[0]).getJSONObject("result").getJSONObject("geometry").getJSONObject("location");
         return Locations.createLocation(locationJson.getDouble("lat"), locationJson.getDouble("lng"));
     }
 
@@ -44,7 +44,7 @@ public class Place {
      * the radius.
      */
     public static Place[] getSuggestions(String regionUa, Location location, int locationRadiusMeters, Context context, String googleMapsApiKey) throws IOException, JSONException, HttpException {
-        JSONObject root = Streams.getJsonObject("https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + URLEncoder.encode(regionUa) + "&types=geocode&language=uk&location=" + location.getLatitude() + "," + location.getLongitude() + "&radius=" + locationRadiusMeters + "&key=" + googleMapsApiKey, context, (byte) 0, "GET", null, new String[0]);
+        JSONObject root = Streams.getJsonObject("https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + URLEncoder.encode(regionUa) + "&types=geocode&language=uk&location=" + location.getLatitude() + "," + location.getLongitude() + "&radius=" + locationRadiusMeters + "&key=" + googleMapsApiKey, context, Streams.MODE_NO_CACHE, "GET", null, new String[0]);
         JSONArray jsonArray = root.getJSONArray("predictions");
         Place[] suggestions = new Place[jsonArray.length()];
         for (int i = 0; i < suggestions.length; ++i) {
@@ -59,7 +59,7 @@ public class Place {
      * scanning results in order. Throws NotFound when none matches.
      */
     public static String getCityName(String regionUa, Location location, int locationRadiusMeters, Context context, String googleMapsApiKey) throws IOException, JSONException, HttpException, NotFound {
-        JSONObject root = Streams.getJsonObject("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + location.getLatitude() + "," + location.getLongitude() + "&language=uk&key=" + googleMapsApiKey, context, (byte) 0, "GET", null, new String[0]);
+        JSONObject root = Streams.getJsonObject("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + location.getLatitude() + "," + location.getLongitude() + "&language=uk&key=" + googleMapsApiKey, context, Streams.MODE_NO_CACHE, "GET", null, new String[0]);
         JSONArray resultsJson = root.getJSONArray("results");
         for (int j = 0; j < resultsJson.length(); ++j) {
             JSONObject result = resultsJson.getJSONObject(j);

@@ -34,7 +34,7 @@ public class PostCode {
      */
     private static String[] findPostCodesByAddress(Context context, Street street, String houseNumber) throws JSONException, IOException, HttpException {
         houseNumber = houseNumber.toLowerCase();
-        JSONArray entries = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_addr_house_by_street_id?street_id=" + street.id + "&housenumber=" + URLEncoder.encode(houseNumber), context, (byte) 0, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
+        JSONArray entries = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_addr_house_by_street_id?street_id=" + street.id + "&housenumber=" + URLEncoder.encode(houseNumber), context, Streams.MODE_NO_CACHE, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
         if (entries == null) {
             return new String[] {};
         }
@@ -54,7 +54,7 @@ public class PostCode {
      */
     private static String[] findPostCodesByAddressNew(Context context, Street street, String houseNumber) throws JSONException, IOException, HttpException {
         houseNumber = houseNumber.toLowerCase();
-        JSONObject object = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_addr_house_by_street_id?street_id=" + street.id + "&housenumber=", context, (byte) 0, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
+        JSONObject object = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_addr_house_by_street_id?street_id=" + street.id + "&housenumber=", context, Streams.MODE_NO_CACHE, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
         ArrayList<String> arrayList = new ArrayList<>();
         JSONArray entries = object.getJSONObject("Entries").optJSONArray("Entry");
         if (entries == null) {
@@ -149,7 +149,7 @@ public class PostCode {
      * Street objects are equal share one builder. No "Entry" array gives an empty array.
      */
     public static Address[] findAddressesByPostCode(Context context, String postCode) throws IOException, JSONException, HttpException {
-        JSONArray entries = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_postoffices_by_postindex?pc=" + postCode, context, (byte) 0, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
+        JSONArray entries = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_postoffices_by_postindex?pc=" + postCode, context, Streams.MODE_NO_CACHE, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
         if (entries == null) {
             return new Address[] {};
         }
@@ -183,8 +183,8 @@ public class PostCode {
      * Makes two requests, one per language, and pairs the entries by index.
      */
     public static Address[] oldFindAddressesByPostCode(Context context, String postCode) throws IOException, JSONException, HttpException {
-        JSONArray entriesUa = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_address_by_postcode?postcode=" + postCode + "&lang=UA", context, (byte) 0, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
-        JSONArray entriesEn = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_address_by_postcode?postcode=" + postCode + "&lang=EN", context, (byte) 0, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
+        JSONArray entriesUa = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_address_by_postcode?postcode=" + postCode + "&lang=UA", context, Streams.MODE_NO_CACHE, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
+        JSONArray entriesEn = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_address_by_postcode?postcode=" + postCode + "&lang=EN", context, Streams.MODE_NO_CACHE, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
         // If either language has no entries, the result is empty.
         if (entriesUa == null || entriesEn == null) {
             return new Address[] {};
@@ -241,7 +241,7 @@ public class PostCode {
             if (postCodePatternOrCityName.length() != 5) {
                 return new ArrayList<>();
             }
-            JSONArray entries = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_postoffices_by_postindex?pi=" + URLEncoder.encode(postCodePatternOrCityName), context, (byte) 0, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
+            JSONArray entries = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_postoffices_by_postindex?pi=" + URLEncoder.encode(postCodePatternOrCityName), context, Streams.MODE_NO_CACHE, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
             if (entries == null) {
                 // No entries for a post code is reported as IOException, while the city branch
                 // throws NotFound.
@@ -260,7 +260,7 @@ public class PostCode {
             if (postCodePatternOrCityName.length() < 2) {
                 return new ArrayList<>();
             }
-            JSONArray entries = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_city_by_region_id_and_district_id_and_city_ua?district_id=&region_id=&city_ua=" + URLEncoder.encode(postCodePatternOrCityName), context, (byte) 0, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
+            JSONArray entries = Streams.getJsonObject("https://www.valretor.ua/address-classifier-ws/get_city_by_region_id_and_district_id_and_city_ua?district_id=&region_id=&city_ua=" + URLEncoder.encode(postCodePatternOrCityName), context, Streams.MODE_NO_CACHE, "GET", null, new String[] {"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
             if (entries == null) {
                 throw new NotFound();
             }

@@ -197,7 +197,7 @@ public class Profile {
 			if (userId.length() != 36) throw new AssertionError("userId: " + userId);
 			JSONObject client = Streams.getJsonObject(URL_CLIENTS + userId + "?token="
 					+ Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-					context, (byte)1, "GET", null,
+					context, Streams.MODE_REMOTE_FIRST, "GET", null,
                     new String[]{"Content-Type", "application/json", "Authorization",
                     Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
             // fromApiCode throws NotFound.Runtime for a type string it does not know.
@@ -292,7 +292,7 @@ public class Profile {
 
 			Streams.getJsonObject(URL_CLIENTS + userId + "?token="
 					+ Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-					context, (byte) 0, "PUT",
+					context, Streams.MODE_NO_CACHE, "PUT",
                     client.toString().getBytes(),
 					new String[]{"Content-Type", "application/json", "Authorization",
 					Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
@@ -322,7 +322,7 @@ public class Profile {
 			client.put("phoneNumber",v);
 			Streams.getJsonObject(URL_CLIENTS + userId + "?token="
 					+ Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-					context, (byte) 0, "PUT",
+					context, Streams.MODE_NO_CACHE, "PUT",
 					client.toString().getBytes(),
 					new String[]{"Content-Type", "application/json", "Authorization",
 					Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
@@ -347,7 +347,7 @@ public class Profile {
 
 			Streams.getJsonObject(URL_CLIENTS + userId + "?token="
 					+ Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-					context, (byte) 0, "PUT",
+					context, Streams.MODE_NO_CACHE, "PUT",
 					client.toString().getBytes(),
 					new String[]{"Content-Type", "application/json", "Authorization",
 					Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
@@ -372,7 +372,7 @@ public class Profile {
 			client.put("bankAccount", v);
 			Streams.getJsonObject(URL_CLIENTS + userId + "?token="
 					+ Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-					context, (byte) 0, "PUT",
+					context, Streams.MODE_NO_CACHE, "PUT",
 					client.toString().getBytes(),
 					new String[]{"Content-Type", "application/json", "Authorization",
 					Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
@@ -400,7 +400,7 @@ public class Profile {
 			else client.put("tin", v);
 			Streams.getJsonObject(URL_CLIENTS + userId + "?token="
 					+ Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-					context, (byte) 0, "PUT",
+					context, Streams.MODE_NO_CACHE, "PUT",
 					client.toString().getBytes(),
 					new String[]{"Content-Type", "application/json", "Authorization",
 					Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
@@ -423,7 +423,7 @@ public class Profile {
 				else client.put("name", v);
 				Streams.getJsonObject(URL_CLIENTS + userId + "?token="
 						+ Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-						context, (byte) 0, "PUT",
+						context, Streams.MODE_NO_CACHE, "PUT",
 						client.toString().getBytes(),
 						new String[]{"Content-Type", "application/json", "Authorization",
 						Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
@@ -445,7 +445,7 @@ public class Profile {
 		if (postidPostid == null) return false;
 		JSONArray contract = Streams.getJsonArray(URL_CLIENTS + "post-id" + "/" + postidPostid + "/contracts?token="
 				+ Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-				context, (byte)0, "GET", null,
+				context, Streams.MODE_NO_CACHE, "GET", null,
 				new String[]{"Content-Type", "application/json", "Authorization",
 				Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
 		JSONObject contractObject = null;

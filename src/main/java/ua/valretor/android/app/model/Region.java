@@ -73,7 +73,7 @@ public class Region {
     }
 
     public String getDdl(Context context) throws JSONException, IOException, HttpException, NotFound {
-        JSONObject jsonObject = Streams.getJsonObject("https://services.post.example/courier/kd_api.ashx", context, (byte) 0, "POST", new JSONObject().toString().getBytes(),
+        JSONObject jsonObject = Streams.getJsonObject("https://services.post.example/courier/kd_api.ashx", context, Streams.MODE_NO_CACHE, "POST", new JSONObject().toString().getBytes(),
             new String[] {
                 "Content-Type", "application/json",
                 "Authorization",
@@ -93,7 +93,7 @@ public class Region {
     private static Region[] regions;
 
     public static Region[] getRegions(Context context) throws JSONException, IOException, HttpException, UnknownHostException {
-        JSONObject jsonObject = Streams.getJsonObject("https://www.post.example/address-classifier/get_regions_by_region_ua?region_name=", context, (byte) 0, "GET", null, new String[] {"Accept", "application/json"}),
+        JSONObject jsonObject = Streams.getJsonObject("https://www.post.example/address-classifier/get_regions_by_region_ua?region_name=", context, Streams.MODE_NO_CACHE, "GET", null, new String[] {"Accept", "application/json"}),
             entries = jsonObject.getJSONObject("Entries");
         JSONArray entry = entries.optJSONArray("Entry");
         if (entry != null) {
@@ -118,7 +118,7 @@ public class Region {
     public static Region getRegionByName(Context context, String regionName) throws JSONException, IOException, HttpException, UnknownHostException, NotFound {
         JSONObject jsonObject = Streams.getJsonObject(
             (isEnRegion(regionName) ? "https://www.post.example/address-classifier-ws/get_regions_by_region_ua?region_name_en=" + URLEncoder.encode(regionName) : "https://www.post.example/address-classifier-ws/get_regions_by_region_ua?region_name=" + URLEncoder.encode(regionName)),
-            context, (byte) 0, "GET", null,
+            context, Streams.MODE_NO_CACHE, "GET", null,
             new String[] {
                 "Accept", "application/json",
                 "Authorization",

@@ -194,7 +194,7 @@ public class Shipment {
         try {
             return Streams.getString("https://www.post.example/ecom/0.0.1/shipments/" + userBarcode + "?token="
                             + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-                    context, (byte) 0, "DELETE", null,
+                    context, Streams.MODE_NO_CACHE, "DELETE", null,
                     new String[] { "Content-Type", "application/json", "Authorization",
                             Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I") });
         } catch (HttpException e) {
@@ -311,7 +311,7 @@ public class Shipment {
             throws JSONException, IOException, HttpException, NotFound {
         try {
             return Streams.getJsonArray("https://www.post.example/status-tracking/0.0.1/statuses?barcode=" + barcode, context,
-                    (byte) 0, "GET", null,
+                    Streams.MODE_NO_CACHE, "GET", null,
                     new String[] { "Content-Type", "application/json", "Authorization",
                             Simplicity.coolLocDoc("16;OK;LMnEYd;BYxLC11;0RKAsgj;9;F50ItJSjmoZvHjzQ9is4pAfAUs6Uqe3ALSBsGc4Dwjjk8OCM1GUKmkZ6MbZE/FIY") });
         } catch (HttpException e) {

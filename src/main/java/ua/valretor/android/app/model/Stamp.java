@@ -90,7 +90,7 @@ public class Stamp {
         DdlApi.appendDdlToRequest(activity, requestJson, address, pib);
 
         final JSONObject jo = Streams.getJsonObject("https://services.valretor.com/ownmark/OwnMarkAPI.ashx",
-                activity, (byte) 0, "POST", requestJson.toString().getBytes(),
+                activity, Streams.MODE_NO_CACHE, "POST", requestJson.toString().getBytes(),
                 new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
         // A response missing PayHost, UpcBody or id throws JSONException, so no checkout screen
         // opens.

@@ -130,7 +130,7 @@ public class Street {
         else
             url += "&street_ua=" + URLEncoder.encode(needle);
 
-        final JSONArray ja = Streams.getJsonObject(url, context, (byte) 0, "GET", null,
+        final JSONArray ja = Streams.getJsonObject(url, context, Streams.MODE_NO_CACHE, "GET", null,
                 new String[]{"Accept", "application/json",
                 "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")}).getJSONObject("Entries").optJSONArray("Entry");
         // A response with no Entry array means no matches.

@@ -306,7 +306,7 @@ class FirebaseServiceKotl : FirebaseMessagingService() {
                 Streams.getString(
                     "https://www.post.example//push-notification/updatePushDeliveryStatus",
                     this,
-                    0,
+                    Streams.MODE_NO_CACHE,
                     "PUT",
                     body.toString().toByteArray(),
                     arrayOf("Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I"))

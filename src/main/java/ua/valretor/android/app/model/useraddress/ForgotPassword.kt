@@ -18,7 +18,7 @@ fun forgotPassword(context: Context, email: String): BasicResponse {
     val answer = Streams.getJsonObject(
         "https://www.valretor.ua/ecom/0.0.1/clients/forgot-password",
         context,
-        0,
+        Streams.MODE_NO_CACHE,
         "POST",
         JSONObject().apply {
             put("email", email)

@@ -83,7 +83,7 @@ fun setUserAddress(
                 Streams.getJsonObject(
                     "https://www.post.example/ecom/0.0.1/addresses",
                     context,
-                    0,
+                    Streams.MODE_NO_CACHE,
                     "POST",
                     JSONObject().apply {
                         put("postcode", newAddress.address.postCode)
@@ -118,7 +118,7 @@ fun setUserAddress(
         Streams.getJsonObject(
             "https://www.post.example/ecom/0.0.1/clients/$userId?token=${Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq")}",
             context,
-            0,
+            Streams.MODE_NO_CACHE,
             "PUT",
             JSONObject().apply {
                 put("addresses", JSONArray().apply {
@@ -154,7 +154,7 @@ fun setUserAddress(
             Streams.getString(
                 "https://www.post.example/ecom/0.0.1/client-addresses/${oldAddress.uuid}?token=${Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq")}",
                 context,
-                0,
+                Streams.MODE_NO_CACHE,
                 "DELETE",
                 null,
                 arrayOf(

@@ -65,7 +65,7 @@ fun updateMainUserAddress(context: Context, oldAddress: UserAddress?, newAddress
             Streams.getJsonObject(
                 "https://www.post.example/ecom/0.0.1/clients/$userId?token=${Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq")}",
                 context,
-                0,
+                Streams.MODE_NO_CACHE,
                 "PUT",
                 JSONObject().apply {
                     // The array holds a single entry, and that entry carries only newAddress.main.
