@@ -18,14 +18,14 @@ public class BarcodeSearchHistory {
 	private static final String PREF_RECENT_BARCODES = "recent-barcodes";
 	
 	public static String[] getSearchHistory(Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_RECENT_BARCODES, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_RECENT_BARCODES, Context.MODE_PRIVATE);
 		String joinedBarcodes = prefs.getString(PREF_RECENT_BARCODES, "");
 		// An empty stored value gives an empty array, not a one-element array holding "".
 		if (joinedBarcodes.isEmpty()) return new String[0]; else return joinedBarcodes.split("\n");
 	}
 	
 	public static void addToSearchHistory(Context ctx, String barcode) {
-		SharedPreferences sp = ctx.getSharedPreferences(PREFS_RECENT_BARCODES, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(PREFS_RECENT_BARCODES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		// Empty storage splits to a single "", which trim later removes. Adding "A" and then "B"
@@ -43,7 +43,7 @@ public class BarcodeSearchHistory {
 	}
 	
 	public static void removeItem(Context ctx, String barcode) throws NotFound {
-		SharedPreferences sp = ctx.getSharedPreferences(PREFS_RECENT_BARCODES, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(PREFS_RECENT_BARCODES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		String[] recentBarcodes = sp.getString(PREF_RECENT_BARCODES, "").split("\n");

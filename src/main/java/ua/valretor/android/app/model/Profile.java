@@ -112,10 +112,10 @@ public class Profile {
 	 * local preferences over the API.
 	 */
 	public static String getUserId(final Context context) {
-		return context.getSharedPreferences(PREFS_PROFILE, 0).getString(PREF_USER_ID, null);
+		return context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).getString(PREF_USER_ID, null);
 	}
 	public static void setUserId(final String v, final Context context) {
-		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).edit();
 		e.putString(PREF_USER_ID, v);
 		// commit writes synchronously, and its boolean result is ignored.
 		e.commit();
@@ -123,30 +123,30 @@ public class Profile {
 
 	public static final String PREF_ISFIREBASEIDSEND = "isFirebaseIdSend";
 	public static boolean getPrefIsFirebaseIdSent(final Context context) {
-		return context.getSharedPreferences(PREFS_PROFILE, 0).getBoolean(PREF_ISFIREBASEIDSEND, false);
+		return context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).getBoolean(PREF_ISFIREBASEIDSEND, false);
 	}
 	public static void setPrefIsFirebaseIdSent(final boolean v, final Context context) {
-		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).edit();
 		e.putBoolean(PREF_ISFIREBASEIDSEND, v);
 		e.commit();
 	}
 	public static void removePrefIsFirebaseIdSent(final Context context) {
-		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).edit();
 		e.remove(PREF_ISFIREBASEIDSEND);
 		e.commit();
 	}
 
 	public static final String PREF_SUBSCRIBE_PERSONAL_NOTIFICATIONS = "IsSubscribedToPersonalNotifications";
 	public static boolean getIsSubscribedToPersonalNotifications(final Context context) {
-		return context.getSharedPreferences(PREFS_PROFILE, 0).getBoolean(PREF_SUBSCRIBE_PERSONAL_NOTIFICATIONS, false);
+		return context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).getBoolean(PREF_SUBSCRIBE_PERSONAL_NOTIFICATIONS, false);
 	}
 	public static void setIsSubscribedToPersonalNotifications(final boolean v, final Context context) {
-		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).edit();
 		e.putBoolean(PREF_SUBSCRIBE_PERSONAL_NOTIFICATIONS, v);
 		e.commit();
 	}
 	public static void removeIsSubscribedToPersonalNotifications(final Context context) {
-		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).edit();
 		e.remove(PREF_SUBSCRIBE_PERSONAL_NOTIFICATIONS);
 		e.commit();
 	}
@@ -157,7 +157,7 @@ public class Profile {
 	 * the same file.
 	 */
 	public static void logout(final Context context) {
-		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).edit();
 		e.remove(PREF_USER_ID);
 		e.commit();
 	}
@@ -176,7 +176,7 @@ public class Profile {
 		CompanyInfo companyInfo;
 		ProfileType type;
 		if (userId == null) {
-            final SharedPreferences prefs = context.getSharedPreferences(PREFS_PROFILE, 0);
+            final SharedPreferences prefs = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE);
             email = prefs.getString(PREF_EMAIL, null);
 			postId = prefs.getString(PREF_POSTID, null);
             addresses = new ArrayList<>();
@@ -275,7 +275,7 @@ public class Profile {
 	public static void setPib(final Pib v, final Context context) throws JSONException, IOException, HttpException {
 		String userId = getUserId(context);
 		if (userId == null) {
-            SharedPreferences p = context.getSharedPreferences(PREFS_PROFILE, 0);
+            SharedPreferences p = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE);
             PersonalInfo pi = PersonalInfo.fromBundle(Bundles.fromSharedPreferences(p, PREF_PERSONAL_INFO));
             if (pi == null) pi = new PersonalInfo(v, null, null);
             else pi = new PersonalInfo(v, pi.phone, pi.postCode);
@@ -308,7 +308,7 @@ public class Profile {
 	public static void setPhone(final String v, final Context context) throws JSONException, IOException, HttpException {
 		String userId = getUserId(context);
 		if (userId == null) {
-			SharedPreferences p = context.getSharedPreferences(PREFS_PROFILE, 0);
+			SharedPreferences p = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE);
 			PersonalInfo pi = PersonalInfo.fromBundle(Bundles.fromSharedPreferences(p, PREF_PERSONAL_INFO));
 			if (pi == null) pi = new PersonalInfo(null, v, null);
 			else pi = new PersonalInfo(pi.pib, v, pi.postCode);
@@ -336,7 +336,7 @@ public class Profile {
 	public static void setEmail(final String v, final Context context) throws JSONException, IOException, HttpException {
 		String userId = getUserId(context);
 		if (userId == null) {
-			SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, 0).edit();
+			SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).edit();
 			e.putString(PREF_EMAIL, v);
 			e.commit();
 			return;
@@ -362,7 +362,7 @@ public class Profile {
 	public static void setIban(final String v, final Context context) throws JSONException, IOException, HttpException {
 		String userId = getUserId(context);
 		if (userId == null) {
-			SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, 0).edit();
+			SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).edit();
 			e.putString(PREF_COMPANY_INFO + "/bankAccount", v);
 			e.commit();
 			return;
@@ -388,7 +388,7 @@ public class Profile {
 	public static void setTinEdrpou(final String v, final Context context) throws JSONException, IOException, HttpException {
 		String userId = getUserId(context);
 		if (userId == null) {
-			SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, 0).edit();
+			SharedPreferences.Editor e = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE).edit();
 			if (v.length() == 8) e.putString(PREF_COMPANY_INFO + "/edrpouCode", v);
 			else e.putString(PREF_COMPANY_INFO + "/tinCode", v);
 			e.commit();
