@@ -159,7 +159,7 @@ public class Office {
         final List<Office> offices = new ArrayList<>();
 
         // The search radius is fixed at 4 here; the overload below takes it as an argument.
-        final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_by_geolocation" +
+        final String xml = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_by_geolocation" +
                 "?lat=" + formatter.format(target.latitude) +
                 "&long=" + formatter.format(target.longitude) +
                 "&maxdistance=4", context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
@@ -167,7 +167,7 @@ public class Office {
         // The response is read as XML. Each Entry element becomes one office, with its fields
         // taken from child elements by name.
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(json)), new DefaultHandler() {
+            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), new DefaultHandler() {
 
                 final Stack<String> elementsStack = new Stack<>();
 
@@ -271,13 +271,13 @@ public class Office {
         final DecimalFormat formatter = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.ENGLISH));
         final List<Office> offices = new ArrayList<>();
 
-        final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_by_geolocation" +
+        final String xml = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_by_geolocation" +
                 "?lat=" + formatter.format(latitude) +
                 "&long=" + formatter.format(longitude) +
                 "&maxdistance=" + radius, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
 
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(json)), new DefaultHandler() {
+            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), new DefaultHandler() {
 
                 final Stack<String> elementsStack = new Stack<>();
 
@@ -368,11 +368,11 @@ public class Office {
     public static Office[] getOfficesByCityId(Context context,String city_id) throws IOException, HttpException {
         final List<Office> offices = new ArrayList<>();
 
-        final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_web" +
+        final String xml = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_web" +
                 "?city_id=" + city_id, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
 
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(json)), new DefaultHandler() {
+            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), new DefaultHandler() {
 
                 final Stack<String> elementsStack = new Stack<>();
 
@@ -570,11 +570,11 @@ public class Office {
     public static Office[] getOfficesByIndex(Context context,String index) throws IOException, HttpException {
         final List<Office> offices = new ArrayList<>();
 
-        final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_postdistricts_web" +
+        final String xml = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_postdistricts_web" +
                 "?pc=" + index, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
 
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(json)), new DefaultHandler() {
+            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), new DefaultHandler() {
 
                 final Stack<String> elementsStack = new Stack<>();
 
@@ -733,12 +733,12 @@ public class Office {
      * while "9" gives hour 9 and minute 0.
      */
     public OpenHours getOpenHours(Context context) throws IOException, HttpException, Empty {
-        final String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_openhours_by_postindex" +
+        final String xml = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_openhours_by_postindex" +
                 "?pc=" + this.postCode, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
         final List<OpenHours> openHours = new ArrayList<>();
 
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(json)), new DefaultHandler() {
+            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), new DefaultHandler() {
 
                 final Stack<String> elementsStack = new Stack<>();
 
