@@ -113,10 +113,10 @@ public class City {
     public String getDdl(Context ctx, String region_id, String district_id) throws JSONException, IOException, HttpException, NotFound {
 
         JSONObject jsonData = new JSONObject();
-        JSONObject theCity = new JSONObject();
+        JSONObject theRegion = new JSONObject();
 
-        theCity.put("selected", region_id);
-        jsonData.put("ddlRegion", theCity);
+        theRegion.put("selected", region_id);
+        jsonData.put("ddlRegion", theRegion);
 
         JSONObject theDistrict = new JSONObject();
         theDistrict.put("selected", district_id);

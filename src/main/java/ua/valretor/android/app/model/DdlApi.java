@@ -42,17 +42,17 @@ class DdlApi {
 
         String requestUrl = "https://services.valretor.com/courier/kd_api.ashx";
 
-        JSONObject ddlCityJson = Streams.getJsonObject(requestUrl, context, Streams.MODE_NO_CACHE, "POST", apiRequest.toString().getBytes(),
+        JSONObject ddlIndexJson = Streams.getJsonObject(requestUrl, context, Streams.MODE_NO_CACHE, "POST", apiRequest.toString().getBytes(),
                 new String[]{"Content-Type", "application/json",
                         "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")})
                 .getJSONObject("ddlIndex");
 
         // JSONObject.keys() has no fixed order, so if two keys share the post code value, either
         // may be returned.
-        Iterator<String> ddlCityIterator = ddlCityJson.keys();
-        while (ddlCityIterator.hasNext()) {
-            String key = ddlCityIterator.next();
-            String value = ddlCityJson.getString(key);
+        Iterator<String> ddlIndexIterator = ddlIndexJson.keys();
+        while (ddlIndexIterator.hasNext()) {
+            String key = ddlIndexIterator.next();
+            String value = ddlIndexJson.getString(key);
 
             if (postCode.equals(value)) {
                 return key;
