@@ -79,12 +79,12 @@ public class PostCode {
         // "14", 11 is nearest, so "11" and "11a" both count.
         try {
             if (set.toArray(new String[0]).length == 0) {
-                String numberr = String.valueOf(findClosestNumber(arrayList, houseNumber));
+                String closestNumber = String.valueOf(findClosestNumber(arrayList, houseNumber));
                 for (int i = 0; i < postCodes.length; ++i) {
                     JSONObject entryJson = entries.getJSONObject(i);
-                    String numbery = entryJson.getString("HOUSENUMBER_UA").toLowerCase();
-                    numbery = numbery.replaceAll("[^0-9]", "");
-                    if (numberr.equals(numbery)) {
+                    String entryNumber = entryJson.getString("HOUSENUMBER_UA").toLowerCase();
+                    entryNumber = entryNumber.replaceAll("[^0-9]", "");
+                    if (closestNumber.equals(entryNumber)) {
                         set.add(entryJson.getString("POSTCODE"));
                     }
                 }

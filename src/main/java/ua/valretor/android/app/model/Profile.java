@@ -441,9 +441,9 @@ public class Profile {
 	 * is checked. The result is true only when that contract's "type" equals "SIGNED", and an
 	 * empty or missing array gives false.
 	 */
-	public static boolean getContractSigned(final Context context, String postidPostid) throws JSONException, IOException, HttpException {
-		if (postidPostid == null) return false;
-		JSONArray contract = Streams.getJsonArray(URL_CLIENTS + "post-id" + "/" + postidPostid + "/contracts?token="
+	public static boolean getContractSigned(final Context context, String postId) throws JSONException, IOException, HttpException {
+		if (postId == null) return false;
+		JSONArray contract = Streams.getJsonArray(URL_CLIENTS + "post-id" + "/" + postId + "/contracts?token="
 				+ Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
 				context, Streams.MODE_NO_CACHE, "GET", null,
 				new String[]{"Content-Type", "application/json", "Authorization",
