@@ -42,7 +42,7 @@ class RefreshTrackingStatusTimerWorker(
             // Cancelling by tag first leaves at most one pending check. Repeated calls replace the
             // queued run instead of stacking more.
             WorkManager.getInstance(context).cancelAllWorkByTag(WORKER_TAG)
-            val periodicWorkRequest =
+            val workRequest =
                 OneTimeWorkRequest.Builder(RefreshTrackingStatusTimerWorker::class.java)
                     .setConstraints(
                         Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
@@ -51,7 +51,7 @@ class RefreshTrackingStatusTimerWorker(
                     .addTag(WORKER_TAG)
                     .build()
             WorkManager.getInstance(context)
-                .enqueue(periodicWorkRequest)
+                .enqueue(workRequest)
         }
 
         /**
