@@ -39,11 +39,11 @@ public class Profile {
 		// Only types 1 and 2 are counted; other types are ignored. Example: types {2, 3} give 1,
 		// types {1} give 2, and types {1, 2} give 0.
 		for (UserAddress address : addresses)
-            if (address.getType() == 1) hasFirst = true;
-			else if (address.getType() == 2) hasSecond = true;
-		if (!hasFirst) return 1;
-		if (!hasSecond) return 2;
-		return 0;
+            if (address.getType() == UserAddress.TYPE_HOME) hasFirst = true;
+			else if (address.getType() == UserAddress.TYPE_OFFICE) hasSecond = true;
+		if (!hasFirst) return UserAddress.TYPE_HOME;
+		if (!hasSecond) return UserAddress.TYPE_OFFICE;
+		return UserAddress.TYPE_OTHER;
 	}
 
 	/**
