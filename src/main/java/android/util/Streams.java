@@ -189,8 +189,7 @@ public class Streams {
                 System.out.println("STREAMS ERROR: " + message);
                 throw new HttpException(responseCode, message);
             }
-            byte[] result = streamToByteArray(connection.getInputStream());
-            return result;
+            return streamToByteArray(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

@@ -142,8 +142,7 @@ public class Calculator {
 
         JSONObject jsonResponse = Streams.getJsonObject(url, context, Streams.MODE_NO_CACHE, "POST", jsonRequest.toString()
                 .getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
-        float cost = (float) jsonResponse.optDouble("price", 0);
-        return cost;
+        return (float) jsonResponse.optDouble("price", 0);
     }
 
     /* Цена за документы */

@@ -1174,8 +1174,7 @@ public class Office {
         return result;
     }
     private String getMobilePostofficesInfo(Context context,String index) throws IOException, HttpException{
-         String json = Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_by_postindex?pc="+index, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
-        return json;
+        return Streams.getString("https://www.postal-service.example/address-classifier-ws/get_postoffices_by_postindex?pc="+index, context, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Accept", "application/json", "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
     }
 
     /**

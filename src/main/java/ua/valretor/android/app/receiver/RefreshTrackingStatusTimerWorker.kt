@@ -66,13 +66,12 @@ class RefreshTrackingStatusTimerWorker(
                         // Only shipments whose toTrack() is true are queried. Each one costs a
                         // network request.
                         if (shipment.toTrack()) {
-                            var thisStatus: String?
                             try {
                                 val result = Shipment.getTrackingInfo(context, shipment.barcode)
                                 // The last event in the array is taken as the current status. An
                                 // empty array throws JSONException, which is caught below, so that
                                 // shipment is skipped.
-                                thisStatus = result.getJSONObject(result.length() - 1).getString(
+                                val thisStatus = result.getJSONObject(result.length() - 1).getString(
                                     "eventName"
                                 )
                                 try {
@@ -80,7 +79,6 @@ class RefreshTrackingStatusTimerWorker(
                                     // exception. If nothing is thrown, no notification is shown.
                                     shipment.notifyStatus(context, thisStatus)
                                 } catch (e: Shipment.StatusChanged) {
-                                    val newStatus = thisStatus
                                     val icon: Int =
                                         context.getResources().getIdentifier(
                                             "logo_orange",
@@ -95,7 +93,7 @@ class RefreshTrackingStatusTimerWorker(
                                             Notification.Builder(context)
                                         mBuilder.setSmallIcon(icon)
                                         mBuilder.setContentTitle("Статус вашого відправлення змінився")
-                                        mBuilder.setContentText(newStatus)
+                                        mBuilder.setContentText(thisStatus)
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             mBuilder.setChannelId("tracking_status")
                                         }
