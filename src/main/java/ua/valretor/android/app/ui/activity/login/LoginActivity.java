@@ -25,6 +25,7 @@ import ua.valretor.android.app.ui.layout.login.LoginLayout;
 import ua.valretor.android.app.ui.layout.login.RegisterLayout;
 import ua.valretor.android.app.ui.view.RubikEditText;
 import ua.valretor.android.app.ui.view.TabsView;
+import ua.valretor.android.app.util.Constants;
 
 /**
  * Активити авторизации и регистрации.
@@ -104,12 +105,12 @@ public class LoginActivity extends PopupActivity implements PoliticFragment.OnPo
         // code.
         super.onActivityResult(requestCode, resultCode, data);
         // Google sign-in results: 211 for login, 212 for registration
-        if (requestCode == 211) {
+        if (requestCode == Constants.RC_SIGN_IN) {
             // The Google handling is outside the try block, so exceptions thrown here are not
             // caught by it.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             loginLayout.handleSignInGoogle(task);
-        } else if (requestCode == 212) {
+        } else if (requestCode == Constants.RC_SIGN_UP) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             registerLayout.handleSignInGoogle(task);
         }
