@@ -35,7 +35,7 @@ public class MainCourierFragment extends CourierActivityFragment {
         // shows the barcode warning, and switching away clears it.
         switchView.addOnSwitchListener(selectedChildIndex -> {
             activity.hideKeyboard();
-            if (selectedChildIndex == 1) {
+            if (selectedChildIndex == CHILD_INDEX_GET) {
                     activity.showWarningPopup(getResources().getString(R.string.courier_get_delivery_barcode_warning));
             } else {
                 activity.hidePopup();
