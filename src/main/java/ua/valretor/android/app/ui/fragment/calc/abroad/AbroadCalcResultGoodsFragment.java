@@ -36,6 +36,7 @@ import ua.valretor.android.app.ui.controller.calc.abroad.EmsResultLayoutControll
 import ua.valretor.android.app.ui.controller.calc.abroad.GoodsResultLayoutController;
 import ua.valretor.android.app.ui.controller.calc.abroad.ParcelResultGoodsLayoutController;
 import ua.valretor.android.app.ui.controller.calc.abroad.PrimeResultGoodsLayoutController;
+import ua.valretor.android.app.ui.controller.calc.abroad.ResultLayoutController;
 import ua.valretor.android.app.ui.controller.calc.abroad.SmallBagResultGoodsLayoutController;
 import ua.valretor.android.app.ui.fragment.calc.CalcActivityFragment;
 import ua.valretor.android.app.ui.view.GraySwitchIndicator;
@@ -300,9 +301,9 @@ public class AbroadCalcResultGoodsFragment extends CalcActivityFragment {
 
         // Option 0 updates only the parcel description. Option 1 marks all four types as tracked.
         // Any other value leaves the descriptions as they are.
-        if (layoutController.getOption() == 0) {
+        if (layoutController.getOption() == ResultLayoutController.OPTION_ORDINARY) {
             parcelSelectableView.setDescription(getString(R.string.without_tracking));
-        } else if (layoutController.getOption() == 1) {
+        } else if (layoutController.getOption() == ResultLayoutController.OPTION_RECOMMENDED) {
             parcelSelectableView.setDescription(getString(R.string.with_tracking));
             smallBagSelectableView.setDescription(getString(R.string.with_tracking));
             primeSelectableView.setDescription(getString(R.string.with_tracking));
@@ -351,7 +352,7 @@ public class AbroadCalcResultGoodsFragment extends CalcActivityFragment {
 
             boolean takeByCourier = layoutController.toTakeByCourier();
 
-            boolean recommended = layoutController.getOption() == 1 ? true : false;
+            boolean recommended = layoutController.getOption() == ResultLayoutController.OPTION_RECOMMENDED;
             boolean fragile = layoutController.isFragile();
 
             int declaredValue;

@@ -243,9 +243,9 @@ public class AbroadCalcResultLetterFragment extends CalcActivityFragment {
 
 		// Option 1 labels every type as tracked, with EMS getting its own compensation text.
 		// Option 0 changes only the letter description.
-		if (layoutController.getOption() == 0) {
+		if (layoutController.getOption() == ResultLayoutController.OPTION_ORDINARY) {
 			letterSelectableView.setDescription(getString(R.string.without_tracking));
-		} else if (layoutController.getOption() == 1) {
+		} else if (layoutController.getOption() == ResultLayoutController.OPTION_RECOMMENDED) {
 			letterSelectableView.setDescription(getString(R.string.with_tracking));
 			smallBagSelectableView.setDescription(getString(R.string.with_tracking));
 			primeSelectableView.setDescription(getString(R.string.with_tracking));
@@ -282,7 +282,7 @@ public class AbroadCalcResultLetterFragment extends CalcActivityFragment {
 			// The controller state is read here on the UI thread, so the background request uses
 			// these values even if the user changes the form meanwhile.
 			final boolean byCourier = layoutController.toTakeByCourier();
-			final boolean recommended = layoutController.getOption() == 1;
+			final boolean recommended = layoutController.getOption() == ResultLayoutController.OPTION_RECOMMENDED;
 			final PackageType requestPackageType = layoutController.getPackageType();
 			final boolean recommendedDelivery = recommended;
 
