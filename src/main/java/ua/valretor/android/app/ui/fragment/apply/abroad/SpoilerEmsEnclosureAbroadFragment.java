@@ -23,7 +23,6 @@ import ua.valretor.android.app.model.ParcelParameters;
 import ua.valretor.android.app.model.ProfileType;
 import ua.valretor.android.app.model.editShipment.abroad.EditShipmentAbroadData;
 import ua.valretor.android.app.model.editShipment.abroad.ParcelItems;
-import ua.valretor.android.app.model.editShipment.abroad.Parcels;
 import ua.valretor.android.app.ui.activity.apply.ApplyActivity;
 import ua.valretor.android.app.ui.fragment.apply.ApplyProgressFragment;
 import ua.valretor.android.app.ui.layout.apply.abroad.EnclosureEmsSpoilerView;
@@ -259,7 +258,7 @@ public class SpoilerEmsEnclosureAbroadFragment extends ApplyProgressFragment {
         Gson gson = new Gson();
         try {
             EditShipmentAbroadData editInfoList = gson.fromJson(editInfo, EditShipmentAbroadData.class);
-            ArrayList<ParcelItems> parcelItemsList = ((Parcels) editInfoList.getParcels().get(0)).getParcelItems();
+            ArrayList<ParcelItems> parcelItemsList = editInfoList.getParcels().get(0).getParcelItems();
             for (int i = 0; i < parcelItemsList.size(); i++) {
                 EnclosureEms enclosureEms = new EnclosureEms(parcelItemsList.get(i).getUuid(), parcelItemsList.get(i).getLatinName(), parcelItemsList.get(i).getName(), Integer.parseInt(parcelItemsList.get(i).getWeight()), Integer.parseInt(parcelItemsList.get(i).getValue()), parcelItemsList.get(i).getQuantity().intValue(),  parcelItemsList.get(i).getHsCode(), parcelItemsList.get(i).getCountryOfOrigin());
                 addSpoiler(enclosureEms);
