@@ -257,8 +257,8 @@ public class SpoilerEmsEnclosureAbroadFragment extends ApplyProgressFragment {
     private void fillTheFieldsWhenParcelEdit(){
         Gson gson = new Gson();
         try {
-            EditShipmentAbroadData editInfoList = gson.fromJson(editInfo, EditShipmentAbroadData.class);
-            ArrayList<ParcelItems> parcelItemsList = editInfoList.getParcels().get(0).getParcelItems();
+            EditShipmentAbroadData editShipmentAbroadData = gson.fromJson(editInfo, EditShipmentAbroadData.class);
+            ArrayList<ParcelItems> parcelItemsList = editShipmentAbroadData.getParcels().get(0).getParcelItems();
             for (int i = 0; i < parcelItemsList.size(); i++) {
                 EnclosureEms enclosureEms = new EnclosureEms(parcelItemsList.get(i).getUuid(), parcelItemsList.get(i).getLatinName(), parcelItemsList.get(i).getName(), Integer.parseInt(parcelItemsList.get(i).getWeight()), Integer.parseInt(parcelItemsList.get(i).getValue()), parcelItemsList.get(i).getQuantity().intValue(),  parcelItemsList.get(i).getHsCode(), parcelItemsList.get(i).getCountryOfOrigin());
                 addSpoiler(enclosureEms);
