@@ -432,7 +432,7 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                                             // Long.parseLong throws NumberFormatException on a
                                             // non-numeric address id. The catch below absorbs it,
                                             // so no value is set.
-                                            Address value = new Address((long) Long.parseLong(toAddressId),
+                                            Address value = new Address(Long.parseLong(toAddressId),
                                                     toPostCode, streets[k], toHouseNumber, toApartmentNumber, null, null);
                                             activity.runOnUiThread(() -> { if (!restored) addressInputLayout.setValue(value); });
                                             break;
@@ -498,7 +498,7 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                                     Street[] streets = Street.getStreets(activity, region, district, city, toStreet.split(" ")[0]);
                                     for(int k = 0; k < streets.length; k++){
                                         if(toStreet.equalsIgnoreCase(streets[k].nameUa)){
-                                            Address value = new Address((long) Long.parseLong(toAddressId),
+                                            Address value = new Address(Long.parseLong(toAddressId),
                                                     toPostCode, streets[k], toHouseNumber, toApartmentNumber, null, null);
                                             activity.runOnUiThread(() -> { if (!restored) addressInputLayout.setValue(value); });
                                             break;
