@@ -849,9 +849,7 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
     }
 
     private String getIbanNumber() {
-        String value;
-        value = ibanNumber.getValue();
-        return value;
+        return ibanNumber.getValue();
     }
 
     // Loads the profile on a background thread and waits for it to finish
