@@ -376,8 +376,6 @@ public class AbroadCalcResultGoodsFragment extends CalcActivityFragment {
             PackageType packageType = layoutController.getPackageType();
 
 
-            // This is an effectively final copy so the anonymous Thread can capture it.
-            boolean finalRecommended = recommended;
             new Thread() {
                 @Override
                 public void run() {
@@ -410,7 +408,7 @@ public class AbroadCalcResultGoodsFragment extends CalcActivityFragment {
                                 .put("recipientCountryIso3166", country.apiCode);
                         // recommended and declaredPrice are sent only for non-EMS package types.
                         if (packageType != PackageType.EMS) {
-                            json.put("recommended", finalRecommended)
+                            json.put("recommended", recommended)
                                     .put("declaredPrice", declaredValue);
                         }
                         // transportType and avia both encode the same delivery method and must

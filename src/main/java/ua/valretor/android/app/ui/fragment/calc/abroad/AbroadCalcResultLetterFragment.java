@@ -284,7 +284,6 @@ public class AbroadCalcResultLetterFragment extends CalcActivityFragment {
 			final boolean byCourier = layoutController.toTakeByCourier();
 			final boolean recommended = layoutController.getOption() == ResultLayoutController.OPTION_RECOMMENDED;
 			final PackageType requestPackageType = layoutController.getPackageType();
-			final boolean recommendedDelivery = recommended;
 
 			new java.lang.Thread(){
 				@Override
@@ -319,7 +318,7 @@ public class AbroadCalcResultLetterFragment extends CalcActivityFragment {
 						request.put("packageType", requestPackageType.apiName);
 						request.put("recipientCountryIso3166", country.apiCode);
 						// The "recommended" flag is never sent for EMS.
-						if (requestPackageType != PackageType.EMS) {request.put("recommended", recommendedDelivery);}
+						if (requestPackageType != PackageType.EMS) {request.put("recommended", recommended);}
 
 						request.put("transportType", deliveryMethod == DeliveryMethod.AIR ? "AVIA" : "GROUND");
 						request.put("byCourier",byCourier);
