@@ -176,11 +176,11 @@ public class ShipGroupeFragment extends Fragment {
     private void setFolder(String shipmentUuid, String shipmentGroupUUID) {
         ApplyActivity activity = (ApplyActivity) getParentActivity();
         final String URL = "https://www.post-api.example/ecom/0.0.1/shipment-groups/" + shipmentGroupUUID + "/shipments?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
-        String gl = new Gson().toJson(Arrays.asList(shipmentUuid));
+        String body = new Gson().toJson(Arrays.asList(shipmentUuid));
 
         new Thread(() -> {
             try {
-                JSONArray res = new JSONArray(Streams.getString(URL, activity, (byte) 0, "PUT", gl.getBytes(),
+                JSONArray res = new JSONArray(Streams.getString(URL, activity, (byte) 0, "PUT", body.getBytes(),
                         new String[]{"Content-Type", "application/json",
                         "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")}));
 
@@ -301,6 +301,6 @@ public class ShipGroupeFragment extends Fragment {
      * Called on the main thread after the shipment has been placed in a folder.
      */
     public interface OnShipGroupeListener {
-        void onSendSuccess(String barcode, String gl, String fromTo, boolean isForeign, PackageType packageType, boolean paidByCardOnline, boolean isParcelEdit);
+        void onSendSuccess(String barcode, String shipmentUuid, String fromTo, boolean isForeign, PackageType packageType, boolean paidByCardOnline, boolean isParcelEdit);
     }
 }
