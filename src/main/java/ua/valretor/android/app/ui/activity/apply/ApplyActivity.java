@@ -232,12 +232,12 @@ public class ApplyActivity extends PopupActivity implements DeliveryMethodAndPro
     }
 
     @Override
-    public void onGroupeSelector(String barcode, String senderId, String senderDetails, String recipientId,
-                                 String recipientDetails, boolean paidByCardOnline, boolean isParcelEdit) {
+    public void onGroupeSelector(String barcode, String shipmentUuid, String fromTo, String type,
+                                 String packageType, boolean paidByCardOnline, boolean isParcelEdit) {
         // The fragment is added on top of the container's current content, not swapped in.
-        ShipGroupeFragment groupeFragment = ShipGroupeFragment.newInstance(barcode, senderId, senderDetails,
-                recipientId,
-                recipientDetails,
+        ShipGroupeFragment groupeFragment = ShipGroupeFragment.newInstance(barcode, shipmentUuid, fromTo,
+                type,
+                packageType,
                 paidByCardOnline,
                 isParcelEdit)
                 .setListener(this);

@@ -878,6 +878,6 @@ public class DeliveryMethodAndProcessingFragment extends ApplyProgressFragment {
 	}
 
 	public interface OnGroupeListener {
-		void onGroupeSelector(String barcode, String code, String area, String type, String packageType, boolean onlineMoneyPayment, boolean isParcelEdit);
+		void onGroupeSelector(String barcode, String shipmentUuid, String fromTo, String type, String packageType, boolean paidByCardOnline, boolean isParcelEdit);
 	}
 }

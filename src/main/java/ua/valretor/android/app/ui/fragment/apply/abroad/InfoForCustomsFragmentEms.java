@@ -844,8 +844,8 @@ public class InfoForCustomsFragmentEms extends ApplyProgressFragment implements 
      * Present only to satisfy the interface. Calls on this fragment do nothing.
      */
     @Override
-    public void onGroupeSelector(String barcode, String uuid, String cityTo, String serviceType, String packageType,
-                                 boolean payBycard, boolean isParcelEdit) {
+    public void onGroupeSelector(String barcode, String shipmentUuid, String fromTo, String type, String packageType,
+                                 boolean paidByCardOnline, boolean isParcelEdit) {
 
     }
 

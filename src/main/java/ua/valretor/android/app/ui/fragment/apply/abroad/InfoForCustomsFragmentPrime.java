@@ -359,7 +359,7 @@ public class InfoForCustomsFragmentPrime extends InfoForCustomsFragment implemen
      * Required by the interface; this fragment ignores the callback.
      */
     @Override
-    public void onGroupeSelector(String parcels_uuid, String barcode, String country, String isParcelEdit, String packageType, boolean paidByCardOnline, boolean isMassFlow) {
+    public void onGroupeSelector(String barcode, String shipmentUuid, String fromTo, String type, String packageType, boolean paidByCardOnline, boolean isParcelEdit) {
 
     }
 

@@ -629,7 +629,7 @@ public class ReceiverAddressFragmentLetter extends ApplyProgressFragment impleme
      * Required by OnGroupeListener. This fragment does nothing when it is called.
      */
     @Override
-    public void onGroupeSelector(String barcode, String uuid, String recipient, String packageType, String formType, boolean payNow,boolean isParcelEdit) {
+    public void onGroupeSelector(String barcode, String shipmentUuid, String fromTo, String type, String packageType, boolean paidByCardOnline,boolean isParcelEdit) {
 
     }
 }
