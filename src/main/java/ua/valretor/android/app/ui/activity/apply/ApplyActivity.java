@@ -253,7 +253,7 @@ public class ApplyActivity extends PopupActivity implements DeliveryMethodAndPro
     }
 
     @Override
-    public void onSendSuccess(String barcode, String shipmentUuid, String barcodeDetail,
+    public void onSendSuccess(String barcode, String shipmentUuid, String fromTo,
                               boolean international, PackageType packageType, boolean paidByCardOnline, boolean isParcelEdit) {
         // No barcode detail is passed and forms is always false. finish keeps back from the
         // success screen from returning to the form.
