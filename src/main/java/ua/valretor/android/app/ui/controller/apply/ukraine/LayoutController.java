@@ -14,7 +14,7 @@ import ua.valretor.android.app.model.UkraineTariffType;
  */
 public interface LayoutController extends ViewCreator, Retainable {
   void setData(boolean parcelEdit,
-               String parcelEditId,
+               String parcelEditInfo,
                String fromPostCode,
                City fromCity,
                String toPostCode,

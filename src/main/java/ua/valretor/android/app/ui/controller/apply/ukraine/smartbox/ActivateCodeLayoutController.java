@@ -324,7 +324,7 @@ public class ActivateCodeLayoutController implements LayoutController {
     }
 
     @Override
-    public void setData(boolean fromSmartBox, String userId, String fromPostCode, City fromCity, String toPostCode, City toCity, ParcelParameters parcelParameters, UkraineTariffType tariffType, boolean takeWithCourier, boolean deliverWithCourier, boolean sms) {
+    public void setData(boolean parcelEdit, String parcelEditInfo, String fromPostCode, City fromCity, String toPostCode, City toCity, ParcelParameters parcelParameters, UkraineTariffType tariffType, boolean takeWithCourier, boolean deliverWithCourier, boolean sms) {
         this.fromPostCode = fromPostCode;
         this.fromCity = fromCity;
         this.toPostCode = toPostCode;
