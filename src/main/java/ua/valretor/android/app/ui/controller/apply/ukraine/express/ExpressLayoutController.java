@@ -324,10 +324,10 @@ public class ExpressLayoutController implements LayoutController, Retainable {
         // unchanged.
         submitButton.setState(SubmitButton.STATE_WAITING);
 
-        // Effectively final copies for the lambda. weigFinal holds the height.
+        // Effectively final copies for the lambda.
         final Integer weightFinal = weight;
         final Integer sizeFinal = size;
-        final Integer weigFinal = hight;
+        final Integer heightFinal = hight;
         final Integer widthFinal = width;
         // Profile loading runs off the UI thread, and the button is re-enabled on the UI thread in
         // every outcome.
@@ -340,7 +340,7 @@ public class ExpressLayoutController implements LayoutController, Retainable {
                       senderProfile,
                       weightFinal,
                       sizeFinal,
-                      weigFinal,
+                      heightFinal,
                       widthFinal,
                       toPostCode,
                       toCity,
