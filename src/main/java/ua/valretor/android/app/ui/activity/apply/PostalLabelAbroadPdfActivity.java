@@ -34,11 +34,10 @@ public class PostalLabelAbroadPdfActivity extends PopupActivity {
         // Достать из Intent переданные UUID отправления и штрихкод.
         Intent intent = getIntent();
         String shipmentUUID = intent.getStringExtra(EXTRA_SHIPMENT_UUID);
-        // The barcode extra goes into platform, which is passed first to loadPdf, where the other
-        // PDF screen passes its barcode; the international flag is always true here.
-        String platform = intent.getStringExtra(EXTRA_BARCODE);
+        // The international flag is always true here.
+        String barcode = intent.getStringExtra(EXTRA_BARCODE);
         // Загрузить PDF документа отправления
-        PostLabel.loadPdf(platform, shipmentUUID, this, true, f -> {
+        PostLabel.loadPdf(barcode, shipmentUUID, this, true, f -> {
             // Отобразить контент активити
             setContentView(R.layout.activity_postal_label_pdf);
 
