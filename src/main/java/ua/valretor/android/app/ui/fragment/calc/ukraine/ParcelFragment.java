@@ -191,7 +191,7 @@ public class ParcelFragment extends CalcActivityFragment {
                     // triggers a recalculation. getDeclaredPrice then returns 0 for empty text,
                     // and marks the field as an error and skips the request for the rest.
                     int price = Integer.parseInt(newValue);
-                    int max = 50000;
+                    int max = Calculator.DECLARED_PRICE_LIMIT;
                     // A price above 50000 is replaced with "50000". No recalculation is done in
                     // this pass.
                     if (price > max) {

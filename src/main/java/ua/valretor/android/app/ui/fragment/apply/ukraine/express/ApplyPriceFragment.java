@@ -363,12 +363,12 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
                         int price = Integer.parseInt(value);
                         // Fires on each change while the value stays above 14999, so every such
                         // keystroke schedules another popup.
-                        if (price > 14999) {
+                        if (price > Calculator.DECLARED_PRICE_OVER) {
                             showPopupOverFirstLimit(inflater);
                         }
                         // Declared price is capped at 50000, for example 60000 becomes 50000.
-                        if (price > 50000) {
-                            declaredPriceCheckBox.setValue(Integer.toString(50000));
+                        if (price > Calculator.DECLARED_PRICE_LIMIT) {
+                            declaredPriceCheckBox.setValue(Integer.toString(Calculator.DECLARED_PRICE_LIMIT));
                             return;
                         }
                     } catch (NumberFormatException e) {

@@ -18,6 +18,7 @@ import throwables.HttpException;
 import timber.log.Timber;
 
 import ua.valretor.android.app.R;
+import ua.valretor.android.app.model.Calculator;
 import ua.valretor.android.app.model.City;
 import ua.valretor.android.app.model.SmartBox;
 import ua.valretor.android.app.ui.activity.apply.ApplyActivity;
@@ -113,8 +114,8 @@ public class DeliveryProcessSmartBoxFragment extends ApplyProgressFragment {
         // non-numeric text only clears the error here; the error is set at submit.
         declaredPriceCheckBox.addValueChangedListener(text -> {
             try {
-                if (Integer.parseInt(text) > 50000)
-                    declaredPriceCheckBox.setValue(Integer.toString(50000));
+                if (Integer.parseInt(text) > Calculator.DECLARED_PRICE_LIMIT)
+                    declaredPriceCheckBox.setValue(Integer.toString(Calculator.DECLARED_PRICE_LIMIT));
                 else
                     declaredPriceCheckBox.setErrorState(false);
             } catch (NumberFormatException e) {
@@ -127,8 +128,8 @@ public class DeliveryProcessSmartBoxFragment extends ApplyProgressFragment {
         // The same rule as the declared price, with a cap of 1000.
         postPayCheckBox.addValueChangedListener(text -> {
             try {
-                if (Integer.parseInt(text) > 1000)
-                    postPayCheckBox.setValue(Integer.toString(1000));
+                if (Integer.parseInt(text) > Calculator.POST_PAY_LIMIT)
+                    postPayCheckBox.setValue(Integer.toString(Calculator.POST_PAY_LIMIT));
                 else
                     postPayCheckBox.setErrorState(false);
             } catch (NumberFormatException e) {
