@@ -265,8 +265,8 @@ public class DeliveryMethodAndProcessingFragment extends ApplyProgressFragment {
 			// refresh below.
 			declaredPriceCheckBox.addValueChangedListener((value) -> {
 				try {
-					int period = Integer.parseInt(value);
-					if (period > 50000) {
+					int declaredPrice = Integer.parseInt(value);
+					if (declaredPrice > 50000) {
 						declaredPriceCheckBox.setValue(Integer.toString(50000));
 						return;
 					}
