@@ -528,17 +528,17 @@ public class InfoForCustomsFragmentPrime extends InfoForCustomsFragment implemen
                 jsonBody.put("senderAddressId", addressFrom.id);
                 try {
                     String url = null;
-                    String safe = null;
+                    String token = null;
                     JSONObject result = null;
                     // A new shipment is created with POST. An edit replaces the existing one with
                     // PUT on its uuid.
                     if (!isParcelEdit) {
-                        safe = Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
-                        url = "https://www.post-api.example/ecom/0.0.1/shipments?token=" + safe;
+                        token = Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
+                        url = "https://www.post-api.example/ecom/0.0.1/shipments?token=" + token;
                         result = Streams.getJsonObject(url, parent, (byte) 0, "POST", jsonBody.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     } else {
-                        safe = Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
-                        url = "https://www.post-api.example/ecom/0.0.1/shipments/" + shipmentUuidForUpdate + "?token=" + safe;
+                        token = Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
+                        url = "https://www.post-api.example/ecom/0.0.1/shipments/" + shipmentUuidForUpdate + "?token=" + token;
                         result = Streams.getJsonObject(url, parent, (byte) 0, "PUT", jsonBody.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     }
                     // The response must have barcode and uuid. deliveryDate is optional and stays
@@ -556,10 +556,10 @@ public class InfoForCustomsFragmentPrime extends InfoForCustomsFragment implemen
 
                     // check user state
 
-                    final String flag = Profile.getUserId(parent);
+                    final String userId = Profile.getUserId(parent);
 
                     // Any non-null user id marks the shipment as paid by card online.
-                    if (flag != null)
+                    if (userId != null)
                         paidByCardOnline = true;
 
                     runOnUiThread(() -> {
@@ -570,7 +570,7 @@ public class InfoForCustomsFragmentPrime extends InfoForCustomsFragment implemen
                         // A null or empty user id goes to onSendSuccess. Otherwise the attached
                         // listener handles new shipments, the parent handles it when no listener
                         // is attached, and edits always go to onSendSuccess.
-                        if (TextUtils.isEmpty(flag)) {
+                        if (TextUtils.isEmpty(userId)) {
                             parent.onSendSuccess(barcode, uuid, "Ukraine-"+country, true, packageType, false, isParcelEdit);
                         } else if(listener==null) {
                             parent.onGroupeSelector(barcode, uuid,"Ukraine-"+country, "INTERNATIONAL", packageType.toString(), paidByCardOnline, isParcelEdit);
