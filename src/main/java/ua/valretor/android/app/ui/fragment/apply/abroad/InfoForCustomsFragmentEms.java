@@ -356,12 +356,12 @@ public class InfoForCustomsFragmentEms extends ApplyProgressFragment implements 
                             activity, (byte) 1, "POST", jo.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization",
                                     Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
 
-                    float gal = Float.parseFloat(deliveryPriceResponse.getString("deliveryPrice"));
+                    float deliveryPrice = Float.parseFloat(deliveryPriceResponse.getString("deliveryPrice"));
 
                     runOnUiThread(() -> {
                         // Rounds to two decimals using the default locale's separator, e.g.
                         // 123.456 gives "123.46" and 7 gives "7.00".
-                        allCostText.setText(new DecimalFormat("0.00").format(gal));
+                        allCostText.setText(new DecimalFormat("0.00").format(deliveryPrice));
                         allCostText.setVisibility(View.VISIBLE);
                         animationView.setVisibility(View.GONE);
                     });
