@@ -434,22 +434,22 @@ public class AbroadCalcResultGoodsFragment extends CalcActivityFragment {
 
                         // The price comes back as a string and is parsed on the UI thread. Only
                         // the view for the requested package type is updated.
-                        String n = resultJSON.getString("deliveryPrice");
+                        String deliveryPrice = resultJSON.getString("deliveryPrice");
 
                         AbroadCalcResultGoodsFragment.this.runOnUiThread(() -> {
                             AbroadCalcResultGoodsFragment.this.submitButton.setState(SubmitButton.STATE_ENABLED);
                             if (packageType == PackageType.SMALL_BAG) {
-                                AbroadCalcResultGoodsFragment.this.smallBagSelectableView.setPrice(Float.parseFloat(n));
+                                AbroadCalcResultGoodsFragment.this.smallBagSelectableView.setPrice(Float.parseFloat(deliveryPrice));
                             }
                             if (packageType == PackageType.PRIME) {
-                                AbroadCalcResultGoodsFragment.this.primeSelectableView.setPrice(Float.parseFloat(n));
+                                AbroadCalcResultGoodsFragment.this.primeSelectableView.setPrice(Float.parseFloat(deliveryPrice));
                             }
                             if (packageType == PackageType.PARCEL) {
-                                float f = Float.parseFloat(n);
+                                float f = Float.parseFloat(deliveryPrice);
                                 AbroadCalcResultGoodsFragment.this.parcelSelectableView.setPrice(f);
                             }
                             if (packageType == PackageType.EMS) {
-                                float f = Float.parseFloat(n);
+                                float f = Float.parseFloat(deliveryPrice);
                                 AbroadCalcResultGoodsFragment.this.emsSelectableView.setPrice(f);
                             }
                         });
