@@ -64,11 +64,11 @@ public class ReceiverInfoFragment extends ApplyProgressFragment {
      * fields never depend on this constructor having run. profileType, packageType,
      * parcelParameters and addressFrom have methods called on them here, so passing null throws.
      */
-    public ReceiverInfoFragment(boolean parcelChanged, String editInfo, Country country, PackageType packageType,
+    public ReceiverInfoFragment(boolean isParcelEdit, String editInfo, Country country, PackageType packageType,
                                 ParcelParameters parcelParameters, String senderId, ProfileType profileType,
                                 DeliveryMethod deliveryMethod, boolean deliveryByCourier, Address addressFrom) {
         Bundle arguments = new Bundle();
-        arguments.putBoolean(ARG_IS_PARCEL_EDIT, parcelChanged);
+        arguments.putBoolean(ARG_IS_PARCEL_EDIT, isParcelEdit);
         arguments.putString(ARG_EDIT_INFO, editInfo);
         arguments.putByte(ARG_PROFILE_TYPE, profileType.toId());
         arguments.putBundle(ARG_COUNTRY, Country.toBundle(country));
