@@ -67,11 +67,11 @@ public class CommercialInformationControllerSubmit extends ValueLayoutController
         // createView must have run first. Empty text becomes null: "" gives null, "A1" stays "A1".
         // Whitespace-only text is not empty and is kept.
         String licenceValue = licenceField.getValue().isEmpty() ? null : licenceField.getValue();
-        String contractValue = certificateField.getValue().isEmpty() ? null : certificateField.getValue();
+        String certificateValue = certificateField.getValue().isEmpty() ? null : certificateField.getValue();
         String invoiceValue = accountField.getValue().isEmpty() ? null : accountField.getValue();
         String additionalInfoValue = additionalInfoForCustoms.getValue().isEmpty() ? null : additionalInfoForCustoms.getValue();
 
-        return new CustomsInfo(licenceValue, contractValue, invoiceValue, additionalInfoValue);
+        return new CustomsInfo(licenceValue, certificateValue, invoiceValue, additionalInfoValue);
     }
 
     @Override
