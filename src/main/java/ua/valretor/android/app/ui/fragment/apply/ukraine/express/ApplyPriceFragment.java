@@ -123,7 +123,7 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
     private TextView serviceCostTextView;
     private int calcGeneration;
 
-    private boolean view;
+    private boolean viewOnReceiveSelected;
     private String receiverId;
     private String senderId;
     private FrameLayout inputWrapper;
@@ -198,7 +198,7 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
         final boolean sms = smsCheckBox.isSelected();
         final boolean documentBack = documentBackCheckBox.isSelected();
         backDeliveryCheckBox.isSelected();
-        view = viewOnReceive.isSelected();
+        viewOnReceiveSelected = viewOnReceive.isSelected();
 
         // For documents, a delivery notification and an SMS are mutually exclusive choices in the
         // UI.
@@ -833,11 +833,11 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
     /**
      * Shown after 200 ms at an offset of 70 dp.
      */
-    private void popUpInfo(int view) {
+    private void popUpInfo(int layoutResId) {
         activity.postDelayed(() -> {
             activity.showPopup((final LayoutInflater inflater, final ViewGroup container) -> {
                 View popupView;
-                popupView = inflater.inflate(view, container, false);
+                popupView = inflater.inflate(layoutResId, container, false);
 
                 popupView.findViewById(R.id.close_button).setOnClickListener(v -> {
                     activity.hidePopup();
