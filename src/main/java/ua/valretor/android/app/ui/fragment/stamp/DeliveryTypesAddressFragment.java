@@ -145,12 +145,12 @@ public class DeliveryTypesAddressFragment extends StampActivityFragment {
         // IndexOutOfBoundsException here, because the loop above simply runs zero times.
         uri = imageUris.get(0);
 
-        View inflate = inflater.inflate(R.layout.fragment_stamp_customer_delivery_type_and_address, container, false);
-        addressLayoutContainer = (FrameLayout) inflate.findViewById(R.id.content_container);
+        View view = inflater.inflate(R.layout.fragment_stamp_customer_delivery_type_and_address, container, false);
+        addressLayoutContainer = (FrameLayout) view.findViewById(R.id.content_container);
 
-        deliveryTypeListView = (ExpandableListView<StampDeliveryType>) inflate.findViewById(R.id.content_expandable_list_view);
+        deliveryTypeListView = (ExpandableListView<StampDeliveryType>) view.findViewById(R.id.content_expandable_list_view);
 
-        postCodeField = inflate.findViewById(R.id.postcode_field);
+        postCodeField = view.findViewById(R.id.postcode_field);
         courierDeliveryAddressLayout = new CourierDeliveryAddressLayout(activity);
         letterDeliveryAddressLayout = new LetterDeliveryAddressLayout(activity);
 
@@ -173,7 +173,7 @@ public class DeliveryTypesAddressFragment extends StampActivityFragment {
         } else if (stampsInSheet == 28) {
             ThisApp.logEvent(activity, "Створити марку_2_28 марок_ ШАГ_5");
         }
-        return inflate;
+        return view;
     }
 
     @Override
