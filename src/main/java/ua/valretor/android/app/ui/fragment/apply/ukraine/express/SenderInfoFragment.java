@@ -344,16 +344,14 @@ public class SenderInfoFragment extends ApplyProgressFragment {
     public void restoreFromState(Bundle state) {
         // personalInfo is checked first. A state holding neither key leaves the form untouched.
         if (state.containsKey("personalInfo")) {
-            Bundle personalInfoStr = state.getBundle("personalInfo");
-            PersonalInfo personalInfo = new PersonalInfo(personalInfoStr);
+            PersonalInfo personalInfo = new PersonalInfo(state.getBundle("personalInfo"));
             // The type is set before the value. If changing the type fires the listener from
             // createContentView and replaces layoutController, the restored value still goes into
             // the new form.
             senderTypesExpandableList.setValue(SENDER_TYPES[0]);
             layoutController.setValue(personalInfo);
         } else if (state.containsKey("companyInfo")) {
-            Bundle companyInfoStr = state.getBundle("companyInfo");
-            CompanyInfo companyInfo = new CompanyInfo(companyInfoStr);
+            CompanyInfo companyInfo = new CompanyInfo(state.getBundle("companyInfo"));
             senderTypesExpandableList.setValue(SENDER_TYPES[1]);
             layoutController.setValue(companyInfo);
         }
