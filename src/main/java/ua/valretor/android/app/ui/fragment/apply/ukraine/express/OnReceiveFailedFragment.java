@@ -327,7 +327,7 @@ public class OnReceiveFailedFragment extends ApplyProgressFragment {
 
     @Override
     protected void implementSubmit() {
-        Log.e("implementSubmit", returnShipmentType != null ? returnShipmentType.toString() : "returnShipmentType is null");
+        Log.e("implementSubmit", returnShipmentType != null ? returnShipmentType : "returnShipmentType is null");
         Activity parentActivity = getParentActivity();
         ApplyActivity applyActivity = (ApplyActivity) this.getParentActivity();
         // Processing as a refusal is not accepted together with recipient payment. The user gets a
