@@ -91,9 +91,7 @@ public class FindPostCodeResultFragment extends PostCodeActivityFragment {
                                     ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                                     ClipData clip = ClipData.newPlainText("Post code", postCode);
                                     clipboard.setPrimaryClip(clip);
-                                    if (activity instanceof PostCodeActivity) {
-                                    	activity.setResultPostCode(postCode);
-                                    }
+                                    activity.setResultPostCode(postCode);
                                     activity.showPopup((inflater, container) -> {
                                         View view = inflater.inflate(R.layout.popup_postcode_copied, container, false);
                                         TextView postCodeTextView = view.findViewById(R.id.postcode_textview);
