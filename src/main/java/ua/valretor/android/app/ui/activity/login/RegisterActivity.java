@@ -347,17 +347,17 @@ public class RegisterActivity extends PopupActivity implements
                 if (task.isSuccessful()) {
                     addFirebaseID(firebaseAuth.getCurrentUser().getUid());
                 } else {
-                    String phoneRegister = task.getException().getMessage();
-                    String s = "The email address is already in use by another account.";
-                    String textPhoneError = getString(R.string.user_already_exist);
+                    String errorMessage = task.getException().getMessage();
+                    String emailInUseMessage = "The email address is already in use by another account.";
+                    String userExistsText = getString(R.string.user_already_exist);
                     // Only this exact message is replaced with the localized text. Any other error
                     // message is shown as-is.
-                    if (phoneRegister.equals(s)) {
-                        phoneRegister = textPhoneError;
+                    if (errorMessage.equals(emailInUseMessage)) {
+                        errorMessage = userExistsText;
                     }
-                    String finalPhoneRegister = phoneRegister;
+                    String finalErrorMessage = errorMessage;
                     runOnUiThread(() -> Toast.makeText(RegisterActivity.this,
-                            finalPhoneRegister,
+                            finalErrorMessage,
                             Toast.LENGTH_LONG).show());
                 }
             }).start());
