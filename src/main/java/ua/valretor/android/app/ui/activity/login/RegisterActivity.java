@@ -208,7 +208,7 @@ public class RegisterActivity extends PopupActivity implements
         if (apartmentNumber != null && !apartmentNumber.isEmpty())
             body.put("apartmentNumber", apartmentNumber);
 
-        JSONObject jsonObject = Streams.getJsonObject(url, this, (byte) 0,
+        JSONObject jsonObject = Streams.getJsonObject(url, this, Streams.MODE_NO_CACHE,
                 "POST", body.toString().getBytes(),
                 new String[]{"Content-Type", "application/json",
                 "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
@@ -255,7 +255,7 @@ public class RegisterActivity extends PopupActivity implements
 
         try {
 
-            JSONObject jsonObject = Streams.getJsonObject(url, this, (byte) 0, "POST", body.toString().getBytes(),
+            JSONObject jsonObject = Streams.getJsonObject(url, this, Streams.MODE_NO_CACHE, "POST", body.toString().getBytes(),
                     new String[]{"Content-Type", "application/json",
                     "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
             uuid = jsonObject.getString("uuid");
@@ -307,7 +307,7 @@ public class RegisterActivity extends PopupActivity implements
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject = Streams.getJsonObject(url, this, (byte) 0, "POST", body.toString().getBytes(),
+            jsonObject = Streams.getJsonObject(url, this, Streams.MODE_NO_CACHE, "POST", body.toString().getBytes(),
                     new String[]{"Content-Type", "application/json",
                     "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
             uuid = jsonObject.getString("uuid");
@@ -380,7 +380,7 @@ public class RegisterActivity extends PopupActivity implements
             JSONObject body = new JSONObject();
             body.put("uuid", uuid);
 
-            JSONObject jsonObject = Streams.getJsonObject(url, this, (byte) 0,
+            JSONObject jsonObject = Streams.getJsonObject(url, this, Streams.MODE_NO_CACHE,
                     "PUT", body.toString().getBytes(),
                     new String[]{"Content-Type", "application/json",
                     "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});

@@ -371,7 +371,7 @@ public class DeliveryMethodAndProcessingFragment extends ApplyProgressFragment {
 				try {
 					JSONObject jsonObject = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/constraints-per-countries/by-parameters?token="
 							+ Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq")
-							+ "&countryISO3166=" + country.apiCode, activity, (byte) 0, "GET", null,
+							+ "&countryISO3166=" + country.apiCode, activity, Streams.MODE_NO_CACHE, "GET", null,
 							new String[]{"Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
 					float maxWeightGroundParcel = Float.parseFloat(jsonObject.getString("maxWeightGroundParcel"));
 					float maxWeightAviaParcel = Float.parseFloat(jsonObject.getString("maxWeightAviaParcel"));
@@ -444,7 +444,7 @@ public class DeliveryMethodAndProcessingFragment extends ApplyProgressFragment {
 
 					// Rates are requested for today's date in the short date format. The first
 					// entry whose "cc" is USD is used.
-					JSONArray jsonArray = Streams.getJsonArray("https://bank.gov.ua/NBUStatService/v1/statdirectory/exchange?valcode=USD&json&date=" + DateUtil.INSTANCE.getFORMAT_SHORT_NBU().format(new Date()), activity, (byte) 1, "GET", null, new String[]{"Content-Type", "application/json"});
+					JSONArray jsonArray = Streams.getJsonArray("https://bank.gov.ua/NBUStatService/v1/statdirectory/exchange?valcode=USD&json&date=" + DateUtil.INSTANCE.getFORMAT_SHORT_NBU().format(new Date()), activity, Streams.MODE_REMOTE_FIRST, "GET", null, new String[]{"Content-Type", "application/json"});
 					// stays empty when no USD rate is found
 					JSONObject jsonObject = new JSONObject();
 
@@ -473,7 +473,7 @@ public class DeliveryMethodAndProcessingFragment extends ApplyProgressFragment {
 					o.put("discount", discount);
 
 					String key = Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q");
-					JSONObject json = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/international/delivery-price", activity, (byte) 1, "POST", o.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", key});
+					JSONObject json = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/international/delivery-price", activity, Streams.MODE_REMOTE_FIRST, "POST", o.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", key});
 					// Shown with two decimals; for example, 123.5 becomes 123.50, with the decimal
 					// separator taken from the default locale.
 					final float p = Float.parseFloat(json.getString("deliveryPrice"));
@@ -753,12 +753,12 @@ public class DeliveryMethodAndProcessingFragment extends ApplyProgressFragment {
 					JSONObject json;
 					if(!isParcelEdit){
 						String key = Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
-						json = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/shipments?token=" + key, activity, (byte) 0, "POST", shipmentJSONObject.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+						json = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/shipments?token=" + key, activity, Streams.MODE_NO_CACHE, "POST", shipmentJSONObject.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
 
 					}
 					else {
 						String key = Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
-						json = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/shipments/" + shipmentUuidForUpdate + "?token=" + key, activity, (byte) 0, "PUT", shipmentJSONObject.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+						json = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/shipments/" + shipmentUuidForUpdate + "?token=" + key, activity, Streams.MODE_NO_CACHE, "PUT", shipmentJSONObject.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
 
 					}
 					// The response must contain "barcode" and "uuid". "deliveryDate" is optional

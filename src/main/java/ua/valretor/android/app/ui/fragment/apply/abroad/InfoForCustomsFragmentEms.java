@@ -312,7 +312,7 @@ public class InfoForCustomsFragmentEms extends ApplyProgressFragment implements 
 
                 try {
                     JSONArray a = Streams.getJsonArray("https://bank.gov.ua/NBUStatService/v1/statdirectory/exchange?valcode=USD&json&date=" + DateUtil.INSTANCE.getFORMAT_SHORT_NBU().format(new Date()),
-                            activity, (byte) 1, "GET", null, new String[]{"Content-Type", "application/json"});
+                            activity, Streams.MODE_REMOTE_FIRST, "GET", null, new String[]{"Content-Type", "application/json"});
                     // Takes the first USD entry. If there is none, nbuResponse stays empty and
                     // get("rate") below throws JSONException, which the last catch reports.
                     for(int i = 0, l = a.length(); i<l; i++){
@@ -353,7 +353,7 @@ public class InfoForCustomsFragmentEms extends ApplyProgressFragment implements 
                     jo.put("discount", discount);
 
                     JSONObject deliveryPriceResponse = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/international/delivery-price",
-                            activity, (byte) 1, "POST", jo.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization",
+                            activity, Streams.MODE_REMOTE_FIRST, "POST", jo.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization",
                                     Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
 
                     float deliveryPrice = Float.parseFloat(deliveryPriceResponse.getString("deliveryPrice"));
@@ -592,12 +592,12 @@ public class InfoForCustomsFragmentEms extends ApplyProgressFragment implements 
                     // the same body.
                     if(!isParcelEdit) {
                         object = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/shipments?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-                                activity, (byte) 0, "POST", jo.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization",
+                                activity, Streams.MODE_NO_CACHE, "POST", jo.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization",
                                         Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     }
                     else{
                         object = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/shipments/" + shipmentUuidForUpdate+"?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-                                activity, (byte) 0, "PUT", jo.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization",
+                                activity, Streams.MODE_NO_CACHE, "PUT", jo.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization",
                                         Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     }
 

@@ -156,7 +156,7 @@ public class InfoForCustomsFragmentPrime extends InfoForCustomsFragment implemen
                 try {
                     JSONObject currencyObj = new JSONObject();
                     try {
-                        JSONArray result = Streams.getJsonArray("https://bank.gov.ua/NBUStatService/v1/statdirectory/exchange?valcode=USD&json&date=" + DateUtil.INSTANCE.getFORMAT_SHORT_NBU().format(new Date()), parent, (byte) 1, "GET", null, new String[]{"Content-Type", "application/json"});
+                        JSONArray result = Streams.getJsonArray("https://bank.gov.ua/NBUStatService/v1/statdirectory/exchange?valcode=USD&json&date=" + DateUtil.INSTANCE.getFORMAT_SHORT_NBU().format(new Date()), parent, Streams.MODE_REMOTE_FIRST, "GET", null, new String[]{"Content-Type", "application/json"});
                         // Only the first entry whose cc is USD is used; the rest of the array is
                         // ignored.
                         for (int t = 0; t < result.length(); t++) {
@@ -190,7 +190,7 @@ public class InfoForCustomsFragmentPrime extends InfoForCustomsFragment implemen
                     // discount is never reassigned in this class, so the price request always
                     // carries 0.
                     deliveryBody.put("discount", discount);
-                    JSONObject response = Streams.getJsonObject("https://www.post-api.example/ecom/0.0.1/international/delivery-price", parent, (byte) 1, "POST", deliveryBody.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
+                    JSONObject response = Streams.getJsonObject("https://www.post-api.example/ecom/0.0.1/international/delivery-price", parent, Streams.MODE_REMOTE_FIRST, "POST", deliveryBody.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
                     float delivery = Float.parseFloat(response.getString("deliveryPrice"));
                     runOnUiThread(() -> {
                         // Formats the price with two fixed decimals, e.g. 123.4 shows as 123.40.
@@ -535,11 +535,11 @@ public class InfoForCustomsFragmentPrime extends InfoForCustomsFragment implemen
                     if (!isParcelEdit) {
                         token = Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
                         url = "https://www.post-api.example/ecom/0.0.1/shipments?token=" + token;
-                        result = Streams.getJsonObject(url, parent, (byte) 0, "POST", jsonBody.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                        result = Streams.getJsonObject(url, parent, Streams.MODE_NO_CACHE, "POST", jsonBody.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     } else {
                         token = Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
                         url = "https://www.post-api.example/ecom/0.0.1/shipments/" + shipmentUuidForUpdate + "?token=" + token;
-                        result = Streams.getJsonObject(url, parent, (byte) 0, "PUT", jsonBody.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                        result = Streams.getJsonObject(url, parent, Streams.MODE_NO_CACHE, "PUT", jsonBody.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     }
                     // The response must have barcode and uuid. deliveryDate is optional and stays
                     // null when absent.

@@ -113,7 +113,7 @@ public class ReceiverAddressFragmentLetter extends ApplyProgressFragment impleme
                         // the first entry whose "cc" is "USD". If none matches, usDollarPrice
                         // stays empty, get("rate") below throws JSONException, and the outer catch
                         // handles it.
-                        currencyArray = Streams.getJsonArray("https://bank.gov.ua/NBUStatService/v1/statdirectory/exchange?valcode=USD&json&date=" + DateUtil.INSTANCE.getFORMAT_SHORT_NBU().format(new Date()), parentActivity, (byte) 1, "GET", null, new String[]{"Content-Type", "application/json"});
+                        currencyArray = Streams.getJsonArray("https://bank.gov.ua/NBUStatService/v1/statdirectory/exchange?valcode=USD&json&date=" + DateUtil.INSTANCE.getFORMAT_SHORT_NBU().format(new Date()), parentActivity, Streams.MODE_REMOTE_FIRST, "GET", null, new String[]{"Content-Type", "application/json"});
                         for (int i = 0; i < currencyArray.length(); i++) {
                             JSONObject jsonObject = currencyArray.getJSONObject(i);
                             if (jsonObject.get("cc").equals("USD")) {
@@ -156,7 +156,7 @@ public class ReceiverAddressFragmentLetter extends ApplyProgressFragment impleme
                     // any other profile type, as set in createContentView.
                     requestObject.put("discount", discount);
 
-                    JSONObject serviceCostObject = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/international/delivery-price", parentActivity, (byte) 1, "POST", requestObject.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
+                    JSONObject serviceCostObject = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/international/delivery-price", parentActivity, Streams.MODE_REMOTE_FIRST, "POST", requestObject.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});
 
                     float price = Float.parseFloat(serviceCostObject.getString("deliveryPrice"));
                     runOnUiThread(() -> {
@@ -413,7 +413,7 @@ public class ReceiverAddressFragmentLetter extends ApplyProgressFragment impleme
                     addressObject.put("street", street1);
                     addressObject.put("houseNumber", house);
                     addressObject.put("apartmentNumber", flat);
-                    JSONObject response = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/addresses", activity, (byte) 0, "POST", addressObject.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                    JSONObject response = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/addresses", activity, Streams.MODE_NO_CACHE, "POST", addressObject.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     int id = response.getInt("id");
 
                     JSONObject clientJson = new JSONObject();
@@ -440,7 +440,7 @@ public class ReceiverAddressFragmentLetter extends ApplyProgressFragment impleme
                     } catch (ClassCastException ignore) {
                     }
 
-                    response = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/clients?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"), activity, (byte) 0, "POST", clientJson.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                    response = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/clients?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"), activity, Streams.MODE_NO_CACHE, "POST", clientJson.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     String uuid = response.getString("uuid");
 
                     // A letter is sent from here; the other types go on to their enclosures.
@@ -532,9 +532,9 @@ public class ReceiverAddressFragmentLetter extends ApplyProgressFragment impleme
                     JSONObject response;
 
                     if(!isParcelEdit) //не редактируем посылку
-                        response = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/shipments?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"), parentActivity, (byte) 0, "POST", shipment.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                        response = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/shipments?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"), parentActivity, Streams.MODE_NO_CACHE, "POST", shipment.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     else                  //редактируем посылку
-                        response = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/shipments/" + shipmentUuidForUpdate + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"), parentActivity, (byte) 0, "PUT", shipment.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                        response = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/shipments/" + shipmentUuidForUpdate + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"), parentActivity, Streams.MODE_NO_CACHE, "PUT", shipment.toString().getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     String barcode = response.getString("barcode");
                     String uuid = response.getString("uuid");
                     // deliveryDate is optional in the response, and the saved shipment keeps null

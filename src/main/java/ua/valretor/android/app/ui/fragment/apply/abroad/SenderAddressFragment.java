@@ -308,7 +308,7 @@ public class SenderAddressFragment extends ApplyProgressFragment {
                             JSONObject jsonObject = Streams.getJsonObject(
                                     "https://api.post.example/ecom/0.0.1/addresses",
                                     activity,
-                                    (byte) 0,
+                                    Streams.MODE_NO_CACHE,
                                     "POST",
                                     requestDataJson.toString().getBytes(),
                                     new String[]{"Content-Type", "application/json",
@@ -374,7 +374,7 @@ public class SenderAddressFragment extends ApplyProgressFragment {
                             JSONObject jsonObject = Streams.getJsonObject(
                                     "https://api.post.example/ecom/0.0.1/clients/" + userId + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
                                     activity,
-                                    (byte) 0,
+                                    Streams.MODE_NO_CACHE,
                                     "PUT",
                                     requestDataJson.toString().getBytes(),
                                     new String[]{"Content-Type", "application/json",
@@ -385,7 +385,7 @@ public class SenderAddressFragment extends ApplyProgressFragment {
                             JSONObject jsonObject = Streams.getJsonObject(
                                     "https://api.post.example/ecom/0.0.1/clients?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
                                     activity,
-                                    (byte) 0,
+                                    Streams.MODE_NO_CACHE,
                                     "POST",
                                     requestDataJson.toString().getBytes(),
                                     new String[]{"Content-Type", "application/json",

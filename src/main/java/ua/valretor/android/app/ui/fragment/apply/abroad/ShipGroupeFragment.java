@@ -180,7 +180,7 @@ public class ShipGroupeFragment extends Fragment {
 
         new Thread(() -> {
             try {
-                JSONArray res = new JSONArray(Streams.getString(URL, activity, (byte) 0, "PUT", body.getBytes(),
+                JSONArray res = new JSONArray(Streams.getString(URL, activity, Streams.MODE_NO_CACHE, "PUT", body.getBytes(),
                         new String[]{"Content-Type", "application/json",
                         "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")}));
 
@@ -227,7 +227,7 @@ public class ShipGroupeFragment extends Fragment {
         new Thread(() -> {
             try {
                 final String URL = "https://www.post-api.example/ecom/0.0.1/shipment-groups/clients/" + uuid + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
-                JSONArray res = Streams.getJsonArray(URL, getActivity(), (byte) 0, "GET", null, new String[]{"Content-Type", "application/json",
+                JSONArray res = Streams.getJsonArray(URL, getActivity(), Streams.MODE_NO_CACHE, "GET", null, new String[]{"Content-Type", "application/json",
                         "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
 
 
@@ -284,7 +284,7 @@ public class ShipGroupeFragment extends Fragment {
                     send.put("packageType", packageType);
 
 
-                Streams.getJsonObject(URL, getActivity(), (byte) 0x0, "POST", send.toString().getBytes(),
+                Streams.getJsonObject(URL, getActivity(), Streams.MODE_NO_CACHE, "POST", send.toString().getBytes(),
                         new String[]{"Content-Type", "application/json",
                         "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
 

@@ -390,7 +390,7 @@ public class AbroadCalcResultGoodsFragment extends CalcActivityFragment {
                         // expects.
                         String url = "https://bank.gov.ua/NBUStatService/v1/statdirectory/exchange?valcode=USD&json&date="
                                 + DateUtil.INSTANCE.getFORMAT_SHORT_NBU().format(new Date());
-                        JSONArray array = Streams.getJsonArray(url, activity, (byte) 1, "GET", null, new String[]{"Content-Type", "application/json"});
+                        JSONArray array = Streams.getJsonArray(url, activity, Streams.MODE_REMOTE_FIRST, "GET", null, new String[]{"Content-Type", "application/json"});
                         // Only the USD entry is kept. If it is missing, curExchangeRate stays
                         // empty, get("rate") below throws JSONException and the support popup is
                         // shown.
@@ -427,7 +427,7 @@ public class AbroadCalcResultGoodsFragment extends CalcActivityFragment {
                         url = "https://www.valretor.ua/ecom/0.0.1/international/delivery-price";
                         JSONObject resultJSON = Streams.getJsonObject(url,
                                 activity,
-                                (byte) 0,
+                                Streams.MODE_NO_CACHE,
                                 "POST",
                                 json.toString().getBytes(),
                                 new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});

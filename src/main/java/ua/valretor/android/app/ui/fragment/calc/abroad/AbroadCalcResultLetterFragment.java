@@ -295,7 +295,7 @@ public class AbroadCalcResultLetterFragment extends CalcActivityFragment {
 						}
 
 						JSONArray response = Streams.getJsonArray("https://bank.gov.ua/NBUStatService/v1/statdirectory/exchange?valcode=USD&json&date="+DateUtil.INSTANCE.getFORMAT_SHORT_NBU().format(new Date()), activity,
-								(byte) 1,
+								Streams.MODE_REMOTE_FIRST,
 								"GET",
 								null,
 								new String[]{"Content-Type", "application/json"});
@@ -334,7 +334,7 @@ public class AbroadCalcResultLetterFragment extends CalcActivityFragment {
 						request.put("bulky",parcelParameters.isBulky());
 
 						JSONObject result = Streams.getJsonObject("https://www.postal-api.example/ecom/0.0.1/international/delivery-price", activity,
-								(byte) 0,
+								Streams.MODE_NO_CACHE,
 								"POST",
 								request.toString().getBytes(),
 								new String[]{"Content-Type", "application/json","Authorization", Simplicity.coolLocDoc("16;OK;A9gl1;ymwC6h10;Ll8bdsM1;14;wfpSplcJrFZkreEPPGsE2BWD7lo0joGXJAMWNNHxObXzog39L37FS8YVzdoFhb/Q")});

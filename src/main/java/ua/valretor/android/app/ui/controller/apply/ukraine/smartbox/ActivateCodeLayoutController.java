@@ -112,7 +112,7 @@ public class ActivateCodeLayoutController implements LayoutController {
                         // runOnUiThread.
                         try {
                             String url = "https://www.post-service.example/ecom/0.0.1/clients/" + userId_ + "/smartBoxes" + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
-                            JSONArray boxesArray = Streams.getJsonArray(url, activity, (byte) 0, "GET", null, new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                            JSONArray boxesArray = Streams.getJsonArray(url, activity, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                             // An empty list means the user has no active box yet. They get a
                             // warning to activate a code first, and no fragment is opened.
                             boolean anyBoxes = boxesArray.length() != 0;
@@ -245,7 +245,7 @@ public class ActivateCodeLayoutController implements LayoutController {
                                         String url = "https://www.post-service.example/ecom/0.0.1/smart-boxes/" + smartBoxCode + "/use-with-sender/" + userId_ + "/without-group" + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
                                         // POST with an empty body. The user ID and code travel in
                                         // the path.
-                                        JSONObject output = Streams.getJsonObject(url, activity, (byte) 0, "POST", "".getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                                        JSONObject output = Streams.getJsonObject(url, activity, Streams.MODE_NO_CACHE, "POST", "".getBytes(), new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                                         // A success reply must carry a message field. Without one,
                                         // JSONException leads to the support popup.
                                         final String message = output.getString("message");

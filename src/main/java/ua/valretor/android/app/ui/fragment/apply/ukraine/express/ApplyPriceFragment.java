@@ -700,14 +700,14 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
                     if (!isParcelEdit) {
                          responseJson = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/shipments?token="
                                          + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-                                 activity, (byte) 0, "POST", body.toString().getBytes(),
+                                 activity, Streams.MODE_NO_CACHE, "POST", body.toString().getBytes(),
                                  new String[]{"Content-Type", "application/json", "Authorization",
                                          Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     } else {
                          responseJson = Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/shipments/"
                                          + shipmentUuidForUpdate + "?token="
                                          + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-                                 activity, (byte) 0, "PUT", body.toString().getBytes(),
+                                 activity, Streams.MODE_NO_CACHE, "PUT", body.toString().getBytes(),
                                  new String[]{"Content-Type", "application/json", "Authorization",
                                          Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     }
@@ -737,7 +737,7 @@ public class ApplyPriceFragment extends ApplyProgressFragment {
                         Streams.getJsonObject("https://api.post-service.example/ecom/0.0.1/shipments/" + uuid
                                         + "/document-back?token="
                                         + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-                                activity, (byte) 0, "PUT", bodyOnFail.toString().getBytes(),
+                                activity, Streams.MODE_NO_CACHE, "PUT", bodyOnFail.toString().getBytes(),
                                 new String[]{"Content-Type", "application/json", "Authorization",
                                         Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                     }

@@ -580,7 +580,7 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                             addressObject.put("postcode", postCode);
                         // The first POST creates the address record. Its returned "id" is what the
                         // client record below refers to.
-                        int addressId = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/addresses", activity, (byte) 0,
+                        int addressId = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/addresses", activity, Streams.MODE_NO_CACHE,
                                 "POST", addressObject.toString().getBytes(),
                                 new String[]{"Content-Type", "application/json",
                                 "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")}
@@ -628,7 +628,7 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                         // Authorization header.
                         String url = "https://www.valretor.ua/ecom/0.0.1/clients?token=" +
                                 Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
-                        JSONObject obj = Streams.getJsonObject(url, activity, (byte) 0, "POST",
+                        JSONObject obj = Streams.getJsonObject(url, activity, Streams.MODE_NO_CACHE, "POST",
                                 clientObject.toString().getBytes(),
                                 new String[]{"Content-Type", "application/json",
                                 "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")}
@@ -741,7 +741,7 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
             public void run() {
                 try {
                     String url = "https://www.valretor.ua/address-classifier-ws/get_postoffices_by_postindex?pc=" + postCode;
-                    JSONObject result = Streams.getJsonObject(url, context, (byte) 0, "GET", null,
+                    JSONObject result = Streams.getJsonObject(url, context, Streams.MODE_NO_CACHE, "GET", null,
                             new String[]{"Accept", "application/json",
                             "Authorization", Simplicity.coolLocDoc("10;OK;KDR75S;YTVo9Zl6Y15;dEnGwrtb0x;12;Rs1HmAPGZNI7WhF0r49VYDQ04ABfgQHT5mH1Box0bQgo29zKrrQZ2Y0Dwh+UELBv")});
                     JSONObject entries = result.getJSONObject("Entries");

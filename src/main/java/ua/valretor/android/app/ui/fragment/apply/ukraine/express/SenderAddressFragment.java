@@ -275,7 +275,7 @@ public class SenderAddressFragment extends ApplyProgressFragment {
 
                             // The new address id is read from the reply as an int and widened to
                             // long.
-                            fullAddressId = Streams.getJsonObject(API_URL_ADDRESSES, activity, (byte) 0,
+                            fullAddressId = Streams.getJsonObject(API_URL_ADDRESSES, activity, Streams.MODE_NO_CACHE,
                                     "POST", addressRequestObject.toString().getBytes(),
                                     new String[]{"Content-Type", "application/json",
                                     "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")})
@@ -346,13 +346,13 @@ public class SenderAddressFragment extends ApplyProgressFragment {
                         // JSONException.
                         if (!TextUtils.isEmpty(userId)) {
                             uuid = Streams.getJsonObject(API_URL_CLIENTS + "/" + userId + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-                                    activity, (byte) 0, "PUT",
+                                    activity, Streams.MODE_NO_CACHE, "PUT",
                                     personalInfoJsonObject.toString().getBytes(),
                                     new String[]{"Content-Type", "application/json",
                                     "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")}).optString("uuid", userId);
                         } else {
                             uuid = Streams.getJsonObject(API_URL_CLIENTS + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-                                    activity, (byte) 0, "POST",
+                                    activity, Streams.MODE_NO_CACHE, "POST",
                                     personalInfoJsonObject.toString().getBytes(),
                                     new String[]{"Content-Type", "application/json",
                                     "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")}).getString("uuid");

@@ -147,7 +147,7 @@ public class ApplySmartBoxAddressFragment extends ApplyProgressFragment {
                         JSONObject addressResp = Streams.getJsonObject(
                                 "https://www.post.example/ecom/0.0.1/addresses",
                                 activity,
-                                (byte) 0,
+                                Streams.MODE_NO_CACHE,
                                 "POST",
                                 jsonAddress.toString().getBytes(),
                                 new String[]{
@@ -211,7 +211,7 @@ public class ApplySmartBoxAddressFragment extends ApplyProgressFragment {
                         JSONObject jsonAddClient = Streams.getJsonObject(
                                 "https://www.post.example/ecom/0.0.1/clients?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
                                 activity,
-                                (byte) 0,
+                                Streams.MODE_NO_CACHE,
                                 "POST",
                                 postAddClientContent.toString().getBytes(),
                                 new String[]{
@@ -252,7 +252,7 @@ public class ApplySmartBoxAddressFragment extends ApplyProgressFragment {
                         JSONObject jsonPutObject = Streams.getJsonObject(
                                 "https://www.post.example/ecom/0.0.1/shipments/" + shipmentUuid + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
                                 activity,
-                                (byte) 0,
+                                Streams.MODE_NO_CACHE,
                                 "PUT",
                                 postAddShipmentContent.toString().getBytes(),
                                 new String[]{

@@ -188,7 +188,7 @@ public class DeliveryProcessSmartBoxFragment extends ApplyProgressFragment {
 
                 // The network call runs off the UI thread. The box code comes from the size
                 // currently selected in the list.
-                JSONObject contents = Streams.getJsonObject("https://www.post-service.example/ecom/0.0.1/smart-boxes/" + smartBoxSizeExpandable.getValue().smartBoxCode + "/shipments/next?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"), getParentActivity(), (byte) 0, "GET", null, new String[]{"Content-type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                JSONObject contents = Streams.getJsonObject("https://www.post-service.example/ecom/0.0.1/smart-boxes/" + smartBoxSizeExpandable.getValue().smartBoxCode + "/shipments/next?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"), getParentActivity(), Streams.MODE_NO_CACHE, "GET", null, new String[]{"Content-type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
 
                 // Opening the next fragment touches views, so it is posted to the UI thread.
                 activity.runOnUiThread(() -> {
