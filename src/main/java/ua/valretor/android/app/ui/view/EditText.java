@@ -10,13 +10,14 @@ import ua.valretor.android.app.model.Settings;
 public class EditText extends android.view.EditText {
     public EditText(Context context) {
         super(context);
-        // Settings font size 0, 1 and 2 scale the styled size by 1.0, 1.125 and 1.25. Any other
-        // value throws AssertionError. For example, 16px at size 2 becomes 20px.
+        // Settings font sizes FONT_SIZE_STANDARD, FONT_SIZE_LARGE and FONT_SIZE_HUGE scale the styled
+        // size by 1.0, 1.125 and 1.25. Any other value throws AssertionError. For example, 16px at
+        // FONT_SIZE_HUGE becomes 20px.
         final byte fontSize = Settings.getFontSize(getContext());
         float fontScale;
-        if(fontSize == 0) fontScale = 1.0f;
-        else if(fontSize == 1) fontScale = 1.125f;
-        else if(fontSize == 2) fontScale = 1.25f;
+        if(fontSize == Settings.FONT_SIZE_STANDARD) fontScale = 1.0f;
+        else if(fontSize == Settings.FONT_SIZE_LARGE) fontScale = 1.125f;
+        else if(fontSize == Settings.FONT_SIZE_HUGE) fontScale = 1.25f;
         else throw new AssertionError("fontSize: "+fontSize);
         // getTextSize() is in pixels, so setting it back in PX applies only the scale factor and
         // no second density conversion.
@@ -27,9 +28,9 @@ public class EditText extends android.view.EditText {
         super(context, attrs);
         final byte fontSize = Settings.getFontSize(getContext());
         float fontScale;
-        if(fontSize == 0) fontScale = 1.0f;
-        else if(fontSize == 1) fontScale = 1.125f;
-        else if(fontSize == 2) fontScale = 1.25f;
+        if(fontSize == Settings.FONT_SIZE_STANDARD) fontScale = 1.0f;
+        else if(fontSize == Settings.FONT_SIZE_LARGE) fontScale = 1.125f;
+        else if(fontSize == Settings.FONT_SIZE_HUGE) fontScale = 1.25f;
         else throw new AssertionError("fontSize: "+fontSize);
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() * fontScale);
     }
@@ -38,9 +39,9 @@ public class EditText extends android.view.EditText {
         super(context, attrs, defStyle);
         final byte fontSize = Settings.getFontSize(getContext());
         float fontScale;
-        if(fontSize == 0) fontScale = 1.0f;
-        else if(fontSize == 1) fontScale = 1.125f;
-        else if(fontSize == 2) fontScale = 1.25f;
+        if(fontSize == Settings.FONT_SIZE_STANDARD) fontScale = 1.0f;
+        else if(fontSize == Settings.FONT_SIZE_LARGE) fontScale = 1.125f;
+        else if(fontSize == Settings.FONT_SIZE_HUGE) fontScale = 1.25f;
         else throw new AssertionError("fontSize: "+fontSize);
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() * fontScale);
     }

@@ -13,15 +13,15 @@ open class TextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     init {
-        // Only settings 0, 1 and 2 are accepted; any other value throws.
-        val fontSize = Settings.getFontSize(context).toInt()
+        // Only FONT_SIZE_STANDARD, FONT_SIZE_LARGE and FONT_SIZE_HUGE are accepted; any other value throws.
+        val fontSize = Settings.getFontSize(context)
         val factor = when (fontSize) {
-            0 -> 1.0f
-            1 -> 1.125f
-            2 -> 1.25f
+            Settings.FONT_SIZE_STANDARD -> 1.0f
+            Settings.FONT_SIZE_LARGE -> 1.125f
+            Settings.FONT_SIZE_HUGE -> 1.25f
             else -> throw AssertionError("fontSize: $fontSize")
         }
-        // Scales the size already resolved from attributes, e.g. 16px at setting 2 becomes 20px.
+        // Scales the size already resolved from attributes, e.g. 16px at FONT_SIZE_HUGE becomes 20px.
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize * factor);
     }
 

@@ -32,9 +32,9 @@ public class FontSizeActivity extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				// Stored codes are 0 for standard, 1 for large and 2 for huge. These are the only
-				// values this screen writes.
-				Settings.setFontSize(FontSizeActivity.this, (byte) 0);
+				// Stored codes are FONT_SIZE_STANDARD, FONT_SIZE_LARGE and FONT_SIZE_HUGE. These are the
+				// only values this screen writes.
+				Settings.setFontSize(FontSizeActivity.this, Settings.FONT_SIZE_STANDARD);
 			}
 		});
 
@@ -42,7 +42,7 @@ public class FontSizeActivity extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				Settings.setFontSize(FontSizeActivity.this, (byte) 1);
+				Settings.setFontSize(FontSizeActivity.this, Settings.FONT_SIZE_LARGE);
 			}
 		});
 
@@ -50,7 +50,7 @@ public class FontSizeActivity extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				Settings.setFontSize(FontSizeActivity.this, (byte) 2);
+				Settings.setFontSize(FontSizeActivity.this, Settings.FONT_SIZE_HUGE);
 			}
 		});
 	}

@@ -74,14 +74,14 @@ public class SettingsActivity extends Activity {
 
         //Font size
         TextView fontSizeTextView = findViewById(R.id.font_size_textview);
-        // Stored as 0 standard, 1 large, 2 huge. Any other value throws AssertionError and this
+        // Stored as FONT_SIZE_STANDARD, FONT_SIZE_LARGE or FONT_SIZE_HUGE. Any other value throws AssertionError and this
         // screen fails to open.
         byte fontSize = Settings.getFontSize(this);
-        if (fontSize == 0) {
+        if (fontSize == Settings.FONT_SIZE_STANDARD) {
             fontSizeTextView.setText(R.string.font_size_standard);
-        } else if (fontSize == 1) {
+        } else if (fontSize == Settings.FONT_SIZE_LARGE) {
             fontSizeTextView.setText(R.string.font_size_large);
-        } else if (fontSize == 2) {
+        } else if (fontSize == Settings.FONT_SIZE_HUGE) {
             fontSizeTextView.setText(R.string.font_size_huge);
         } else {
             throw new AssertionError("fontSize == " + fontSize);
