@@ -3,6 +3,7 @@ package ua.valretor.android.app.ui.main.profile
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.util.Patterns
 import ua.valretor.android.app.R
 import ua.valretor.android.app.databinding.ActivityProfileEnterValueBinding
@@ -18,8 +19,8 @@ class EnterSingleValueActivity : PopupActivity() {
 
     override fun implementCreateContent(savedInstanceState: Bundle?) {
         if (intent != null) {
-            // A missing type extra falls back to 2, so the screen opens as the IBAN editor.
-            type = intent.getIntExtra(EXTRA_TYPE, 2)
+            // A missing type extra falls back to IBAN, so the screen opens as the IBAN editor.
+            type = intent.getIntExtra(EXTRA_TYPE, ValueType.IBAN)
             startValue = intent.getStringExtra(EXTRA_VALUE)
         } else {
             finish()
@@ -48,30 +49,29 @@ class EnterSingleValueActivity : PopupActivity() {
 
     private fun initByType() {
         if (binding == null) return
-        // Value types: 0 e-mail, 2 IBAN, 3 tax number, 4 company name (Latin), 5 company name (Ukrainian)
         when (type) {
-            0 -> {
+            ValueType.EMAIL -> {
                 binding!!.tvTitle.setText(R.string.email)
                 binding!!.tvValueHint.setText(R.string.email)
                 binding!!.etValue.setHint(R.string.email)
             }
-            2 -> {
+            ValueType.IBAN -> {
                 binding!!.tvTitle.setText(R.string.iban_rr)
                 binding!!.tvValueHint.setText(R.string.iban_rr)
                 binding!!.etValue.setHint(R.string.iban)
             }
-            3 -> {
+            ValueType.IPN -> {
                 binding!!.tvTitle.setText(R.string.ipn)
                 binding!!.tvValueHint.setText(R.string.ipnHint)
                 binding!!.etValue.setHint(R.string.ipn)
-                binding!!.etValue.setInputType(2)
+                binding!!.etValue.setInputType(InputType.TYPE_CLASS_NUMBER)
             }
-            4 -> {
+            ValueType.COMPANY_NAME_ENG -> {
                 binding!!.tvTitle.setText(R.string.companyNameEN)
                 binding!!.tvValueHint.setText(R.string.companyNameEN)
                 binding!!.etValue.setHint(R.string.companyNameEN)
             }
-            5 -> {
+            ValueType.COMPANY_NAME_UKR -> {
                 binding!!.tvTitle.setText(R.string.companyNameUA)
                 binding!!.tvValueHint.setText(R.string.companyNameUA)
                 binding!!.etValue.setHint(R.string.companyNameUA)
@@ -86,11 +86,11 @@ class EnterSingleValueActivity : PopupActivity() {
         // disabled instead.
         binding!!.submitButton.setState(SubmitButton.STATE_WAITING)
         when (type) {
-            0 -> updateEmail()
-            2 -> updateIban()
-            3 -> updateIPN()
-            4 -> updateCompanyName(true)
-            5 -> updateCompanyName(false)
+            ValueType.EMAIL -> updateEmail()
+            ValueType.IBAN -> updateIban()
+            ValueType.IPN -> updateIPN()
+            ValueType.COMPANY_NAME_ENG -> updateCompanyName(true)
+            ValueType.COMPANY_NAME_UKR -> updateCompanyName(false)
         }
     }
 
