@@ -60,6 +60,7 @@ import ua.valretor.android.app.model.useraddress.ForgotPasswordKt;
 import ua.valretor.android.app.ui.activity.login.LoginActivity;
 import ua.valretor.android.app.ui.main.main.MainActivity;
 import ua.valretor.android.app.ui.view.RubikEditText;
+import ua.valretor.android.app.util.Constants;
 import ua.valretor.android.app.util.MSHelperKt;
 import ua.valretor.android.app.util.Simplicity;
 import ua.valretor.android.app.util.ViewExtensionKt;
@@ -218,9 +219,9 @@ public class LoginLayout extends FrameLayout implements Tab {
                 GoogleSignIn.getLastSignedInAccount(activity);
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                 ThisApp.logEvent(activity,"Старт_екран_вхід_Action");
-                // The host activity must route results with request code 211 into
+                // The host activity must route results with request code RC_SIGN_IN into
                 // handleSignInGoogle. Otherwise a Google sign-in never reaches Firebase.
-                activity.startActivityForResult(signInIntent, 211);
+                activity.startActivityForResult(signInIntent, Constants.RC_SIGN_IN);
 
             }
         });
@@ -351,7 +352,7 @@ public class LoginLayout extends FrameLayout implements Tab {
                 GoogleSignIn.getLastSignedInAccount(activity);
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                 ThisApp.logEvent(activity,"Старт_екран_вхід_Action");
-                activity.startActivityForResult(signInIntent, 211);
+                activity.startActivityForResult(signInIntent, Constants.RC_SIGN_IN);
 
             }
         });
@@ -477,7 +478,7 @@ public class LoginLayout extends FrameLayout implements Tab {
                 GoogleSignIn.getLastSignedInAccount(activity);
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                 ThisApp.logEvent(activity,"Старт_екран_вхід_Action");
-                activity.startActivityForResult(signInIntent, 211);
+                activity.startActivityForResult(signInIntent, Constants.RC_SIGN_IN);
 
             }
         });
@@ -604,7 +605,7 @@ public class LoginLayout extends FrameLayout implements Tab {
                 GoogleSignIn.getLastSignedInAccount(activity);
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                 ThisApp.logEvent(activity,"Старт_екран_вхід_Action");
-                activity.startActivityForResult(signInIntent, 211);
+                activity.startActivityForResult(signInIntent, Constants.RC_SIGN_IN);
 
             }
         });
@@ -756,7 +757,7 @@ public class LoginLayout extends FrameLayout implements Tab {
         }
     };
     /**
-     * Called by the host with the result of the request-code-211 intent. It turns the Google
+     * Called by the host with the result of the RC_SIGN_IN intent. It turns the Google
      * account into a Firebase credential.
      */
     public void handleSignInGoogle(Task<GoogleSignInAccount> task) {
