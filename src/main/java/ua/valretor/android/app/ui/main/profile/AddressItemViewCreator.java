@@ -23,11 +23,11 @@ public class AddressItemViewCreator implements ViewCreator {
         View view = inflater.inflate(R.layout.item_address, container, false);
 
         ImageView iconImageView = (ImageView) view.findViewById(R.id.icon_view);
-        // Type 1 shows the home icon, type 2 the office icon, and any other value the generic
-        // icon.
-        iconImageView.setImageResource(address.getType() == 1 ? R.mipmap.icon_address_home
-                                     : address.getType() == 2 ? R.mipmap.icon_address_office
-                                     :                          R.mipmap.icon_address_other);
+        // TYPE_HOME shows the home icon, TYPE_OFFICE the office icon, and any other value the
+        // generic icon.
+        iconImageView.setImageResource(address.getType() == UserAddress.TYPE_HOME ? R.mipmap.icon_address_home
+                                     : address.getType() == UserAddress.TYPE_OFFICE ? R.mipmap.icon_address_office
+                                     :                                                R.mipmap.icon_address_other);
 
         TextView nameTextView = (TextView) view.findViewById(R.id.name_textview);
         nameTextView.setText(address.getName());

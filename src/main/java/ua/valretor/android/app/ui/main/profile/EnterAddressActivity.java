@@ -92,17 +92,17 @@ public class EnterAddressActivity extends PopupActivity {
                 // before the button enters the waiting state, so nothing is sent.
                 Address newAddress = layout.addressInputLayout.getValue();
                 boolean addressIsMain = layout.cbMain.isSelected();
-                // A main address is stored as type 1 with the main label as its name. Any other
-                // address gets type 2, which the list shows with the office icon, and an empty
-                // name.
-                int type = addressIsMain ? 1 : 2;
+                // A main address is stored as TYPE_HOME with the main label as its name. Any other
+                // address gets TYPE_OFFICE, which the list shows with the office icon, and an
+                // empty name.
+                byte type = addressIsMain ? UserAddress.TYPE_HOME : UserAddress.TYPE_OFFICE;
                 String name = addressIsMain ? getString(R.string.address_is_main) : "";
                 layout.submitButton.setState(SubmitButton.STATE_WAITING);
                 new Thread() {
                     @Override
                     public void run() {
                         try {
-                            SetUserAddressKt.setUserAddress(EnterAddressActivity.this, profile.addresses, address, new UserAddress(null, (byte) type, name, newAddress, layout.cbMain.isSelected(), null));
+                            SetUserAddressKt.setUserAddress(EnterAddressActivity.this, profile.addresses, address, new UserAddress(null, type, name, newAddress, layout.cbMain.isSelected(), null));
 
                             try {
                                 // Waits one second after a successful save before closing. An
