@@ -24,7 +24,7 @@ public class OfficesFilterView extends FrameLayout {
      * This keeps the last matched type, so a tap from an unmatched view id toggles the previous
      * filter again.
      */
-    private int clickedItemId = 1;
+    private int clickedItemId = FilterAction.Type.NEAREST;
     private SparseBooleanArray selected = new SparseBooleanArray();
 
     public OfficesFilterView(Context context) {
