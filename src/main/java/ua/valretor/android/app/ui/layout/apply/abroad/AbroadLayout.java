@@ -168,7 +168,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
                 try {
                     // InvalidValue is swallowed so that bad input falls through to the null check
                     // below.
-                    parcelParameters = parcelParametersLayout.getValue(packageTypeSelectButton.getPackageType(), (byte) 1, false);
+                    parcelParameters = parcelParametersLayout.getValue(packageTypeSelectButton.getPackageType(), ParcelParametersLayout.INT_DELIVERY, false);
                 } catch (InvalidValue e) {
                     // invalid input leaves the parameters null
                 }
@@ -392,7 +392,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
 
                 ParcelParameters parcelParameters = null;
                 try {
-                    parcelParameters = parcelParametersLayout.getValue(packageTypeSelectButton.getPackageType(), (byte) 1, false);
+                    parcelParameters = parcelParametersLayout.getValue(packageTypeSelectButton.getPackageType(), ParcelParametersLayout.INT_DELIVERY, false);
                 } catch (InvalidValue e) {
                     // invalid input leaves the parameters null
                 }
@@ -567,7 +567,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
 
                 ParcelParameters parcelParameters = null;
                 try {
-                    parcelParameters = parcelParametersLayout.getValue(packageTypeSelectButton.getPackageType(), (byte) 1, false);
+                    parcelParameters = parcelParametersLayout.getValue(packageTypeSelectButton.getPackageType(), ParcelParametersLayout.INT_DELIVERY, false);
                 } catch (InvalidValue e) {
                     // invalid input leaves the parameters null
                 }
@@ -742,7 +742,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
 
                 ParcelParameters parcelParameters = null;
                 try {
-                    parcelParameters = parcelParametersLayout.getValue(packageTypeSelectButton.getPackageType(), (byte) 1, false);
+                    parcelParameters = parcelParametersLayout.getValue(packageTypeSelectButton.getPackageType(), ParcelParametersLayout.INT_DELIVERY, false);
                 } catch (InvalidValue e) {
                     // invalid input leaves the parameters null
                 }
