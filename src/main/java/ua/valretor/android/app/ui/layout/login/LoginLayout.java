@@ -89,23 +89,23 @@ public class LoginLayout extends FrameLayout implements Tab {
         // view. It only becomes a child of this FrameLayout at the final addView.
         View view = activity.getLayoutInflater().inflate(R.layout.layout_login, this, false);
         auth = FirebaseAuth.getInstance();
-        View loginButton1= view.findViewById(R.id.bFacebookN);
-        LoginButton loginButton = view.findViewById(R.id.bFacebook);
+        View facebookButton= view.findViewById(R.id.bFacebookN);
+        LoginButton facebookLoginButton = view.findViewById(R.id.bFacebook);
         // The visible button only logs the start event and then forwards the tap to the SDK
         // LoginButton, which starts the Facebook flow.
-        loginButton1.setOnClickListener((View v)->{
+        facebookButton.setOnClickListener((View v)->{
             ThisApp.logEvent(activity,"Старт_екран_вхід_Action");
-            loginButton.performClick();
+            facebookLoginButton.performClick();
         });
         // The email permission is what lets getUserData read the "email" field from the Graph
         // response.
-        loginButton.setReadPermissions(Arrays.asList("email", "public_profile"));
+        facebookLoginButton.setReadPermissions(Arrays.asList("email", "public_profile"));
 
         // Callback registration
         callbackManager = CallbackManager.Factory.create();
         // Facebook results reach this callback only after the host activity passes its activity
         // result to the manager returned by getCallbackManager.
-        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 AccessToken accessToken = loginResult.getAccessToken();
@@ -129,16 +129,16 @@ public class LoginLayout extends FrameLayout implements Tab {
             }
         });
 
-        RubikEditText loginButton2 = view.findViewById(R.id.phone_postid_edit_text);
-        RubikEditText loginButton3 = view.findViewById(R.id.password_edit_text);
+        RubikEditText loginEditText = view.findViewById(R.id.phone_postid_edit_text);
+        RubikEditText passwordEditText = view.findViewById(R.id.password_edit_text);
         // Confirming the login field moves focus to the password field.
-        loginButton2.addOnOkayListener(s -> loginButton3.requestFocusFromTouch());
-        ViewExtensionKt.filterWhiteSpaces(loginButton2);
+        loginEditText.addOnOkayListener(s -> passwordEditText.requestFocusFromTouch());
+        ViewExtensionKt.filterWhiteSpaces(loginEditText);
         TextView forgotPassword=view.findViewById(R.id.forgot_password);
         forgotPassword.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sEmail = loginButton2.getText().toString().trim();
+                String sEmail = loginEditText.getText().toString().trim();
                 // Reset needs an email address. An empty field, or a phone or post id in the
                 // shared login field, gets the hint popup instead.
                 if (!sEmail.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(sEmail).matches()) {
@@ -180,19 +180,19 @@ public class LoginLayout extends FrameLayout implements Tab {
                 ThisApp.logEvent(activity,"Старт_екран_пропуст");
             }
         });
-        ua.valretor.android.app.ui.view.LoginButton loginButton4 = view.findViewById(R.id.enter_button);
-        loginButton4.setText(R.string.enter_text);
-        loginButton4.setOnClickListener(new OnClickListener() {
+        ua.valretor.android.app.ui.view.LoginButton enterButton = view.findViewById(R.id.enter_button);
+        enterButton.setText(R.string.enter_text);
+        enterButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String login = loginButton2.getText().toString().trim();
+                String login = loginEditText.getText().toString().trim();
                 // Login is checked before password, so at most one popup appears per tap.
                 if(login.isEmpty()) {
                     activity.showErrorLoginPopup(R.string.login_not_empty);
                     return;
                 }
                 // The password is trimmed too, so leading or trailing spaces never reach Firebase.
-                String password = loginButton3.getText().toString().trim();
+                String password = passwordEditText.getText().toString().trim();
                 if(password.isEmpty()) {
                     activity.showErrorLoginPopup(R.string.password_not_empty);
                     return;
@@ -202,8 +202,8 @@ public class LoginLayout extends FrameLayout implements Tab {
                         .addOnCompleteListener(resultAuth);
             }
         });
-        View loginButton5 = view.findViewById(R.id.bGoogleN);
-        loginButton5.setOnClickListener(new OnClickListener() {
+        View googleButton = view.findViewById(R.id.bGoogleN);
+        googleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The options are rebuilt on every tap. The ID token request with the web client
@@ -228,7 +228,7 @@ public class LoginLayout extends FrameLayout implements Tab {
         if (!MSHelperKt.isGmsAvailable(activity)) {
             // INVISIBLE, unlike GONE, keeps the button's space, so the layout does not shift on
             // devices without Play services.
-            loginButton5.setVisibility(INVISIBLE);
+            googleButton.setVisibility(INVISIBLE);
         }
 
 
@@ -243,21 +243,21 @@ public class LoginLayout extends FrameLayout implements Tab {
         super(context, attrs);
         View view = activity.getLayoutInflater().inflate(R.layout.layout_login, this, false);
         auth = FirebaseAuth.getInstance();
-        View loginButton1= view.findViewById(R.id.bFacebookN);
-        LoginButton loginButton = view.findViewById(R.id.bFacebook);
-        loginButton1.setOnClickListener((View v)->{
+        View facebookButton= view.findViewById(R.id.bFacebookN);
+        LoginButton facebookLoginButton = view.findViewById(R.id.bFacebook);
+        facebookButton.setOnClickListener((View v)->{
             ThisApp.logEvent(activity,"Старт_екран_вхід_Action");
-            loginButton.performClick();
+            facebookLoginButton.performClick();
         });
 
 
 
 
-        loginButton.setReadPermissions(Arrays.asList("email", "public_profile"));
+        facebookLoginButton.setReadPermissions(Arrays.asList("email", "public_profile"));
 
         // Callback registration
         callbackManager = CallbackManager.Factory.create();
-        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 AccessToken accessToken = loginResult.getAccessToken();
@@ -278,15 +278,15 @@ public class LoginLayout extends FrameLayout implements Tab {
             }
         });
 
-        RubikEditText loginButton2 = view.findViewById(R.id.phone_postid_edit_text);
-        RubikEditText loginButton3 = view.findViewById(R.id.password_edit_text);
-        loginButton2.addOnOkayListener(s -> loginButton3.requestFocusFromTouch());
-        ViewExtensionKt.filterWhiteSpaces(loginButton2);
+        RubikEditText loginEditText = view.findViewById(R.id.phone_postid_edit_text);
+        RubikEditText passwordEditText = view.findViewById(R.id.password_edit_text);
+        loginEditText.addOnOkayListener(s -> passwordEditText.requestFocusFromTouch());
+        ViewExtensionKt.filterWhiteSpaces(loginEditText);
         TextView forgotPassword=view.findViewById(R.id.forgot_password);
         forgotPassword.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sEmail = loginButton2.getText().toString().trim();
+                String sEmail = loginEditText.getText().toString().trim();
                 if (!sEmail.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(sEmail).matches()) {
                     Thread forgotPasswordThread=new Thread() {
                         @Override
@@ -319,17 +319,17 @@ public class LoginLayout extends FrameLayout implements Tab {
                 ThisApp.logEvent(activity,"Старт_екран_пропуст");
             }
         });
-        ua.valretor.android.app.ui.view.LoginButton loginButton4 = view.findViewById(R.id.enter_button);
-        loginButton4.setText(R.string.enter_text);
-        loginButton4.setOnClickListener(new OnClickListener() {
+        ua.valretor.android.app.ui.view.LoginButton enterButton = view.findViewById(R.id.enter_button);
+        enterButton.setText(R.string.enter_text);
+        enterButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String login = loginButton2.getText().toString().trim();
+                String login = loginEditText.getText().toString().trim();
                 if(login.isEmpty()) {
                     activity.showErrorLoginPopup(R.string.login_not_empty);
                     return;
                 }
-                String password = loginButton3.getText().toString().trim();
+                String password = passwordEditText.getText().toString().trim();
                 if(password.isEmpty()) {
                     activity.showErrorLoginPopup(R.string.password_not_empty);
                     return;
@@ -339,8 +339,8 @@ public class LoginLayout extends FrameLayout implements Tab {
                         .addOnCompleteListener(resultAuth);
             }
         });
-        View loginButton5 = view.findViewById(R.id.bGoogleN);
-        loginButton5.setOnClickListener(new OnClickListener() {
+        View googleButton = view.findViewById(R.id.bGoogleN);
+        googleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -357,7 +357,7 @@ public class LoginLayout extends FrameLayout implements Tab {
             }
         });
         if (!MSHelperKt.isGmsAvailable(activity)) {
-            loginButton5.setVisibility(INVISIBLE);
+            googleButton.setVisibility(INVISIBLE);
         }
 
 
@@ -373,17 +373,17 @@ public class LoginLayout extends FrameLayout implements Tab {
         super(context, attrs, defStyleAttr);
         View view = activity.getLayoutInflater().inflate(R.layout.layout_login, this, false);
         auth = FirebaseAuth.getInstance();
-        View loginButton1= view.findViewById(R.id.bFacebookN);
-        LoginButton loginButton = view.findViewById(R.id.bFacebook);
-        loginButton1.setOnClickListener((View v)->{
+        View facebookButton= view.findViewById(R.id.bFacebookN);
+        LoginButton facebookLoginButton = view.findViewById(R.id.bFacebook);
+        facebookButton.setOnClickListener((View v)->{
             ThisApp.logEvent(activity,"Старт_екран_вхід_Action");
-            loginButton.performClick();
+            facebookLoginButton.performClick();
         });
-        loginButton.setReadPermissions(Arrays.asList("email", "public_profile"));
+        facebookLoginButton.setReadPermissions(Arrays.asList("email", "public_profile"));
 
         // Callback registration
         callbackManager = CallbackManager.Factory.create();
-        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 AccessToken accessToken = loginResult.getAccessToken();
@@ -404,15 +404,15 @@ public class LoginLayout extends FrameLayout implements Tab {
             }
         });
 
-        RubikEditText loginButton2 = view.findViewById(R.id.phone_postid_edit_text);
-        RubikEditText loginButton3 = view.findViewById(R.id.password_edit_text);
-        loginButton2.addOnOkayListener(s -> loginButton3.requestFocusFromTouch());
-        ViewExtensionKt.filterWhiteSpaces(loginButton2);
+        RubikEditText loginEditText = view.findViewById(R.id.phone_postid_edit_text);
+        RubikEditText passwordEditText = view.findViewById(R.id.password_edit_text);
+        loginEditText.addOnOkayListener(s -> passwordEditText.requestFocusFromTouch());
+        ViewExtensionKt.filterWhiteSpaces(loginEditText);
         TextView forgotPassword=view.findViewById(R.id.forgot_password);
         forgotPassword.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sEmail = loginButton2.getText().toString().trim();
+                String sEmail = loginEditText.getText().toString().trim();
                 if (!sEmail.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(sEmail).matches()) {
                     Thread forgotPasswordThread=new Thread() {
                         @Override
@@ -445,17 +445,17 @@ public class LoginLayout extends FrameLayout implements Tab {
                 ThisApp.logEvent(activity,"Старт_екран_пропуст");
             }
         });
-        ua.valretor.android.app.ui.view.LoginButton loginButton4 = view.findViewById(R.id.enter_button);
-        loginButton4.setText(R.string.enter_text);
-        loginButton4.setOnClickListener(new OnClickListener() {
+        ua.valretor.android.app.ui.view.LoginButton enterButton = view.findViewById(R.id.enter_button);
+        enterButton.setText(R.string.enter_text);
+        enterButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String login = loginButton2.getText().toString().trim();
+                String login = loginEditText.getText().toString().trim();
                 if(login.isEmpty()) {
                     activity.showErrorLoginPopup(R.string.login_not_empty);
                     return;
                 }
-                String password = loginButton3.getText().toString().trim();
+                String password = passwordEditText.getText().toString().trim();
                 if(password.isEmpty()) {
                     activity.showErrorLoginPopup(R.string.password_not_empty);
                     return;
@@ -465,8 +465,8 @@ public class LoginLayout extends FrameLayout implements Tab {
                         .addOnCompleteListener(resultAuth);
             }
         });
-        View loginButton5 = view.findViewById(R.id.bGoogleN);
-        loginButton5.setOnClickListener(new OnClickListener() {
+        View googleButton = view.findViewById(R.id.bGoogleN);
+        googleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -483,7 +483,7 @@ public class LoginLayout extends FrameLayout implements Tab {
             }
         });
         if (!MSHelperKt.isGmsAvailable(activity)) {
-            loginButton5.setVisibility(INVISIBLE);
+            googleButton.setVisibility(INVISIBLE);
         }
 
 
@@ -500,17 +500,17 @@ public class LoginLayout extends FrameLayout implements Tab {
         super(context, attrs, defStyleAttr, defStyleRes);
         View view = activity.getLayoutInflater().inflate(R.layout.layout_login, this, false);
         auth = FirebaseAuth.getInstance();
-        View loginButton1= view.findViewById(R.id.bFacebookN);
-        LoginButton loginButton = view.findViewById(R.id.bFacebook);
-        loginButton1.setOnClickListener((View v)->{
+        View facebookButton= view.findViewById(R.id.bFacebookN);
+        LoginButton facebookLoginButton = view.findViewById(R.id.bFacebook);
+        facebookButton.setOnClickListener((View v)->{
             ThisApp.logEvent(activity,"Старт_екран_вхід_Action");
-            loginButton.performClick();
+            facebookLoginButton.performClick();
         });
-        loginButton.setReadPermissions(Arrays.asList("email", "public_profile"));
+        facebookLoginButton.setReadPermissions(Arrays.asList("email", "public_profile"));
 
         // Callback registration
         callbackManager = CallbackManager.Factory.create();
-        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 AccessToken accessToken = loginResult.getAccessToken();
@@ -531,15 +531,15 @@ public class LoginLayout extends FrameLayout implements Tab {
             }
         });
 
-        RubikEditText loginButton2 = view.findViewById(R.id.phone_postid_edit_text);
-        RubikEditText loginButton3 = view.findViewById(R.id.password_edit_text);
-        loginButton2.addOnOkayListener(s -> loginButton3.requestFocusFromTouch());
-        ViewExtensionKt.filterWhiteSpaces(loginButton2);
+        RubikEditText loginEditText = view.findViewById(R.id.phone_postid_edit_text);
+        RubikEditText passwordEditText = view.findViewById(R.id.password_edit_text);
+        loginEditText.addOnOkayListener(s -> passwordEditText.requestFocusFromTouch());
+        ViewExtensionKt.filterWhiteSpaces(loginEditText);
         TextView forgotPassword=view.findViewById(R.id.forgot_password);
         forgotPassword.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sEmail = loginButton2.getText().toString().trim();
+                String sEmail = loginEditText.getText().toString().trim();
                 if (!sEmail.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(sEmail).matches()) {
                     Thread forgotPasswordThread=new Thread() {
                         @Override
@@ -572,17 +572,17 @@ public class LoginLayout extends FrameLayout implements Tab {
                 ThisApp.logEvent(activity,"Старт_екран_пропуст");
             }
         });
-        ua.valretor.android.app.ui.view.LoginButton loginButton4 = view.findViewById(R.id.enter_button);
-        loginButton4.setText(R.string.enter_text);
-        loginButton4.setOnClickListener(new OnClickListener() {
+        ua.valretor.android.app.ui.view.LoginButton enterButton = view.findViewById(R.id.enter_button);
+        enterButton.setText(R.string.enter_text);
+        enterButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String login = loginButton2.getText().toString().trim();
+                String login = loginEditText.getText().toString().trim();
                 if(login.isEmpty()) {
                     activity.showErrorLoginPopup(R.string.login_not_empty);
                     return;
                 }
-                String password = loginButton3.getText().toString().trim();
+                String password = passwordEditText.getText().toString().trim();
                 if(password.isEmpty()) {
                     activity.showErrorLoginPopup(R.string.password_not_empty);
                     return;
@@ -592,8 +592,8 @@ public class LoginLayout extends FrameLayout implements Tab {
                         .addOnCompleteListener(resultAuth);
             }
         });
-        View loginButton5 = view.findViewById(R.id.bGoogleN);
-        loginButton5.setOnClickListener(new OnClickListener() {
+        View googleButton = view.findViewById(R.id.bGoogleN);
+        googleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -610,7 +610,7 @@ public class LoginLayout extends FrameLayout implements Tab {
             }
         });
         if (!MSHelperKt.isGmsAvailable(activity)) {
-            loginButton5.setVisibility(INVISIBLE);
+            googleButton.setVisibility(INVISIBLE);
         }
 
 
