@@ -692,7 +692,7 @@ public class LoginLayout extends FrameLayout implements Tab {
                             // GET of the client record keyed by the Firebase uid, with a token
                             // query parameter and an Authorization header.
                             JSONObject json=Streams
-                                    .getJsonObject("https://www.postal.example/ecom/0.0.1/clients/firebase-id/"+userId+"?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"), activity, (byte) 0, "GET", null, new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I") });
+                                    .getJsonObject("https://www.postal.example/ecom/0.0.1/clients/firebase-id/"+userId+"?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"), activity, Streams.MODE_NO_CACHE, "GET", null, new String[]{"Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I") });
                             // The backend "uuid" becomes the app's user id. It must be stored
                             // before the main screen starts, which may read it.
                             String u=(String) json.get("uuid");

@@ -442,7 +442,7 @@ public class RegisterLayout extends FrameLayout implements Tab {
                         // Simplicity.coolLocDoc.
                         String curl = "https://www.postal-api.example/ecom/0.0.1/clients/firebase-id/" + fireId + "?token="
                                 + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq");
-                        JSONObject object = Streams.getJsonObject(curl, activity, (byte) 0, "GET", null, new String[]{
+                        JSONObject object = Streams.getJsonObject(curl, activity, Streams.MODE_NO_CACHE, "GET", null, new String[]{
                                 "Content-Type", "application/json",
                                 "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                         // The client's uuid is stored before the main screen is started.

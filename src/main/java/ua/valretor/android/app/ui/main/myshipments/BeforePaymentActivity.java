@@ -39,7 +39,7 @@ public class BeforePaymentActivity extends PopupActivity {
                 BigDecimal sum = BigDecimal.ZERO;
                 for (String barcode : barcodes) {
                     String price = Streams.getJsonObject("https://www.valretor.ua/ecom/0.0.1/shipments/barcode/" + barcode + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-                            this, (byte) 0, "GET", null, headers).getString("deliveryPrice");
+                            this, Streams.MODE_NO_CACHE, "GET", null, headers).getString("deliveryPrice");
                     sum = sum.add(new BigDecimal(price));
                     runOnUiThread(() -> {
                         View row = getLayoutInflater().inflate(R.layout.item_single_line, items, false);
@@ -66,7 +66,7 @@ public class BeforePaymentActivity extends PopupActivity {
                 // The body is the barcode list, as for the payment status.
                 try {
                     Streams.getString("https://pay.example/OkPay/payments?token=" + Simplicity.coolLocDoc("8;OK;pD0xvLZ;3A88A8;i1KEZyNw;15;Ho7WMu1oeqUXBtgcfOTURVHLB4BPzCkHuP/xqWcXzjzsagJ38gx9//0k4OBvMRYS"),
-                            this, (byte) 0, "POST", new JSONArray(barcodes).toString().getBytes(), headers);
+                            this, Streams.MODE_NO_CACHE, "POST", new JSONArray(barcodes).toString().getBytes(), headers);
                     runOnUiThread(() -> showWarningPopup(getString(R.string.success_pay), c -> finish()));
                 } catch (Exception e) {
                     handleExErrors(e);

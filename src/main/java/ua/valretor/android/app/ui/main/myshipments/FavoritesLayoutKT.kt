@@ -65,7 +65,7 @@ class FavoritesLayoutKT : FrameLayout, Tab {
             try {
                 // соединяемся с сервером
                 val methodPath = "https://shipping.example/ecom/0.0.1/shipments/barcode/" + ship.barcode + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq")
-                val jsonObject = Streams.getJsonObject(methodPath, activity, 0, "GET", null, arrayOf("Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")))
+                val jsonObject = Streams.getJsonObject(methodPath, activity, Streams.MODE_NO_CACHE, "GET", null, arrayOf("Content-Type", "application/json", "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")))
                 val shipType = jsonObject.getString("type")
                 val fromAddressId = jsonObject.getLong("senderAddressId")
                 val toAddressId = jsonObject.getLong("recipientAddressId")

@@ -425,7 +425,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                             val response = Streams.getJsonObject(
                                 "https://api.example/ecom/0.0.1/barcodes/" + it.barcode + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
                                 activity,
-                                0.toByte(),
+                                Streams.MODE_NO_CACHE,
                                 "GET",
                                 null,
                                 arrayOf(
@@ -475,7 +475,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     val jsonObject = Streams.getJsonArray(
                         "https://api.example/ecom/0.0.1/shipment-groups/clients/" + Profile.getUserId(activity) + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
                         activity,
-                        0.toByte(),
+                        Streams.MODE_NO_CACHE,
                         "GET",
                         null,
                         arrayOf(
@@ -514,7 +514,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     val jsonObject = Streams.getJsonArray(
                         "https://api.example/ecom/0.0.1/shipment-groups/clients/" + Profile.getUserId(activity) + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
                         activity,
-                        0.toByte(),
+                        Streams.MODE_NO_CACHE,
                         "GET",
                         null,
                         arrayOf(
@@ -560,7 +560,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     val shipments = Streams.getJsonArray(
                         "https://api.example/ecom/0.0.1/shipment-groups/$folderID/shipments?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
                         activity,
-                        0.toByte(),
+                        Streams.MODE_NO_CACHE,
                         "GET",
                         null,
                         arrayOf(
@@ -586,7 +586,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                         Streams.getJsonArray(
                             "https://pay.example/OkPay/payments/status?token=" + Simplicity.coolLocDoc("8;OK;pD0xvLZ;3A88A8;i1KEZyNw;15;Ho7WMu1oeqUXBtgcfOTURVHLB4BPzCkHuP/xqWcXzjzsagJ38gx9//0k4OBvMRYS"),
                             activity,
-                            0.toByte(),
+                            Streams.MODE_NO_CACHE,
                             "POST",
                             bytes,
                             arrayOf(

@@ -400,7 +400,7 @@ class ShipInFolderAdapter(
                                 val data = Streams.getString(
                                     "https://www.valretor.ua/ecom/0.0.1/shipments/barcode/" + sh.barcode + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
                                     currentActivity,
-                                    0, "GET", null, arrayOf(
+                                    Streams.MODE_NO_CACHE, "GET", null, arrayOf(
                                         "Content-Type", "application/json",
                                         "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")
                                     )

@@ -73,7 +73,7 @@ public class EnterUserIdActivity extends PopupActivity {
 					Streams.getJsonObject("https://www.postal.example/ecom/0.0.1/clients/" +
 							userId2 +
 							"?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-						EnterUserIdActivity.this, (byte) 1, "GET", null, new String[]{
+						EnterUserIdActivity.this, Streams.MODE_REMOTE_FIRST, "GET", null, new String[]{
 							"Content-Type",
 							"application/json",
 							"Authorization",

@@ -190,7 +190,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
 
                             JSONObject foreignParcel = Streams.getJsonObject("https://www.post-service.example/ecom/0.0.1/constraints-per-countries/by-parameters?token="+
                                     Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq")+
-                                    "&countryISO3166="+country.apiCode, activity, (byte)0,  "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                                    "&countryISO3166="+country.apiCode, activity, Streams.MODE_NO_CACHE,  "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
 
                             // All three keys must be present, because getString throws
                             // JSONException on a missing key. This happens even for "IL", where
@@ -410,7 +410,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
 
                             JSONObject foreignParcel = Streams.getJsonObject("https://www.post-service.example/ecom/0.0.1/constraints-per-countries/by-parameters?token="+
                                     Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq")+
-                                    "&countryISO3166="+country.apiCode, activity, (byte)0,  "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                                    "&countryISO3166="+country.apiCode, activity, Streams.MODE_NO_CACHE,  "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
 
                             float maxWeightPC = Float.parseFloat(foreignParcel.getString("maxWeightGroundParcel"));
                             float maxWeightAirPC = Float.parseFloat(foreignParcel.getString("maxWeightAviaParcel"));
@@ -585,7 +585,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
 
                             JSONObject foreignParcel = Streams.getJsonObject("https://www.post-service.example/ecom/0.0.1/constraints-per-countries/by-parameters?token="+
                                     Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq")+
-                                    "&countryISO3166="+country.apiCode, activity, (byte)0,  "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                                    "&countryISO3166="+country.apiCode, activity, Streams.MODE_NO_CACHE,  "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
 
                             float maxWeightPC = Float.parseFloat(foreignParcel.getString("maxWeightGroundParcel"));
                             float maxWeightAirPC = Float.parseFloat(foreignParcel.getString("maxWeightAviaParcel"));
@@ -760,7 +760,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
 
                             JSONObject foreignParcel = Streams.getJsonObject("https://www.post-service.example/ecom/0.0.1/constraints-per-countries/by-parameters?token="+
                                     Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq")+
-                                    "&countryISO3166="+country.apiCode, activity, (byte)0,  "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
+                                    "&countryISO3166="+country.apiCode, activity, Streams.MODE_NO_CACHE,  "GET", null, new String[]{"Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
 
                             float maxWeightPC = Float.parseFloat(foreignParcel.getString("maxWeightGroundParcel"));
                             float maxWeightAirPC = Float.parseFloat(foreignParcel.getString("maxWeightAviaParcel"));

@@ -245,7 +245,7 @@ public class SettingsActivity extends Activity {
                                 try {
                                     Streams.getString("https://www.post.example/ecom/0.0.1/clients/" + userId + "?token="
                                                     + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
-                                            context, (byte) 0, "DELETE", null, new String[]{
+                                            context, Streams.MODE_NO_CACHE, "DELETE", null, new String[]{
                                             "Content-Type", "application/json",
                                             "Authorization", Simplicity.coolLocDoc("16;OK;rtGcW6;rdBk6E9mu8;9s9KF9UcEC;8;+hduSP27nco8TEFagXTvTV1iWNwF03HvHPSyEVn3F97s1nqA9mpc46ybyvbzPb9I")});
                                 } catch (IOException | HttpException e) {
