@@ -96,8 +96,8 @@ public class RegisterLayout extends FrameLayout implements Tab {
         showPassButton.setOnClickListener(v -> showHidePassRegisterLayout());
         showPassRepeatButton = view.findViewById(R.id.show_repeat_pass_btn);
         showPassRepeatButton.setOnClickListener(v -> showHideRepeatPassRegisterLayout());
-        emailEditText.addOnOkayListener(emailEditText -> passwordEditText.requestFocusFromTouch());
-        passwordEditText.addOnOkayListener(emailEditText -> repeatPasswordEditText.requestFocusFromTouch());
+        emailEditText.addOnOkayListener(value -> passwordEditText.requestFocusFromTouch());
+        passwordEditText.addOnOkayListener(value -> repeatPasswordEditText.requestFocusFromTouch());
         tvPolitic = view.findViewById(R.id.tvPolitic);
         cbIAgree = view.findViewById(R.id.i_agree);
         SpannableString newspartme = new SpannableString(getContext().getString(R.string.i_agree));
@@ -182,8 +182,8 @@ public class RegisterLayout extends FrameLayout implements Tab {
         showPassButton.setOnClickListener(v -> showHidePassRegisterLayout());
         showPassRepeatButton = view.findViewById(R.id.show_repeat_pass_btn);
         showPassRepeatButton.setOnClickListener(v -> showHideRepeatPassRegisterLayout());
-        emailEditText.addOnOkayListener(emailEditText -> passwordEditText.requestFocusFromTouch());
-        passwordEditText.addOnOkayListener(emailEditText -> repeatPasswordEditText.requestFocusFromTouch());
+        emailEditText.addOnOkayListener(value -> passwordEditText.requestFocusFromTouch());
+        passwordEditText.addOnOkayListener(value -> repeatPasswordEditText.requestFocusFromTouch());
         tvPolitic = view.findViewById(R.id.tvPolitic);
         cbIAgree = view.findViewById(R.id.i_agree);
         SpannableString newspartme = new SpannableString(getContext().getString(R.string.i_agree));
@@ -250,8 +250,8 @@ public class RegisterLayout extends FrameLayout implements Tab {
         showPassButton.setOnClickListener(v -> showHidePassRegisterLayout());
         showPassRepeatButton = view.findViewById(R.id.show_repeat_pass_btn);
         showPassRepeatButton.setOnClickListener(v -> showHideRepeatPassRegisterLayout());
-        emailEditText.addOnOkayListener(emailEditText -> passwordEditText.requestFocusFromTouch());
-        passwordEditText.addOnOkayListener(emailEditText -> repeatPasswordEditText.requestFocusFromTouch());
+        emailEditText.addOnOkayListener(value -> passwordEditText.requestFocusFromTouch());
+        passwordEditText.addOnOkayListener(value -> repeatPasswordEditText.requestFocusFromTouch());
         tvPolitic = view.findViewById(R.id.tvPolitic);
         cbIAgree = view.findViewById(R.id.i_agree);
         SpannableString newspartme = new SpannableString(getContext().getString(R.string.i_agree));
@@ -319,8 +319,8 @@ public class RegisterLayout extends FrameLayout implements Tab {
         showPassButton.setOnClickListener(v -> showHidePassRegisterLayout());
         showPassRepeatButton = view.findViewById(R.id.show_repeat_pass_btn);
         showPassRepeatButton.setOnClickListener(v -> showHideRepeatPassRegisterLayout());
-        emailEditText.addOnOkayListener(emailEditText -> passwordEditText.requestFocusFromTouch());
-        passwordEditText.addOnOkayListener(emailEditText -> repeatPasswordEditText.requestFocusFromTouch());
+        emailEditText.addOnOkayListener(value -> passwordEditText.requestFocusFromTouch());
+        passwordEditText.addOnOkayListener(value -> repeatPasswordEditText.requestFocusFromTouch());
         tvPolitic = view.findViewById(R.id.tvPolitic);
         cbIAgree = view.findViewById(R.id.i_agree);
         SpannableString newspartme = new SpannableString(getContext().getString(R.string.i_agree));
