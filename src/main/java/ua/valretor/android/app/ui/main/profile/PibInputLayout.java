@@ -17,12 +17,12 @@ public class PibInputLayout extends ua.valretor.android.app.ui.layout.PibInputLa
 		super(context, attrs);
 	}
 
-	public PibInputLayout(Context context, AttributeSet attrs, int i) {
-		super(context, attrs, i);
+	public PibInputLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
-	public PibInputLayout(Context context, AttributeSet attrs, int i, int j) {
-		super(context, attrs, i, j);
+	public PibInputLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 
 	@Override
