@@ -51,7 +51,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         // marked by getValue therefore stays marked only until the user changes it.
         nameFieldEn.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 nameFieldEn.setErrorState(false);
                 updateErrorState();
             }
@@ -67,7 +67,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.nameFieldUa = (EditText) rootView.findViewById(R.id.name_field_ua);
         nameFieldUa.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 nameFieldUa.setErrorState(false);
                 updateErrorState();
             }
@@ -81,7 +81,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.codeGoodsField = (EditText) rootView.findViewById(R.id.code_goods_field);
         codeGoodsField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 codeGoodsField.setErrorState(false);
                 updateErrorState();
             }
@@ -95,7 +95,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.countryCreatedField = (EditText) rootView.findViewById(R.id.country_created_field);
         countryCreatedField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 countryCreatedField.setErrorState(false);
                 updateErrorState();
             }
@@ -109,7 +109,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.weightField = (EditText) rootView.findViewById(R.id.weight_field);
         weightField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 weightField.setErrorState(false);
                 updateErrorState();
             }
@@ -123,7 +123,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.costField = (EditText) rootView.findViewById(R.id.cost_field);
         costField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 costField.setErrorState(false);
                 updateErrorState();
             }
@@ -131,7 +131,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.quantityField = (EditText) rootView.findViewById(R.id.quantity_field);
         quantityField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 quantityField.setErrorState(false);
                 updateErrorState();
             }
@@ -198,7 +198,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.nameFieldEn = (EditText) rootView.findViewById(R.id.name_field_en);
         nameFieldEn.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 nameFieldEn.setErrorState(false);
                 updateErrorState();
             }
@@ -212,7 +212,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.nameFieldUa = (EditText) rootView.findViewById(R.id.name_field_ua);
         nameFieldUa.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 nameFieldUa.setErrorState(false);
                 updateErrorState();
             }
@@ -226,7 +226,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.codeGoodsField = (EditText) rootView.findViewById(R.id.code_goods_field);
         codeGoodsField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 codeGoodsField.setErrorState(false);
                 updateErrorState();
             }
@@ -240,7 +240,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.countryCreatedField = (EditText) rootView.findViewById(R.id.country_created_field);
         countryCreatedField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 countryCreatedField.setErrorState(false);
                 updateErrorState();
             }
@@ -254,7 +254,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.weightField = (EditText) rootView.findViewById(R.id.weight_field);
         weightField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 weightField.setErrorState(false);
                 updateErrorState();
             }
@@ -268,7 +268,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.costField = (EditText) rootView.findViewById(R.id.cost_field);
         costField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 costField.setErrorState(false);
                 updateErrorState();
             }
@@ -276,7 +276,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.quantityField = (EditText) rootView.findViewById(R.id.quantity_field);
         quantityField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 quantityField.setErrorState(false);
                 updateErrorState();
             }
@@ -330,7 +330,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.nameFieldEn = (EditText) rootView.findViewById(R.id.name_field_en);
         nameFieldEn.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 nameFieldEn.setErrorState(false);
                 updateErrorState();
             }
@@ -344,7 +344,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.nameFieldUa = (EditText) rootView.findViewById(R.id.name_field_ua);
         nameFieldUa.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 nameFieldUa.setErrorState(false);
                 updateErrorState();
             }
@@ -358,7 +358,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.codeGoodsField = (EditText) rootView.findViewById(R.id.code_goods_field);
         codeGoodsField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 codeGoodsField.setErrorState(false);
                 updateErrorState();
             }
@@ -372,7 +372,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.countryCreatedField = (EditText) rootView.findViewById(R.id.country_created_field);
         countryCreatedField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 countryCreatedField.setErrorState(false);
                 updateErrorState();
             }
@@ -386,7 +386,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.weightField = (EditText) rootView.findViewById(R.id.weight_field);
         weightField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 weightField.setErrorState(false);
                 updateErrorState();
             }
@@ -400,7 +400,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.costField = (EditText) rootView.findViewById(R.id.cost_field);
         costField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 costField.setErrorState(false);
                 updateErrorState();
             }
@@ -408,7 +408,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.quantityField = (EditText) rootView.findViewById(R.id.quantity_field);
         quantityField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 quantityField.setErrorState(false);
                 updateErrorState();
             }
@@ -462,7 +462,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.nameFieldEn = (EditText) rootView.findViewById(R.id.name_field_en);
         nameFieldEn.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 nameFieldEn.setErrorState(false);
                 updateErrorState();
             }
@@ -476,7 +476,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.nameFieldUa = (EditText) rootView.findViewById(R.id.name_field_ua);
         nameFieldUa.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 nameFieldUa.setErrorState(false);
                 updateErrorState();
             }
@@ -490,7 +490,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.codeGoodsField = (EditText) rootView.findViewById(R.id.code_goods_field);
         codeGoodsField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 codeGoodsField.setErrorState(false);
                 updateErrorState();
             }
@@ -504,7 +504,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.countryCreatedField = (EditText) rootView.findViewById(R.id.country_created_field);
         countryCreatedField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 countryCreatedField.setErrorState(false);
                 updateErrorState();
             }
@@ -518,7 +518,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.weightField = (EditText) rootView.findViewById(R.id.weight_field);
         weightField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 weightField.setErrorState(false);
                 updateErrorState();
             }
@@ -532,7 +532,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.costField = (EditText) rootView.findViewById(R.id.cost_field);
         costField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 costField.setErrorState(false);
                 updateErrorState();
             }
@@ -540,7 +540,7 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
         this.quantityField = (EditText) rootView.findViewById(R.id.quantity_field);
         quantityField.addValueChangedListener(new ValueChangedListener<String>() {
             @Override
-            public void onValueChanged(String oldValue) {
+            public void onValueChanged(String value) {
                 quantityField.setErrorState(false);
                 updateErrorState();
             }
