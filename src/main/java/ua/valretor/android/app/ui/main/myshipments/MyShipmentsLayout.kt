@@ -472,7 +472,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
             ThisApp.logEvent(activity, "Переглянути_відправлення_Створені_група")
             Thread {
                 try {
-                    val jsonObject = Streams.getJsonArray(
+                    val groups = Streams.getJsonArray(
                         "https://api.example/ecom/0.0.1/shipment-groups/clients/" + Profile.getUserId(activity) + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
                         activity,
                         Streams.MODE_NO_CACHE,
@@ -484,8 +484,8 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                         )
                     )
                     val mutableList = mutableListOf<Folder>()
-                    for (i in 0 until jsonObject.length()) {
-                        val json = jsonObject.getJSONObject(i)
+                    for (i in 0 until groups.length()) {
+                        val json = groups.getJSONObject(i)
                         val folder =
                             Folder(json.getString("uuid"), json.getString("name"), json.getString("type"))
                         if (folder.type == typeFolder) {
@@ -511,7 +511,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
             Thread {
                 try {
-                    val jsonObject = Streams.getJsonArray(
+                    val groups = Streams.getJsonArray(
                         "https://api.example/ecom/0.0.1/shipment-groups/clients/" + Profile.getUserId(activity) + "?token=" + Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),
                         activity,
                         Streams.MODE_NO_CACHE,
@@ -523,8 +523,8 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
                         )
                     )
                     val mutableList = mutableListOf<Folder>()
-                    for (i in 0 until jsonObject.length()) {
-                        val json = jsonObject.getJSONObject(i)
+                    for (i in 0 until groups.length()) {
+                        val json = groups.getJSONObject(i)
                         if ((json.getString("type") == "INTERNATIONAL" || json.getString("type") == "INTERNATIONAL_CONSIGNMENT" || json.getString("type") == "INTERNATIONAL_EXPORT_PLUS") && (json.getString("packageType").equals(packType, true))
                         ) {
                             mutableList.add(
