@@ -69,22 +69,22 @@ class FavoritesLayoutKT : FrameLayout, Tab {
                 val shipType = jsonObject.getString("type")
                 val fromAddressId = jsonObject.getLong("senderAddressId")
                 val toAddressId = jsonObject.getLong("recipientAddressId")
-                val address = jsonObject.getJSONObject("sender")
-                val addresses = address.getJSONArray("addresses")
+                val sender = jsonObject.getJSONObject("sender")
+                val senderAddresses = sender.getJSONArray("addresses")
                 var cityFrom = ""
                 // The sender city comes from the address whose id equals senderAddressId. If
                 // several match, the last one wins; if none match, cityFrom stays empty.
-                for (ij in 0 until addresses.length()) {
-                    val addressItem = addresses.getJSONObject(ij)
+                for (i in 0 until senderAddresses.length()) {
+                    val addressItem = senderAddresses.getJSONObject(i)
                     if (addressItem.getLong("addressId") == fromAddressId) {
                         cityFrom = addressItem.getJSONObject("address").getString("city")
                     }
                 }
-                val address2 = jsonObject.getJSONObject("recipient")
-                val addresses2 = address2.getJSONArray("addresses")
+                val recipient = jsonObject.getJSONObject("recipient")
+                val recipientAddresses = recipient.getJSONArray("addresses")
                 var cityTo = ""
-                for (ij in 0 until addresses2.length()) {
-                    val addressItem = addresses2.getJSONObject(ij)
+                for (i in 0 until recipientAddresses.length()) {
+                    val addressItem = recipientAddresses.getJSONObject(i)
                     if (addressItem.getLong("addressId") == toAddressId) {
                         cityTo = addressItem.getJSONObject("address").getString("city")
                     }
