@@ -30,7 +30,6 @@ import ua.valretor.android.app.ThisApp
 import ua.valretor.android.app.model.PackageType
 import ua.valretor.android.app.model.Profile
 import ua.valretor.android.app.model.Shipment
-import ua.valretor.android.app.ui.activity.PopupActivity
 import ua.valretor.android.app.ui.activity.apply.ApplyActivity
 import ua.valretor.android.app.ui.fragment.apply.abroad.Folder
 import ua.valretor.android.app.ui.fragment.apply.abroad.ShipGroupeAdapter
@@ -125,8 +124,7 @@ class MyShipmentsLayout @JvmOverloads constructor(context: Context, attrs: Attri
             val id = Profile.getUserId(activity)
             ukrpostViewModel = ViewModelProvider(activity).get(UkrpostViewModel::class.java)
 
-            // The same activity must also be a PopupActivity.
-            listShip = ShipInFolderAdapter(activity as PopupActivity, ukrpostViewModel, this@MyShipmentsLayout, id)
+            listShip = ShipInFolderAdapter(activity, ukrpostViewModel, this@MyShipmentsLayout, id)
 
             rvData.adapter = groupAdapter
             notPaidShipmentsList.clear()

@@ -18,7 +18,6 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 
 import androidx.core.content.FileProvider
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
@@ -193,7 +192,7 @@ class ShipInFolderAdapter(
                             relativeDuration
                         )
                     }
-                }.also { ukrpostViewModel.showCheckboxes.observe(currentActivity as LifecycleOwner, it) }
+                }.also { ukrpostViewModel.showCheckboxes.observe(currentActivity, it) }
                 holder.payShipment = shipment
                 if (!holder.paySelectListenerAdded) holder.checkboxShipmentsPay.addSelectStateChangeListener { isSelected: Boolean ->
                     val shipment = holder.payShipment ?: return@addSelectStateChangeListener
