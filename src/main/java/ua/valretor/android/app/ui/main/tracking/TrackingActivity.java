@@ -231,10 +231,10 @@ public class TrackingActivity extends PopupActivity {
         });
         // The last array element is treated as the current status. Its name is captured for the
         // share text.
-        final String string;
+        final String lastEventName;
         try {
             JSONObject jsonObject = response.getJSONObject(response.length() - 1);
-            string = jsonObject.getString("eventName");
+            lastEventName = jsonObject.getString("eventName");
         } catch (final JSONException e) {
             e.printStackTrace();
             runOnUiThread(() -> showWriteToSupportPopUp());
@@ -245,7 +245,7 @@ public class TrackingActivity extends PopupActivity {
         findViewById(R.id.share_button).setOnClickListener(v -> {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shipment_with_barcode) + " " + barcode + " " + getString(R.string.has_status) + " \"" + string + "\"");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shipment_with_barcode) + " " + barcode + " " + getString(R.string.has_status) + " \"" + lastEventName + "\"");
             sendIntent.setType("text/plain");
             startActivity(sendIntent);
         });
