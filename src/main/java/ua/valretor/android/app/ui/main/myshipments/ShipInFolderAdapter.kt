@@ -79,7 +79,7 @@ class ShipInFolderAdapter(
         val button: View? = itemView.findViewById(R.id.menu_button)
         val dateTextView: TextView? = itemView.findViewById(R.id.date_textview)
         val shareButton: ImageView? = itemView.findViewById(R.id.share_button)
-        val barcodeScanner: ImageView? = itemView.findViewById(R.id.barcodeButton)
+        val barcodeButton: ImageView? = itemView.findViewById(R.id.barcodeButton)
         val llEstimatedDelivery: LinearLayout? = itemView.findViewById(R.id.llEstimatedDelivery)
         val tvEstimatedDeliveryDate: TextView? = itemView.findViewById(R.id.tvEstimatedDeliveryDate)
         /**
@@ -254,7 +254,7 @@ class ShipInFolderAdapter(
                     viewPDF(shipment)
                 }
             }
-            holder.barcodeScanner?.setOnClickListener {
+            holder.barcodeButton?.setOnClickListener {
                 if (checkBoxesAreVisible) {
                     selectedItem = !holder.checkboxShipmentsPay.isSelected
                     holder.checkboxShipmentsPay.isSelected =
