@@ -150,13 +150,13 @@ public class MainActivity extends PopupActivity {
         findViewById(R.id.scan_button).setOnClickListener((View v) -> startActivity(new Intent(this, BarcodeScannerActivity.class)));
 
         findViewById(R.id.profile_button).setOnClickListener((View v) -> {
-            String profile = Profile.getUserId(this);
+            String userId = Profile.getUserId(this);
             // A missing user id is treated like an empty one, meaning nobody is logged in.
-            if (profile == null) {
-                profile = "";
+            if (userId == null) {
+                userId = "";
             }
-            Timber.i("LOGIN: %s", profile);
-            if (profile.isEmpty()) {
+            Timber.i("LOGIN: %s", userId);
+            if (userId.isEmpty()) {
                 // Both Firebase and Facebook sessions are ended before the login screen opens, so
                 // no earlier session is carried into the new login.
                 FirebaseAuth.getInstance().signOut();
