@@ -18,7 +18,7 @@ import ua.valretor.android.app.model.Country;
 import ua.valretor.android.app.model.PackageType;
 
 /**
- * Countries are loaded for the package type set through setValues.
+ * Countries are loaded for the package type set through setPackageType.
  */
 public class CountrySelector extends Selector<Country, Void> {
     PackageType packageType;
@@ -39,7 +39,7 @@ public class CountrySelector extends Selector<Country, Void> {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public void setValues(PackageType packageType) {
+    public void setPackageType(PackageType packageType) {
         this.packageType = packageType;
     }
 

@@ -109,7 +109,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
             public void onValueChanged(AbroadPackageTypeSelectButton value) {
                 // Switching package type refreshes the country list for that type and re-enables
                 // submit. The value argument is not used; the group is read again.
-                countryField.setValues(selectableGroup.getSelected().getPackageType());
+                countryField.setPackageType(selectableGroup.getSelected().getPackageType());
                 submitButton.setState(SubmitButton.STATE_ENABLED);
                 // Each of the five types logs its own fixed event name. Any other type logs
                 // nothing.
@@ -133,7 +133,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
         countryField = layout.findViewById(R.id.country_field);
         // This needs getSelected() to return a button already at construction. A null here would
         // throw before the layout is added.
-        countryField.setValues(selectableGroup.getSelected().getPackageType());
+        countryField.setPackageType(selectableGroup.getSelected().getPackageType());
 
         parcelParametersLayout = layout.findViewById(R.id.parcel_parameters_layout);
         parcelParametersLayout.addErrorStateChangedListener(new ValueChangedListener<Boolean>() {
@@ -345,7 +345,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
         selectableGroup.addValueChangedListener(new ValueChangedListener<AbroadPackageTypeSelectButton>() {
             @Override
             public void onValueChanged(AbroadPackageTypeSelectButton value) {
-                countryField.setValues(selectableGroup.getSelected().getPackageType());
+                countryField.setPackageType(selectableGroup.getSelected().getPackageType());
                 submitButton.setState(SubmitButton.STATE_ENABLED);
                 if(selectableGroup.getSelected().getPackageType() == PackageType.SMALL_BAG) {
                     ThisApp.logEvent(AbroadLayout.this.activity, "Ов_за_кордон_Пакет_1");
@@ -365,7 +365,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
         submitButton.setText(R.string.next);
 
         countryField = layout.findViewById(R.id.country_field);
-        countryField.setValues(selectableGroup.getSelected().getPackageType());
+        countryField.setPackageType(selectableGroup.getSelected().getPackageType());
 
         parcelParametersLayout = layout.findViewById(R.id.parcel_parameters_layout);
         parcelParametersLayout.addErrorStateChangedListener(new ValueChangedListener<Boolean>() {
@@ -520,7 +520,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
         selectableGroup.addValueChangedListener(new ValueChangedListener<AbroadPackageTypeSelectButton>() {
             @Override
             public void onValueChanged(AbroadPackageTypeSelectButton value) {
-                countryField.setValues(selectableGroup.getSelected().getPackageType());
+                countryField.setPackageType(selectableGroup.getSelected().getPackageType());
                 submitButton.setState(SubmitButton.STATE_ENABLED);
                 if(selectableGroup.getSelected().getPackageType() == PackageType.SMALL_BAG) {
                     ThisApp.logEvent(AbroadLayout.this.activity, "Ов_за_кордон_Пакет_1");
@@ -540,7 +540,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
         submitButton.setText(R.string.next);
 
         countryField = layout.findViewById(R.id.country_field);
-        countryField.setValues(selectableGroup.getSelected().getPackageType());
+        countryField.setPackageType(selectableGroup.getSelected().getPackageType());
 
         parcelParametersLayout = layout.findViewById(R.id.parcel_parameters_layout);
         parcelParametersLayout.addErrorStateChangedListener(new ValueChangedListener<Boolean>() {
@@ -695,7 +695,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
         selectableGroup.addValueChangedListener(new ValueChangedListener<AbroadPackageTypeSelectButton>() {
             @Override
             public void onValueChanged(AbroadPackageTypeSelectButton value) {
-                countryField.setValues(selectableGroup.getSelected().getPackageType());
+                countryField.setPackageType(selectableGroup.getSelected().getPackageType());
                 submitButton.setState(SubmitButton.STATE_ENABLED);
                 if(selectableGroup.getSelected().getPackageType() == PackageType.SMALL_BAG) {
                     ThisApp.logEvent(AbroadLayout.this.activity, "Ов_за_кордон_Пакет_1");
@@ -715,7 +715,7 @@ public class AbroadLayout extends FrameLayout implements Tab, Retainable, EmsVer
         submitButton.setText(R.string.next);
 
         countryField = layout.findViewById(R.id.country_field);
-        countryField.setValues(selectableGroup.getSelected().getPackageType());
+        countryField.setPackageType(selectableGroup.getSelected().getPackageType());
 
         parcelParametersLayout = layout.findViewById(R.id.parcel_parameters_layout);
         parcelParametersLayout.addErrorStateChangedListener(new ValueChangedListener<Boolean>() {
