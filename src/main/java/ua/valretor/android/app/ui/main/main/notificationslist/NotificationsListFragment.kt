@@ -31,16 +31,16 @@ class NotificationsListFragment : Fragment(), OnItemClickEvent {
 
     private lateinit var v: View
     private lateinit var messagesRecyclerList: RecyclerView
-    private lateinit var dataClassTable: ArrayList<RecyclerListModel>
-    private val kotlinListModel = ArrayList<RecyclerListModel>()
-    private lateinit var mAndMHolderAdapter: HolderAdapter
+    private lateinit var storedMessages: ArrayList<RecyclerListModel>
+    private val messages = ArrayList<RecyclerListModel>()
+    private lateinit var messagesAdapter: HolderAdapter
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         v = inflater.inflate(R.layout.fragment_notifications_list, container, false)
         // Stored messages are loaded each time the view is created.
-        dataClassTable = FirebaseServiceKotl.messagesFromInnerMemory(requireContext())
+        storedMessages = FirebaseServiceKotl.messagesFromInnerMemory(requireContext())
         messagesRecyclerList = v.findViewById<RecyclerView>(R.id.messagesRecyclerList)
         return v
     }
@@ -50,22 +50,22 @@ class NotificationsListFragment : Fragment(), OnItemClickEvent {
 
         MainActivity.isMessageReceived = false
         messagesRecyclerList.layoutManager = LinearLayoutManager(context)
-        kotlinListModel.clear()
+        messages.clear()
         // Each stored entry is copied into a new RecyclerListModel. An entry that throws while
         // being read is logged and skipped, so one bad record leaves the rest of the list intact.
-        for (i in dataClassTable.indices) {
+        for (i in storedMessages.indices) {
             try {
-                val barcode: String? = dataClassTable[i].barcode
-                val eventName: String? = dataClassTable[i].eventName
-                val index: String? = dataClassTable[i].index
-                val country: String? = dataClassTable[i].country
-                val receiveTime: String? = dataClassTable[i].receiveTime
-                val description: String? = dataClassTable[i].description
-                val finalMessage: Boolean? = dataClassTable[i].isFinalMessage
-                val personalMessage: Boolean? = dataClassTable[i].personalMessage
-                val messageImage = dataClassTable[i].messageImage
-                val isNew = dataClassTable[i].isNew
-                kotlinListModel.add(
+                val barcode: String? = storedMessages[i].barcode
+                val eventName: String? = storedMessages[i].eventName
+                val index: String? = storedMessages[i].index
+                val country: String? = storedMessages[i].country
+                val receiveTime: String? = storedMessages[i].receiveTime
+                val description: String? = storedMessages[i].description
+                val finalMessage: Boolean? = storedMessages[i].isFinalMessage
+                val personalMessage: Boolean? = storedMessages[i].personalMessage
+                val messageImage = storedMessages[i].messageImage
+                val isNew = storedMessages[i].isNew
+                messages.add(
                     RecyclerListModel(
                         barcode, eventName, index, country, receiveTime,
                         description, finalMessage, personalMessage, messageImage, isNew
@@ -75,16 +75,16 @@ class NotificationsListFragment : Fragment(), OnItemClickEvent {
                 e.printStackTrace()
             }
         }
-        mAndMHolderAdapter = HolderAdapter(requireContext(), kotlinListModel, this)
-        messagesRecyclerList.adapter = mAndMHolderAdapter
+        messagesAdapter = HolderAdapter(requireContext(), messages, this)
+        messagesRecyclerList.adapter = messagesAdapter
 
         val removeAllMessages = v.findViewById<FrameLayout>(R.id.removeAllMessages)
         removeAllMessages.setOnClickListener {
             // Clear-all deletes the stored "messageData" entry and then empties the in-memory
             // list. notifyDataSetChanged is used because every row goes at once.
             Bundles.stringDestroySharedPreferences("messageData", requireContext())
-            kotlinListModel.clear()
-            mAndMHolderAdapter.notifyDataSetChanged()
+            messages.clear()
+            messagesAdapter.notifyDataSetChanged()
         }
 
 
@@ -103,13 +103,13 @@ class NotificationsListFragment : Fragment(), OnItemClickEvent {
                         // If the holder has no adapter position (-1), removeAt throws. The catch
                         // then ends the handler before anything is saved.
                         val position: Int = viewHolder.adapterPosition
-                        kotlinListModel.removeAt(position)
-                        mAndMHolderAdapter.notifyItemRemoved(position)
+                        messages.removeAt(position)
+                        messagesAdapter.notifyItemRemoved(position)
                         // The remaining list is serialized with Gson and written back under
                         // "messageData", so storage matches the rows still shown.
                         Bundles.stringToSharedPreferences(
                             "messageData", "messageData",
-                            Gson().toJson(kotlinListModel), requireContext()
+                            Gson().toJson(messages), requireContext()
                         )
                         Snackbar.make(
                             viewHolder.itemView,
@@ -172,7 +172,7 @@ class NotificationsListFragment : Fragment(), OnItemClickEvent {
      * sent as the "barcode" extra.
      */
     private fun openTrackingActivity(position: Int) {
-        val barcode = kotlinListModel[position].barcode
+        val barcode = messages[position].barcode
         val barcodePresentInNotification =
             barcode?.let { FirebaseServiceKotlPersonal.isBarcodePresentInNotification(it) }
         if (barcodePresentInNotification != null && barcodePresentInNotification != "") {
@@ -187,23 +187,23 @@ class NotificationsListFragment : Fragment(), OnItemClickEvent {
         if (position != -1) {
             // A personal message opens the tracking of its barcode; the others show their details,
             // which replace whatever fragment is already in the notificationsFullInfo container.
-            if (kotlinListModel[position].personalMessage == true) openTrackingActivity(position) else requireActivity().supportFragmentManager.beginTransaction()
+            if (messages[position].personalMessage == true) openTrackingActivity(position) else requireActivity().supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_open, R.anim.slide_close)
                 .replace(
                     R.id.notificationsFullInfo,
-                    NotificationsFullInfoFragment(kotlinListModel[position]), "notificationsFullInfo"
+                    NotificationsFullInfoFragment(messages[position]), "notificationsFullInfo"
                 ).commit()
             // The first open marks the message as no longer new and redraws the row. The whole
-            // list is then saved so the flag persists. After this, dataClassTable refers to the
-            // same list as kotlinListModel.
-            if (kotlinListModel[position].isNew == true) {
-                kotlinListModel[position].isNew = false
-                dataClassTable = kotlinListModel
-                mAndMHolderAdapter.notifyItemChanged(position)
+            // list is then saved so the flag persists. After this, storedMessages refers to the
+            // same list as messages.
+            if (messages[position].isNew == true) {
+                messages[position].isNew = false
+                storedMessages = messages
+                messagesAdapter.notifyItemChanged(position)
                 val gson = Gson()
                 Bundles.stringToSharedPreferences(
                     "messageData", "messageData", gson.toJson(
-                        dataClassTable
+                        storedMessages
                     ), requireContext()
                 )
             }
