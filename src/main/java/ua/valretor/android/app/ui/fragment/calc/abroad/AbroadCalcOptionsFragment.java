@@ -102,7 +102,7 @@ public class AbroadCalcOptionsFragment extends CalcActivityFragment {
             activity.hideKeyboard();
 
             try {
-                ParcelParameters parcelParameters = parcelParametersLayout.getValue(packageType, (byte) 1, true);
+                ParcelParameters parcelParameters = parcelParametersLayout.getValue(packageType, ParcelParametersLayout.INT_DELIVERY, true);
 
                 //Условие для вывода ошибки
                 if(parcelParameters.lengthCm > 105.0F ||
