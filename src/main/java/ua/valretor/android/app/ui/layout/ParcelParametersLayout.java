@@ -3,12 +3,12 @@ package ua.valretor.android.app.ui.layout;
 import android.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Units;
 import android.view.EditText;
 import android.view.ValueChangedListener;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -553,7 +553,7 @@ public class ParcelParametersLayout extends FrameLayout {
             double parsedWeight = Double.parseDouble(weightField.getValue());
             // Kilograms are converted to grams and truncated toward zero, e.g. 1.2345 becomes
             // 1234.
-            weight = (int) BigDecimal.valueOf(parsedWeight).movePointRight(3).doubleValue();
+            weight = Units.kgToGrams(parsedWeight);
             if (parsedWeight < MIN_WEIGHT || weight < MIN_SIZE) {
                 popupActivity.showWarningPopup(getResources().getString(R.string.too_small_weight_warning));
                 weightField.setErrorState(true);

@@ -1,13 +1,12 @@
 package ua.valretor.android.app.ui.controller.calc;
 
 import android.os.Bundle;
+import android.util.Units;
 import android.view.LayoutInflater;
 import android.view.Retainable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.math.BigDecimal;
 
 import ua.valretor.android.app.R;
 import ua.valretor.android.app.model.PostCodeWithCity;
@@ -220,7 +219,7 @@ public class ParcelCalcLayoutController implements SubmitLayoutController,
 	public int getWeightG() {
 		String value = !weightField.getValue().isEmpty() ? weightField
 				.getValue() : "0";
-		return (int) BigDecimal.valueOf(Double.parseDouble(value.replace(",", "."))).movePointRight(3).doubleValue();
+		return Units.kgToGrams(Double.parseDouble(value.replace(",", ".")));
 	}
 
 	/**

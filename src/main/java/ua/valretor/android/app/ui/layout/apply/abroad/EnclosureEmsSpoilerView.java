@@ -3,6 +3,7 @@ package ua.valretor.android.app.ui.layout.apply.abroad;
 import android.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Units;
 import android.view.EditText;
 import android.view.SpoilerView;
 import android.view.ValueChangedListener;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -684,9 +684,8 @@ public class EnclosureEmsSpoilerView extends FrameLayout {
                 weightField.setErrorState(true);
                 throw new InvalidValue();
             } else {
-                // Fractions of a gram are truncated; BigDecimal avoids the binary error of
-                // weight * 1000.0, so 1.001 kg gives 1001 g and 1.2345 kg gives 1234 g.
-                return (int) BigDecimal.valueOf(weight).movePointRight(3).doubleValue();
+                // Fractions of a gram are truncated, so 1.001 kg gives 1001 g and 1.2345 kg gives 1234 g.
+                return Units.kgToGrams(weight);
             }
         } catch (NumberFormatException e) {
             // Text that is not a number marks the field as well, so both kinds of failure leave

@@ -3,6 +3,7 @@ package ua.valretor.android.app.ui.layout.apply.abroad;
 import android.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Units;
 import android.view.EditText;
 import android.view.LayoutInflater;
 import android.view.SpoilerView;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -675,7 +675,7 @@ public class EnclosureSpoilerView extends FrameLayout {
                 throw new InvalidValue();
             } else {
                 // Fractions of a gram are truncated rather than rounded, so "1.2345" gives 1234.
-                int gramsValue = (int) BigDecimal.valueOf(parsedValue).movePointRight(3).doubleValue();
+                int gramsValue = Units.kgToGrams(parsedValue);
                 return gramsValue;
             }
         } catch(NumberFormatException e) {

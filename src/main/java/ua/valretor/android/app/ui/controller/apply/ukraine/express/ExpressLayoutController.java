@@ -1,6 +1,7 @@
 package ua.valretor.android.app.ui.controller.apply.ukraine.express;
 
 import android.os.Bundle;
+import android.util.Units;
 import android.view.LayoutInflater;
 import android.view.Retainable;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 
 import org.json.JSONException;
 
@@ -260,7 +260,7 @@ public class ExpressLayoutController implements LayoutController, Retainable {
     submitButton.setOnClickListener(button -> {
       Integer weight = null;
       try {
-        weight = (int) BigDecimal.valueOf(Double.parseDouble(weightField.getValue())).movePointRight(3).doubleValue();
+        weight = Units.kgToGrams(Double.parseDouble(weightField.getValue()));
         if (weight < 1) weight = null;
       } catch (NumberFormatException ignored) {}
       if (weight == null) {
