@@ -388,13 +388,7 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                                 if (typeShort.equals("ПВ"))
                                     showDialog(activity);
                             } else {
-                                Context officeContext = getContext();
-                                String officePostCode = toPostCode;
-                                new Thread(() -> {
-                                    if (getMobilePostofficesInfo(officeContext, officePostCode).equals("ПВ")) {
-                                        activity.runOnUiThread(() -> showDialog(activity));
-                                    }
-                                }).start();
+                                showDialogForMobileOffice(activity, toPostCode);
                             }
                         }
                         break;
@@ -465,13 +459,7 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
                                 if (typeShort.equals("ПВ"))
                                     showDialog(activity);
                             } else {
-                                Context officeContext = getContext();
-                                String officePostCode = toPostCode;
-                                new Thread(() -> {
-                                    if (getMobilePostofficesInfo(officeContext, officePostCode).equals("ПВ")) {
-                                        activity.runOnUiThread(() -> showDialog(activity));
-                                    }
-                                }).start();
+                                showDialogForMobileOffice(activity, toPostCode);
                             }
                         }
                         break;
@@ -697,6 +685,16 @@ public class ReceiverAddressFragment extends ApplyProgressFragment {
         Bundle b = new Bundle();
         b.putBundle("addressInputLayout", addressInputLayout.saveState());
         return b;
+    }
+
+    /** Shows the map dialog when postCode's office is a mobile one ("ПВ"), looked up off the UI thread. */
+    private void showDialogForMobileOffice(Activity activity, String postCode) {
+        Context officeContext = getContext();
+        new Thread(() -> {
+            if (getMobilePostofficesInfo(officeContext, postCode).equals("ПВ")) {
+                activity.runOnUiThread(() -> showDialog(activity));
+            }
+        }).start();
     }
 
     @Override
