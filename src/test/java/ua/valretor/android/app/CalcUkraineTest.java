@@ -133,20 +133,6 @@ public class CalcUkraineTest {
   }
 
   @Test
-  public void aLoneSeparatorInTheParcelFormIsRefusedNotACrash() {
-    CalcActivity calc = route();
-    type(calc, R.id.weight_field, "1");
-    type(calc, R.id.length_field, "30");
-    type(calc, R.id.width_field, "20");
-    type(calc, R.id.height_field, ",");
-    click(calc, R.id.submit_button);
-    assertTrue(calc.findViewById(R.id.express_button) == null);
-    type(calc, R.id.height_field, "10,5");
-    click(calc, R.id.submit_button);
-    Harness.until(() -> calc.findViewById(R.id.express_button) != null);
-  }
-
-  @Test
   public void aShortPauseLeavesTheSelectorOpen() {
     CalcActivity calc = open();
     calc.findViewById(R.id.from_selector).performClick();
@@ -163,6 +149,9 @@ public class CalcUkraineTest {
     type(calc, R.id.weight_field, "1");
     type(calc, R.id.length_field, "30");
     type(calc, R.id.width_field, "20");
+    type(calc, R.id.height_field, ","); // a lone separator: refused, not a crash
+    click(calc, R.id.submit_button);
+    assertTrue(calc.findViewById(R.id.express_button) == null);
     type(calc, R.id.height_field, "10");
     click(calc, R.id.submit_button);
     Harness.until(() -> calc.findViewById(R.id.express_button) != null

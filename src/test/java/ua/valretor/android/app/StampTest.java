@@ -158,22 +158,6 @@ public class StampTest {
   }
 
   @Test
-  public void aPickUpOrderReachesThePaymentPage() throws Exception {
-    StampActivity stamp = open();
-    stamp.findViewById(R.id.nine_mark_button).performClick();
-    pick(stamp, true);
-    ((TextView) toCheckout(stamp).findViewById(R.id.quantity_field)).setText("1");
-    submit(stamp);
-    ((TextView) step(stamp, PersonalInfoFragment.class).getView().findViewById(R.id.phone_field)).setText("501234567");
-    submit(stamp);
-    ViewGroup types = step(stamp, DeliveryTypesAddressFragment.class).getView().findViewById(R.id.content_expandable_list_view);
-    types.getChildAt(0).performClick(); // opens the list
-    types.getChildAt(1).performClick(); // pick-up
-    submit(stamp);
-    toPaymentPage(stamp, "210.00", "21000");
-  }
-
-  @Test
   public void aPickUpOrderAfterARefusedLetterAddressReachesThePaymentPage() throws Exception {
     StampActivity stamp = open();
     stamp.findViewById(R.id.nine_mark_button).performClick();
@@ -187,7 +171,7 @@ public class StampTest {
     submit(stamp); // refused: the house is marked
     ((TextView) delivery.findViewById(R.id.apt_field)).setText("1"); // the form now reports its error: Next disabled
     ViewGroup types = delivery.findViewById(R.id.content_expandable_list_view);
-    types.getChildAt(0).performClick();
+    types.getChildAt(0).performClick(); // opens the list
     types.getChildAt(1).performClick(); // pick-up
     submit(stamp);
     toPaymentPage(stamp, "210.00", "21000");

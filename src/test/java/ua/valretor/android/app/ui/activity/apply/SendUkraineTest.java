@@ -62,9 +62,7 @@ public class SendUkraineTest {
 
   @Test
   public void aLabelThatCannotBeSavedIsReported() {
-    Harness.host();
-    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    ApplyActivity apply = openApply();
     visible(apply, R.id.document_button).findViewById(R.id.button).performClick();
     submit(apply);
     toPrice(apply);
@@ -82,9 +80,7 @@ public class SendUkraineTest {
 
   @Test
   public void documentsWithReturnGetTheirDocumentBackAndTheLabelIsShared() throws Exception {
-    Harness.host();
-    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    ApplyActivity apply = openApply();
     visible(apply, R.id.document_button).findViewById(R.id.button).performClick();
     submit(apply);
     toPrice(apply);
@@ -328,9 +324,7 @@ public class SendUkraineTest {
   /** A parcel with a side over 70 cm to a mobile office's post code: a warning offers the map. */
   @Test
   public void aParcelTooLongForAMobileOfficeOffersTheOfficesMap() {
-    Harness.host();
-    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    ApplyActivity apply = openApply();
     type(apply, R.id.weight_field, "2");
     type(apply, R.id.length_field, "80");
     type(apply, R.id.width_field, "20");
@@ -345,9 +339,7 @@ public class SendUkraineTest {
 
   @Test
   public void formsRefuseAMissingNameAMalformedPhoneAndAnUnknownPostcode() {
-    Harness.host();
-    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    ApplyActivity apply = openApply();
     submit(apply);
     assertTrue(((EditText) visible(apply, R.id.weight_field)).getErrorState());
     visible(apply, R.id.document_button).findViewById(R.id.button).performClick();
@@ -400,9 +392,7 @@ public class SendUkraineTest {
   /** A declared price ticked but left empty: the send fails on screen and the button can be tapped again. */
   @Test
   public void aTickedEmptyDeclaredPriceLeavesTheButtonUsable() {
-    Harness.host();
-    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    ApplyActivity apply = openApply();
     type(apply, R.id.weight_field, "2");
     type(apply, R.id.length_field, "30");
     type(apply, R.id.width_field, "20");
@@ -419,9 +409,7 @@ public class SendUkraineTest {
   /** The sender's phone written with dots keeps its digits; a post code lookup that can't reach the server disables the button. */
   @Test
   public void aPhoneWithDotsIsTakenAndAFailedPostcodeLookupDisablesTheButton() throws Exception {
-    Harness.host();
-    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    ApplyActivity apply = openApply();
     visible(apply, R.id.document_button).findViewById(R.id.button).performClick();
     submit(apply);
     Harness.until(() -> visible(apply, R.id.surname_field) != null);
@@ -488,11 +476,16 @@ public class SendUkraineTest {
 
   static final String DEMO = "0f8fad5b-d9cb-469f-a165-70867728950e";
 
+  /** ApplyActivity as the apply tile opens it, on the fake server. */
+  static ApplyActivity openApply() {
+    Harness.host();
+    return Robolectric.buildActivity(ApplyActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+  }
+
   /** ApplyActivity as the apply tile opens it, with the smart-box controller in the Ukraine tab. */
   static ApplyActivity smartBox() {
-    Harness.host();
-    ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), ApplyActivity.class)).setup().get();
+    ApplyActivity apply = openApply();
     UkraineLayout ukraine = apply.findViewById(R.id.ukraine_layout);
     ukraine.setLayoutController(new ActivateCodeLayoutController(apply, ukraine.findViewById(R.id.submit_button)));
     return apply;
