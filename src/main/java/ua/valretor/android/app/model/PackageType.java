@@ -36,7 +36,7 @@ public class PackageType {
         PRIME = new PackageType("PRIME", 2000, R.string.formfactor_small_bag_prime);
         PARCEL = new PackageType("PARCEL", 30000, R.string.formfactor_parcel);
         DECLARED_VALUE = new PackageType("DECLARED_VALUE", 2000, R.string.formfactor_declared_price);
-        DOCUMENTS = new PackageType("DO\u0421UMENT", 1000, R.string.formfactor_documents);
+        DOCUMENTS = new PackageType("DOCUMENT", 1000, R.string.formfactor_documents);
         EMS = new PackageType("EMS", 30000, R.string.formfactor_ems);
         GOODS = new PackageType(null, 30000, R.string.formfactor_goods);
 
