@@ -28,8 +28,8 @@ public class ReceiverAbroadCompanyInfo extends ClientInfo {
         return b;
     }
 
-    public static CompanyInfo fromBundle(final Bundle savedInstanceState){
+    public static ReceiverAbroadCompanyInfo fromBundle(final Bundle savedInstanceState){
         if (savedInstanceState == null) return null;
-        return new CompanyInfo(savedInstanceState);
+        return new ReceiverAbroadCompanyInfo(savedInstanceState);
     }
 }

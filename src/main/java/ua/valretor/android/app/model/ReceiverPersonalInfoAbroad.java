@@ -29,8 +29,8 @@ public class ReceiverPersonalInfoAbroad extends ClientInfo {
         return b;
     }
 
-    public static CompanyInfo fromBundle(final Bundle savedInstanceState){
+    public static ReceiverPersonalInfoAbroad fromBundle(final Bundle savedInstanceState){
         if (savedInstanceState == null) return null;
-        return new CompanyInfo(savedInstanceState);
+        return new ReceiverPersonalInfoAbroad(savedInstanceState);
     }
 }
