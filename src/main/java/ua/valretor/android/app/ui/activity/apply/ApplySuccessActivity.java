@@ -72,11 +72,10 @@ public class ApplySuccessActivity extends PopupActivity {
         }
 
         ((ViewGroup) findViewById(R.id.download_button)).setOnClickListener((View view) -> {
-            // Only domestic labels receive the forms flag.
             if (international) {
                 PostalLabelAbroadPdfActivity.start(this, shipmentUuid, barcode);
             } else {
-                PostalLabelPdfActivity.start(this, shipmentUuid, forms, barcode);
+                PostalLabelPdfActivity.start(this, shipmentUuid, false, barcode);
             }
         });
 

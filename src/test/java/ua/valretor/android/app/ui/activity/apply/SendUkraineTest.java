@@ -455,6 +455,9 @@ public class SendUkraineTest {
     Harness.until(() -> shadowOf(apply).peekNextStartedActivity() != null);
     ApplySuccessActivity success = open(apply, ApplySuccessActivity.class);
     assertEquals(13, ((TextView) success.findViewById(R.id.package_barcode)).getText().length());
+    success.findViewById(R.id.download_button).performClick(); // its domestic label
+    PostalLabelPdfActivity label = open(success, PostalLabelPdfActivity.class);
+    Harness.until(() -> label.findViewById(R.id.pdf_view) != null);
   }
 
   @Test
