@@ -25,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import stubs.server.FakeServer;
 import ua.valretor.android.app.model.Profile;
 import ua.valretor.android.app.model.Shipment;
 import ua.valretor.android.app.receiver.RefreshTrackingStatusTimerWorker;
 import ua.valretor.android.app.service.FirebaseServiceKotl;
+import ua.valretor.android.app.ui.activity.offices.OfficeActivity;
 import ua.valretor.android.app.ui.main.main.notificationslist.NotificationListActivity;
 import ua.valretor.android.app.ui.main.tracking.TrackingActivity;
 
@@ -81,7 +83,9 @@ public class NotificationsTest {
 
     Activity home = TrackingTest.home();
     home.findViewById(R.id.notifications_button).performClick();
-    NotificationListActivity list = Harness.next(home, NotificationListActivity.class);
+    ActivityController<NotificationListActivity> screen =
+        Robolectric.buildActivity(NotificationListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    NotificationListActivity list = screen.get();
     Harness.until(() -> list.findViewById(R.id.messagesRecyclerList) != null
         && ((ViewGroup) list.findViewById(R.id.messagesRecyclerList)).getChildCount() == 2);
     RecyclerView messages = list.findViewById(R.id.messagesRecyclerList);
@@ -102,6 +106,20 @@ public class NotificationsTest {
     list.findViewById(R.id.removeAllMessages).performClick();
     Harness.until(() -> messages.getAdapter().getItemCount() == 0);
     assertEquals(0, FirebaseServiceKotl.Companion.messagesFromInnerMemory(app).size());
+    screen.recreate(); // turned, or night mode: the open message stays
+    assertTrue(Harness.texts(screen.get().findViewById(R.id.notificationsFullInfo)).contains("З 1 червня змінюються тарифи"));
+  }
+
+  @Test
+  public void aPushedOfficeThatCannotBeLoadedShowsNoConnection() throws Exception {
+    Harness.host();
+    Context app = RuntimeEnvironment.getApplication();
+    Profile.setUserId(CLIENT, app);
+    Robolectric.setupService(FirebaseServiceKotl.class).onMessageReceived(push("/topics/android_" + CLIENT,
+        "index", "01001", "eventName", "Надійшло до відділення", "messageBody", "Відправлення чекає у відділенні 01001"));
+    Harness.serverDown();
+    OfficeActivity office = Robolectric.buildActivity(OfficeActivity.class, opens(posted(OfficeActivity.class.getName()))).setup().get();
+    Harness.until(office::isPopUpShown);
   }
 
   @Test

@@ -72,9 +72,11 @@ public class OfficeActivity extends PopupActivity {
                             String officeStringExtra = getIntent().getStringExtra("officeString");
                             officesList = Office.getOfficesByIndex(OfficeActivity.this, officeStringExtra);
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            handleExErrors(e);
+                            return;
                         } catch (HttpException e) {
-                            e.printStackTrace();
+                            handleExErrors(e);
+                            return;
                         }
                         // This leaves office as the last entry of the list. An empty array leaves
                         // office unchanged.
@@ -88,6 +90,8 @@ public class OfficeActivity extends PopupActivity {
             }catch (Exception e){
                 e.printStackTrace();
             }
+            // A failed or empty lookup leaves no office to show; the failure's popup stays.
+            if (office == null) return;
         }
 
         setContentView(R.layout.activity_office);

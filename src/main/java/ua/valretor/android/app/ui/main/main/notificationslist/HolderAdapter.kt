@@ -160,5 +160,5 @@ class HolderAdapter(
         val personalMessage: Boolean?,
         val messageImage: String?,
         var isNew: Boolean?
-    )
+    ) : java.io.Serializable
 }

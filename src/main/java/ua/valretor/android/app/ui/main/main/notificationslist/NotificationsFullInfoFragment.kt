@@ -13,10 +13,16 @@ import ua.valretor.android.app.ui.main.main.notificationslist.HolderAdapter.Recy
 import ua.valretor.android.app.ui.view.RubikTextView
 
 /**
- * The notification to show is passed in directly and only read, in onViewCreated; nothing here
- * writes it back.
+ * The notification to show is passed in its arguments, so a recreated fragment shows it too, and
+ * only read, in onViewCreated; nothing here writes it back.
  */
-class NotificationsFullInfoFragment(private val item: RecyclerListModel) : Fragment() {
+class NotificationsFullInfoFragment() : Fragment() {
+
+    constructor(item: RecyclerListModel) : this() {
+        arguments = Bundle().apply { putSerializable("item", item) }
+    }
+
+    private val item get() = requireArguments().getSerializable("item") as RecyclerListModel
 
     private var notificationsFullInfoBinding: FragmentNotificationsFullInfoBinding? = null
     /**
