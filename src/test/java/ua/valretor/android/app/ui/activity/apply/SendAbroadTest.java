@@ -202,6 +202,14 @@ public class SendAbroadTest {
     submit(a);
     assertTrue(error(a, R.id.about_field));
     type(a, R.id.about_field, "Books and socks");
+    visible(a, R.id.add_more_info).performClick();
+    type(a, R.id.licensed_field, "L-17");
+    type(a, R.id.additional_iInfo_for_customs, "Used books");
+    submit(a);
+    Harness.until(() -> a.getMainFragment() instanceof DeliveryMethodAndProcessingFragment);
+    a.onBackPressed();   // the customs screen again, as it was left
+    Harness.until(() -> a.getMainFragment() instanceof InfoForCustomsFragment);
+    assertEquals("Used books", ((TextView) visible(a, R.id.additional_iInfo_for_customs)).getText().toString());
     submit(a);
 
     Harness.until(() -> a.getMainFragment() instanceof DeliveryMethodAndProcessingFragment);

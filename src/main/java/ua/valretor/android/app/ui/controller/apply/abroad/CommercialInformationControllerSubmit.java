@@ -89,6 +89,10 @@ public class CommercialInformationControllerSubmit extends ValueLayoutController
         if (value.invoiceNumber != null) {
             accountField.setText(value.invoiceNumber);
         }
+
+        if (value.additionalInfoForCustoms != null) {
+            additionalInfoForCustoms.setText(value.additionalInfoForCustoms);
+        }
     }
 
     @Override
