@@ -270,9 +270,9 @@ public class Profile {
 	}
 	/**
 	 * Locally, the new name is merged into the stored personal info, keeping the phone and post
-	 * code. Remotely, only the three name fields are sent in the PUT.
+	 * code. Remotely, the three name fields and the profile type are sent in the PUT.
 	 */
-	public static void setPib(final Pib v, final Context context) throws JSONException, IOException, HttpException {
+	public static void setPib(final Pib v, final ProfileType type, final Context context) throws JSONException, IOException, HttpException {
 		String userId = getUserId(context);
 		if (userId == null) {
             SharedPreferences p = context.getSharedPreferences(PREFS_PROFILE, Context.MODE_PRIVATE);
@@ -289,6 +289,7 @@ public class Profile {
             client.put("firstName",v.firstName);
             client.put("middleName",v.patronymic);
             client.put("lastName",v.surname);
+            client.put("type", type.toApiCode());
 
 			Streams.getJsonObject(URL_CLIENTS + userId + "?token="
 					+ Simplicity.coolLocDoc("15;OK;wDfVL;FW0hG11;TNRJRLEzVS;8;RZUcIlxCm83JME0pwE2m3cut6zsRrGc1DqWuhdC83E0pF5E8rwAJGNZ0pTc0Mfkq"),

@@ -71,6 +71,8 @@ public class EnterPibActivity extends PopupActivity {
             submitButton.setState(SubmitButton.STATE_WAITING);
 
             final Pib pib2;
+            // The other choice is PE, as ProfileActivity maps a profile with company info.
+            final ProfileType type = individualTrue.equals(individualListView.getValue()) ? ProfileType.INDIVIDUAL : ProfileType.PE;
 
             try {
                 pib2 = pibInputLayout.getValue();
@@ -85,7 +87,7 @@ public class EnterPibActivity extends PopupActivity {
                 @Override
                 public void run() {
                     try {
-                        Profile.setPib(pib2, EnterPibActivity.this);
+                        Profile.setPib(pib2, type, EnterPibActivity.this);
                         runOnUiThread(new Runnable() {
 
                             @Override

@@ -120,7 +120,8 @@ public class ProfileTest {
   @Test
   public void anEntrepreneurEditsNameCompanyDataAndAddresses() throws Exception {
     Harness.host();
-    Profile.setUserId(entrepreneur("fop.melnyk@example.com"), RuntimeEnvironment.getApplication());
+    String client = entrepreneur("fop.melnyk@example.com");
+    Profile.setUserId(client, RuntimeEnvironment.getApplication());
     ProfileActivity profile = open();
     assertTrue(shown(profile), shown(profile).contains("Мельник Іван ") && shown(profile).contains("Хрещатик"));
 
@@ -158,6 +159,14 @@ public class ProfileTest {
     rows = open().findViewById(R.id.addresses_container);
     assertEquals(1, rows.getChildCount());
     assertFalse(Harness.texts(rows).contains("Хрещатик"));
+
+    // The name screen's individual choice is saved with the name.
+    EnterPibActivity individual = edit(open(), R.id.pib_change_button, EnterPibActivity.class);
+    ((android.view.ExpandableListView<String>) individual.findViewById(R.id.individual_listview))
+        .setValue(individual.getString(R.string.individual_true));
+    individual.findViewById(R.id.submit_button).findViewById(R.id.button).performClick();
+    Harness.until(individual::isFinishing);
+    assertEquals("INDIVIDUAL", LoginTest.call("GET", "/ecom/0.0.1/clients/" + client, null).getString("type"));
   }
 
   @Test
