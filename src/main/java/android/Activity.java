@@ -391,6 +391,15 @@ public abstract class Activity extends AppCompatActivity implements Retainable {
         super.onSaveInstanceState(outState);
         // Saved under "state" and given back to restoreFromState on restore.
         outState.putBundle("state", saveState());
+        // The fragment states go with the back stack that the fragment manager saves.
+        int[] fragmentStateIds = new int[fragmentStates.size()];
+        ArrayList<Bundle> fragmentStateBundles = new ArrayList<>();
+        for (int i = 0; i < fragmentStateIds.length; i++) {
+            fragmentStateIds[i] = fragmentStates.get(i).id;
+            fragmentStateBundles.add(fragmentStates.get(i).state);
+        }
+        outState.putIntArray("fragment_state_ids", fragmentStateIds);
+        outState.putParcelableArrayList("fragment_states", fragmentStateBundles);
         if (resultCallback != null) {
             Class<?> clazz = resultCallback.getClass();
             try {
@@ -416,6 +425,11 @@ public abstract class Activity extends AppCompatActivity implements Retainable {
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         restoreFromState(savedInstanceState.getBundle("state"));
+        int[] fragmentStateIds = savedInstanceState.getIntArray("fragment_state_ids");
+        ArrayList<Bundle> fragmentStateBundles = savedInstanceState.getParcelableArrayList("fragment_states");
+        for (int i = 0; i < fragmentStateIds.length; i++) {
+            fragmentStates.add(new FragmentState(fragmentStateIds[i], fragmentStateBundles.get(i)));
+        }
         String resultCallbackClass = savedInstanceState.getString("result_callback_class");
         if (resultCallbackClass != null) {
             try {

@@ -25,7 +25,7 @@ import throwables.Empty;
 public class ActivityFragmentStateTest {
 
   public static class HostActivity extends Activity {
-    final int containerId = View.generateViewId();
+    static final int containerId = View.generateViewId();
 
     @Override
     protected void implementOnCreate(Bundle savedInstanceState) {
@@ -88,6 +88,19 @@ public class ActivityFragmentStateTest {
       assertFalse(activity.isFinishing());
       activity.onBackPressed();
       assertTrue(activity.isFinishing());
+    }
+  }
+
+  @Test
+  public void theSavedStateOutlivesARecreatedActivity() throws Exception {
+    try (ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup()) {
+      StepFragment first = new StepFragment();
+      controller.get().openFragment(first, (byte) 0);
+      first.value = 7;
+      controller.get().openFragment(new StepFragment(), (byte) 1);
+      controller.recreate();   // turned: the fragment manager keeps the back stack
+      controller.get().popBackStack();
+      assertEquals(7, ((StepFragment) controller.get().getMainFragment()).value);
     }
   }
 }
