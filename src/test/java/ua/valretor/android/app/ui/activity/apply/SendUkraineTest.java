@@ -39,10 +39,7 @@ public class SendUkraineTest {
     Harness.until(() -> home.findViewById(R.id.tiles_block) != null);
     home.findViewById(R.id.apply_tile).performClick();
     ApplyActivity apply = open(home, ApplyActivity.class);
-    type(apply, R.id.weight_field, "2");
-    type(apply, R.id.length_field, "30");
-    type(apply, R.id.width_field, "20");
-    type(apply, R.id.height_field, "10");
+    parcel(apply, "2", "30", "20", "10");
     submit(apply);
     toPrice(apply);
     submit(apply);
@@ -124,10 +121,7 @@ public class SendUkraineTest {
     home.findViewById(R.id.apply_tile).performClick();
     ApplyActivity apply = open(home, ApplyActivity.class);
     visible(apply, R.id.standard_button).findViewById(R.id.button).performClick();
-    type(apply, R.id.weight_field, "1");
-    type(apply, R.id.length_field, "30");
-    type(apply, R.id.width_field, "20");
-    type(apply, R.id.height_field, "10");
+    parcel(apply, "1", "30", "20", "10");
     submit(apply);
     // The sender and the sender's address come from the profile.
     Harness.until(() -> visible(apply, R.id.surname_field) != null);
@@ -169,10 +163,7 @@ public class SendUkraineTest {
     Harness.until(() -> home.findViewById(R.id.tiles_block) != null);
     home.findViewById(R.id.apply_tile).performClick();
     ApplyActivity apply = open(home, ApplyActivity.class);
-    type(apply, R.id.weight_field, "1");
-    type(apply, R.id.length_field, "30");
-    type(apply, R.id.width_field, "20");
-    type(apply, R.id.height_field, "10");
+    parcel(apply, "1", "30", "20", "10");
     submit(apply);
     Harness.until(() -> visible(apply, R.id.phone_field) != null && ((TextView) visible(apply, R.id.phone_field)).getText().length() > 0);
     assertEquals("501234567", ((TextView) visible(apply, R.id.phone_field)).getText().toString());
@@ -325,10 +316,7 @@ public class SendUkraineTest {
   @Test
   public void aParcelTooLongForAMobileOfficeOffersTheOfficesMap() {
     ApplyActivity apply = openApply();
-    type(apply, R.id.weight_field, "2");
-    type(apply, R.id.length_field, "80");
-    type(apply, R.id.width_field, "20");
-    type(apply, R.id.height_field, "10");
+    parcel(apply, "2", "80", "20", "10");
     submit(apply);
     toReceiverPostcode(apply, "08720");
     Harness.until(() -> apply.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShowDialogMapFragment));
@@ -393,10 +381,7 @@ public class SendUkraineTest {
   @Test
   public void aTickedEmptyDeclaredPriceLeavesTheButtonUsable() {
     ApplyActivity apply = openApply();
-    type(apply, R.id.weight_field, "2");
-    type(apply, R.id.length_field, "30");
-    type(apply, R.id.width_field, "20");
-    type(apply, R.id.height_field, "10");
+    parcel(apply, "2", "30", "20", "10");
     submit(apply);
     toPrice(apply);
     visible(apply, R.id.declared_price_checkbox).findViewById(R.id.layout).performClick();   // ticked, no amount
@@ -502,6 +487,14 @@ public class SendUkraineTest {
     } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
     assertTrue("no " + type.getSimpleName() + " started", intent != null);
     return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  /** The parcel's weight in kg and its sides in cm. */
+  static void parcel(Activity a, String kg, String length, String width, String height) {
+    type(a, R.id.weight_field, kg);
+    type(a, R.id.length_field, length);
+    type(a, R.id.width_field, width);
+    type(a, R.id.height_field, height);
   }
 
   static void type(Activity a, int id, String text) {
